@@ -1,0 +1,54 @@
+package com.pridevel.pridevel.account;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pridevel.pridevel.database.DatabaseContract;
+import com.pridevel.pridevel.database.DatabaseHelper;
+
+/**
+ * Data access for courses.
+ */
+public class CourseDao {
+
+    /**
+     * A null courseId returns every course sorted by name descending; otherwise just that course.
+     */
+    public static Cursor getCourseCursor(Context context, String courseId){
+
+        DatabaseHelper databaset = new DatabaseHelper(context);
+        SQLiteDatabase db = databaset.getReadableDatabase();
+
+        // define cursor variable
+        Cursor cursor;
+
+        // query database for Courses
+        String sortOrder = "course_name DESC";
+        String selection = null;
+        String[] selectionArgs = null;
+        if(courseId != null){
+            selection = "_id = ?";
+            selectionArgs = new String[] {courseId};
+        }
+        cursor = db.query(
+                "courseTable",
+                DatabaseContract.TableColumns.COURSE_COLUMNS,
+                selection,
+                selectionArgs,
+                null,
+                null,
+                sortOrder);
+
+        // return results
+        return cursor;
+    }
+
+    public static void deleteCourse(String courseId, Context context){
+        DatabaseHelper databaset = new DatabaseHelper(context);
+        SQLiteDatabase db = databaset.getWritableDatabase();
+
+        // The id is concatenated into the where clause, so it must be a plain numeric string.
+        db.delete("courseTable", "_id = " + courseId, null);
+    }
+}

@@ -1,0 +1,47 @@
+package com.pridevel.pridevel.data.listener;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+/**
+ * Registry of sync listeners that delivers broadcasts on the main looper, so listeners may touch
+ * UI.
+ */
+public class SyncNotifier {
+
+    private static ArrayList<SyncListener> listeners = new ArrayList<>();
+
+    /**
+     * Duplicates are ignored, so a listener is not called twice per broadcast.
+     */
+    public static void addListener(SyncListener sl) {
+        if (!listeners.contains(sl))
+            listeners.add(sl);
+    }
+
+    public static void removeListener(SyncListener sl) {
+        if (listeners.contains(sl))
+            listeners.remove(sl);
+    }
+
+    /**
+     * Returns straight away; listeners run later on the main thread, and only those registered
+     * when the posted task runs get called.
+     */
+    public static void notifyListenersOnMainThread(Context context) {
+        Handler mainHandler = new Handler(context.getMainLooper());
+
+        Runnable myRunnable = new Runnable() {
+            @Override
+            public void run() {
+                for (SyncListener sl : listeners)
+                    sl.onSynced();
+            }
+        };
+
+        mainHandler.post(myRunnable);
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.pridevel.pridevel.network;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.pridevel.pridevel.network.auth.TokenAuthenticator;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Base for API clients: builds one Retrofit per base URL and auth mode, each with its own OkHttp
+ * client.
+ */
+public abstract class ApiClient {
+
+    private static final Gson gson = new GsonBuilder()
+            .a()
+            .b()
+            .create();
+    protected Retrofit webRetrofit;
+    /**
+     * Versioned API root, with automatic token refresh.
+     */
+    protected Retrofit apiRetrofit;
+    /**
+     * No authenticator, so 401 responses reach the caller unchanged; used for logins and for the
+     * refresh itself.
+     */
+    protected Retrofit plainRetrofit;
+
+    public ApiClient(Context context) {
+        apiRetrofit = new Retrofit.Builder()
+                .baseUrl("https://studyapp.example/api/v4/")
+                .client(buildAuthenticatedClient(context))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+
+        webRetrofit = new Retrofit.Builder()
+                .baseUrl("https://studyapp.example/")
+                .client(buildAuthenticatedClient(context))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+
+        plainRetrofit = new Retrofit.Builder()
+                .baseUrl("https://studyapp.example/")
+                .client(buildPlainClient(context))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+    }
+
+    /**
+     * Each call makes a new authenticator, so retry counts are kept per client, not shared.
+     */
+    private static OkHttpClient buildAuthenticatedClient(Context context) {
+        TokenAuthenticator authenticator = new TokenAuthenticator(context);
+        OkHttpClient.Builder client = newClientBuilder(context);
+
+        client.a(authenticator);
+        return client.build();
+    }
+
+    public static OkHttpClient buildPlainClient(Context context) {
+        return newClientBuilder(context).build();
+    }
+
+    /**
+     * Shared settings: 100-second timeouts and an interceptor that asks for JSON on every request.
+     */
+    private static OkHttpClient.Builder newClientBuilder(Context context) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+
+        builder.a(100, TimeUnit.SECONDS)
+                .b(100, TimeUnit.SECONDS)
+                .a(new Interceptor() {
+                    @Override
+                    public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+                        Request request = chain.request()
+                                .newBuilder()
+                                .b("Accept", "application/json")
+                                .build();
+
+                        return chain.proceed(request);
+                    }
+                });
+
+        return builder;
+    }
+}
