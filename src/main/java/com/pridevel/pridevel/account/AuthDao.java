@@ -19,6 +19,10 @@ public class AuthDao{
      */
 
     public static String accessToken;
+    /**
+     * "Bearer " plus accessToken, or null with no token; set wherever accessToken is set.
+     */
+    public static String authorizationHeader;
 
     /*
         Function gets access token from authTable
@@ -29,6 +33,7 @@ public class AuthDao{
         // The cache is refreshed from the database each time, so a token cleared or replaced
         // elsewhere is seen here.
         accessToken = readAccessTokenFromDatabase();
+        authorizationHeader = accessToken == null ? null : "Bearer " + accessToken;
         return accessToken;
     }
 
@@ -140,6 +145,7 @@ public class AuthDao{
 
             // set static reference for easy access
             accessToken = tokenResponse.accessToken;
+            authorizationHeader = accessToken == null ? null : "Bearer " + accessToken;
         }
     }
 
@@ -149,6 +155,7 @@ public class AuthDao{
     public static void clearAuth(){
         // null static reference
         accessToken = null;
+        authorizationHeader = null;
 
         // delete all rows from authTable
         SQLiteDatabase db = MainApplication.repository.getWritableDatabase();

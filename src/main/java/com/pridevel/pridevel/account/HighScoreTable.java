@@ -44,7 +44,7 @@ public class HighScoreTable {
      */
     public static ArrayList<QuizResult> loadScores(Context context, String where, String[] args, Boolean includePlayerDetails, Boolean includeQuestionScores, String order) {
         ArrayList<QuizResult> scores = new ArrayList<>();
-        SQLiteDatabase sqLiteDatabase = MainApplication.databaseHelper.getReadableDatabase();
+        SQLiteDatabase sqLiteDatabase = MainApplication.repository.getReadableDatabase();
         if(order == null){
             order = "score_value DESC";
         }
@@ -109,7 +109,7 @@ public class HighScoreTable {
         if(null!=order) {
             order = order + " ASC";
         }
-        return MainApplication.databaseHelper.getReadableDatabase().query(
+        return MainApplication.repository.getReadableDatabase().query(
                 "highScoreTable",
                 TableColumns.SCORE_COLUMNS,
                 selection,
@@ -141,7 +141,7 @@ public class HighScoreTable {
      */
     public static QuizResult saveScore(QuizResult score, User player,
                                        Quiz quiz) {
-        SQLiteDatabase sqLiteDatabase = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = MainApplication.repository.getWritableDatabase();
 
         // Create a new map of values, where column names are the keys
         ContentValues values = new ContentValues();
@@ -186,7 +186,7 @@ public class HighScoreTable {
      * Listeners are notified on the main thread once the quiz's scores are removed.
      */
     public static void deleteScoresForQuiz(Context context, String quizId){
-        MainApplication.databaseHelper.getWritableDatabase().delete("highScoreTable", "score_corresponding_quiz = ?", new String[]{quizId});
+        MainApplication.repository.getWritableDatabase().delete("highScoreTable", "score_corresponding_quiz = ?", new String[]{quizId});
         SyncNotifier.notifyListenersOnMainThread(context);
     }
 }

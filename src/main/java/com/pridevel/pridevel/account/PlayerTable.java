@@ -63,7 +63,7 @@ public class PlayerTable {
     }
 
     private static Cursor queryPlayers(String selection, String[] selectionArgs) {
-        return MainApplication.databaseHelper.getReadableDatabase().query(
+        return MainApplication.repository.getReadableDatabase().query(
                 "playerTable",
                 TableColumns.PLAYER_COLUMNS,
                 selection,
@@ -96,7 +96,7 @@ public class PlayerTable {
      * on every save.
      */
     public static void savePlayer(Context context, User player, Boolean isCurrent){
-        SQLiteDatabase sqLiteDatabase = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = MainApplication.repository.getWritableDatabase();
 
         // Create a new map of values, where column names are the keys
         ContentValues values = new ContentValues();
@@ -184,7 +184,7 @@ public class PlayerTable {
         ContentValues values = new ContentValues();
         values.put("player_is_current", Integer.valueOf(0));
 
-        MainApplication.databaseHelper.getWritableDatabase().update(
+        MainApplication.repository.getWritableDatabase().update(
                 "playerTable",
                 values,
                 "player_is_current = 1",
@@ -198,7 +198,7 @@ public class PlayerTable {
      * scores are deleted before the player row. Returns true even when no player had that id.
      */
     public static Boolean deletePlayer(int playerId){
-        SQLiteDatabase sqLiteDatabase = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = MainApplication.repository.getWritableDatabase();
         Cursor cursor = getPlayerById(String.valueOf(playerId));
         Boolean isCurrentPlayer = false;
         if(null != cursor){
@@ -219,7 +219,7 @@ public class PlayerTable {
     }
 
     public static void setPlayingState(String playerId, int playing){
-        SQLiteDatabase sqLiteDatabase = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = MainApplication.repository.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("player_is_playing_value", playing);
 
@@ -231,7 +231,7 @@ public class PlayerTable {
      * Updates the stored flag and the analytics property together so that both agree.
      */
     public static void setProfessional(Context context, String playerId, Boolean isProfessional){
-        SQLiteDatabase sqLiteDatabase = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = MainApplication.repository.getWritableDatabase();
         ContentValues values = new ContentValues();
         if(isProfessional) {
             values.put("player_professional_account", Integer.valueOf(1));

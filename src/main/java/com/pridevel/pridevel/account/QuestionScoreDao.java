@@ -70,21 +70,21 @@ public class QuestionScoreDao {
                 questionScore.result = cursor.getDouble(cursor.getColumnIndex(
                         "question_score_result"
                 ));
-                questionScore.timestamp = cursor.getLong(cursor.getColumnIndex(
+                questionScore.createdAtTime = cursor.getLong(cursor.getColumnIndex(
                         "question_score_timestamp"));
 
                 // Only one timestamp is stored, so updated equals created.
-                questionScore.updatedTimestamp = questionScore.timestamp;
+                questionScore.updatedAtTime = questionScore.createdAtTime;
 
                 // The column name is spelled "quesiton" and must match the table exactly.
-                questionScore.questionLocalId = cursor.getString(cursor.getColumnIndex(
+                questionScore.localQuestionId = cursor.getString(cursor.getColumnIndex(
                         "question_score_corresponding_quesiton"
                 ));
-                questionScore.questionOnlineId = QuestionDao.getQuestionOnlineId(questionScore.questionLocalId);
+                questionScore.questionId = QuestionDao.getQuestionOnlineId(questionScore.localQuestionId);
 
                 // format timestamp
                 Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                calendar.setTimeInMillis(questionScore.timestamp);
+                calendar.setTimeInMillis(questionScore.createdAtTime);
                 questionScore.createdAt = DateFormat.format(
                         "yyyy-MM-dd HH:mm:ss",
                         calendar).toString();
@@ -94,7 +94,7 @@ public class QuestionScoreDao {
                 Question question = new Question();
                 question.localId = cursor.getString(cursor.getColumnIndex(
                         "question_score_corresponding_quesiton"));
-                question.title = QuestionDao.getQuestionTitle(question.localId);
+                question.questionName = QuestionDao.getQuestionTitle(question.localId);
 
                 questionScore.question = question;
 
@@ -113,9 +113,9 @@ public class QuestionScoreDao {
         ContentValues values = new ContentValues();
 
         values.put("question_score_result", questionScore.result);
-        values.put("question_score_timestamp", questionScore.timestamp);
-        if(questionScore.remoteId != null) {
-            values.put("question_score_remote_id", questionScore.remoteId);
+        values.put("question_score_timestamp", questionScore.createdAtTime);
+        if(questionScore.id != null) {
+            values.put("question_score_remote_id", questionScore.id);
         }
         // A uuid is assigned before saving and written back to the object, so later saves hit the
         // same row.

@@ -33,7 +33,7 @@ public class QuizEntryTable {
      * first. A null selection returns every row.
      */
     private static Cursor queryEntries(String selection, String[] selectionArgs) {
-        return MainApplication.databaseHelper.getReadableDatabase().query(
+        return MainApplication.repository.getReadableDatabase().query(
                 "entry",
                 TableColumns.QUIZ_COLUMNS,
                 selection,
@@ -84,7 +84,7 @@ public class QuizEntryTable {
         updateValues.put("quiz_online_id", onlineId);
         updateValues.put("quiz_online_user_id", userId);
         updateValues.put("quiz_online_slug", slug);
-        MainApplication.databaseHelper.getWritableDatabase().update("entry", updateValues, whereClause, new String[]{localId});
+        MainApplication.repository.getWritableDatabase().update("entry", updateValues, whereClause, new String[]{localId});
         if(null != quiz.questions) {
             for (Question question : quiz.questions) {
                 QuestionDao.saveQuestion(question.id, question.localId, question);
@@ -101,7 +101,7 @@ public class QuizEntryTable {
         Boolean isStored = false;
         String selection = "quiz_online_id = " + Integer.parseInt(onlineId);
         String[] projection = {"quiz_online_id"};
-        SQLiteDatabase db = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase db = MainApplication.repository.getWritableDatabase();
         Cursor cursor = db.query("entry", projection, selection, null, null, null, null);
         if (cursor.getCount() > 0) {
             isStored = true;
@@ -116,7 +116,7 @@ public class QuizEntryTable {
      */
     public static void saveEntry(String title, String category, Boolean isQuiz, int id) {
         // Gets the data repository in write mode
-        SQLiteDatabase db = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase db = MainApplication.repository.getWritableDatabase();
 
         // Create a new map of values, where column names are the keys
         ContentValues values = new ContentValues();
@@ -158,14 +158,13 @@ public class QuizEntryTable {
         AudioDownloader audioDownloader = new AudioDownloader(context);
         try {
             // Gets the data repository in write mode
-            SQLiteDatabase db = MainApplication.databaseHelper.getWritableDatabase();
+            SQLiteDatabase db = MainApplication.repository.getWritableDatabase();
 
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
             values.put("title", quiz.quizTitle);
-            // categoryId holds a category name here; CategoryMapper turns it into the local
-            // category value.
-            values.put("category", CategoryMapper.categoryIdFromName(quiz.categoryId));
+            // categoryId is the server's number; the category column holds the category name.
+            values.put("category", CategoryMapper.categoryNameFromId(quiz.categoryId));
             values.put("quiz_online_id", quiz.id);
             values.put("quiz_online_user_id", quiz.userId);
             values.put("quiz_online_slug", quiz.slug);
@@ -191,6 +190,7 @@ public class QuizEntryTable {
                     // null checks below and the stored columns treat the field as absent.
                     question.explanation = nullIfLiteralNull(question.explanation);
                     question.questionImagePath = nullIfLiteralNull(question.questionImagePath);
+                    question.questionAudioPath = nullIfLiteralNull(question.questionAudioPath);
                     question.questionName = nullIfLiteralNull(question.questionName);
                     question.questionTimeSeconds = nullIfLiteralNull(question.questionTimeSeconds);
                     question.questionTimeMinutes = nullIfLiteralNull(question.questionTimeMinutes);
@@ -230,7 +230,7 @@ public class QuizEntryTable {
 
                     if(null != question.answers){
                         for(Answer answer : question.answers){
-                            answer.secondHalfTitle = nullIfLiteralNull(answer.secondHalfTitle);
+                            answer.answerSecondHalfTitle = nullIfLiteralNull(answer.answerSecondHalfTitle);
                             answer.answerTitle = nullIfLiteralNull(answer.answerTitle);
                             answer.sequenceOrder = nullIfLiteralNull(answer.sequenceOrder);
                             answer.isAnswerBlank = nullIfLiteralNull(answer.isAnswerBlank);
@@ -239,11 +239,11 @@ public class QuizEntryTable {
 
                             // Answer type "3" stores the two halves swapped
                             if("3".equals(question.answerTypeId)){
-                                answerValues.put("answer_text", answer.secondHalfTitle);
+                                answerValues.put("answer_text", answer.answerSecondHalfTitle);
                                 answerValues.put("answer_text_second_half", answer.answerTitle);
                             } else {
                                 answerValues.put("answer_text", answer.answerTitle);
-                                answerValues.put("answer_text_second_half", answer.secondHalfTitle);
+                                answerValues.put("answer_text_second_half", answer.answerSecondHalfTitle);
                             }
 
                             // sequenceOrder must be numeric text when present. Otherwise parseInt
@@ -265,7 +265,7 @@ public class QuizEntryTable {
                             if(null != answer.isAnswerCorrect) {
                                 answerValues.put("answer_is_true_value", Integer.parseInt(answer.isAnswerCorrect));
                             }
-                            answerValues.put("answer_lang_second_half", answer.secondHalfLang);
+                            answerValues.put("answer_lang_second_half", answer.answerSecondHalfLang);
                             answerValues.put("answer_lang", answer.lang);
                             answerValues.put("answer_type", answer.type);
                             answerValues.put("answer_corresponding_question", questionId);
@@ -306,6 +306,6 @@ public class QuizEntryTable {
         // Define 'where' part of query.
         String selection = "_id = ?";
         // Issue SQL statement.
-        MainApplication.databaseHelper.getWritableDatabase().delete("entry", selection, new String[]{id});
+        MainApplication.repository.getWritableDatabase().delete("entry", selection, new String[]{id});
     }
 }

@@ -25,8 +25,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public abstract class ApiClient {
 
     private static final Gson gson = new GsonBuilder()
-            .a()
-            .b()
+            .excludeFieldsWithoutExposeAnnotation()
+            .setLenient()
             .create();
     protected Retrofit webRetrofit;
     /**
@@ -41,22 +41,29 @@ public abstract class ApiClient {
 
     public ApiClient(Context context) {
         apiRetrofit = new Retrofit.Builder()
-                .baseUrl("https://studyapp.example/api/v4/")
+                .baseUrl(serverUrl() + "api/v4/")
                 .client(buildAuthenticatedClient(context))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
         webRetrofit = new Retrofit.Builder()
-                .baseUrl("https://studyapp.example/")
+                .baseUrl(serverUrl())
                 .client(buildAuthenticatedClient(context))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
         plainRetrofit = new Retrofit.Builder()
-                .baseUrl("https://studyapp.example/")
+                .baseUrl(serverUrl())
                 .client(buildPlainClient(context))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
+    }
+
+    /**
+     * Server root, ending in "/"; the system property "pridevel.server" overrides it.
+     */
+    public static String serverUrl() {
+        return System.getProperty("pridevel.server", "https://studyapp.example/");
     }
 
     /**
@@ -66,7 +73,7 @@ public abstract class ApiClient {
         TokenAuthenticator authenticator = new TokenAuthenticator(context);
         OkHttpClient.Builder client = newClientBuilder(context);
 
-        client.a(authenticator);
+        client.authenticator(authenticator);
         return client.build();
     }
 
@@ -80,14 +87,14 @@ public abstract class ApiClient {
     private static OkHttpClient.Builder newClientBuilder(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(100, TimeUnit.SECONDS)
-                .b(100, TimeUnit.SECONDS)
-                .a(new Interceptor() {
+        builder.connectTimeout(100, TimeUnit.SECONDS)
+                .readTimeout(100, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
                         Request request = chain.request()
                                 .newBuilder()
-                                .b("Accept", "application/json")
+                                .addHeader("Accept", "application/json")
                                 .build();
 
                         return chain.proceed(request);

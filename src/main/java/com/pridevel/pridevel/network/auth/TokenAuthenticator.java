@@ -32,8 +32,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class TokenAuthenticator implements Authenticator {
 
     private static final Gson gson = new GsonBuilder()
-            .a()
-            .b()
+            .excludeFieldsWithoutExposeAnnotation()
+            .setLenient()
             .create();
 
     /**
@@ -66,7 +66,7 @@ public class TokenAuthenticator implements Authenticator {
         // Uses the plain client so that the token request cannot trigger this authenticator again.
         service = new Retrofit.Builder()
                 .client(ApiClient.buildPlainClient(context))
-                .baseUrl("https://studyapp.example/")
+                .baseUrl(ApiClient.serverUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(AuthService.class);
@@ -88,7 +88,7 @@ public class TokenAuthenticator implements Authenticator {
         // A failed fetch gives "", so the retry is sent as "Bearer " with no token and may get
         // another 401.
         return response.request().newBuilder()
-                .a("AUTHORIZATION", "Bearer " + accessToken)
+                .header("AUTHORIZATION", "Bearer " + accessToken)
                 .build();
     }
 

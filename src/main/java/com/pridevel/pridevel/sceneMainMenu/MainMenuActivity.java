@@ -1,0 +1,61 @@
+package com.pridevel.pridevel.sceneMainMenu;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pridevel.pridevel.R;
+import com.pridevel.pridevel.account.QuizEntryTable;
+import com.pridevel.pridevel.application.BaseActivity;
+import com.pridevel.pridevel.data.listener.ReloadListener;
+import com.pridevel.pridevel.data.listener.ReloadNotifier;
+import com.pridevel.pridevel.sceneMakeQuiz.NewQuizActivity;
+
+/**
+ * The app's home screen: lists the local quizzes, which reload whenever QuizEntryTable writes, and
+ * opens the screens that work on them.
+ */
+public class MainMenuActivity extends BaseActivity implements ReloadListener {
+
+    private ResourceListAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_menu);
+
+        ListView quizList = (ListView) findViewById(R.id.mainMenuQuizList);
+        quizList.setEmptyView(findViewById(R.id.mainMenuEmptyText));
+        adapter = new ResourceListAdapter(this, QuizEntryTable.getAllEntries(), -1);
+        quizList.setAdapter(adapter);
+        quizList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                adapter.selectedId = view.getId();
+                adapter.notifyDataSetChanged();
+            }
+        });
+        ReloadNotifier.addListener(this);
+
+        findViewById(R.id.mainMenuNewQuiz).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainMenuActivity.this, NewQuizActivity.class));
+            }
+        });
+    }
+
+    @Override
+    public void onReload() {
+        adapter.changeCursor(QuizEntryTable.getAllEntries());
+    }
+
+    @Override
+    protected void onDestroy() {
+        ReloadNotifier.removeListener(this);
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+}
