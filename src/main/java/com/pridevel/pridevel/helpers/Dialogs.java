@@ -1,0 +1,53 @@
+package com.pridevel.pridevel.helpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.pridevel.pridevel.R;
+
+/**
+ * Small dialogs that several screens show.
+ */
+public class Dialogs {
+
+    /**
+     * Offers to share the app; sharing opens the system chooser with the app's share text.
+     */
+    public static void showShareDialog(final Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.share_app_title)
+                .setMessage(R.string.share_app_message)
+                .setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent send = new Intent(Intent.ACTION_SEND);
+                        send.setType("text/plain");
+                        send.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_app_text));
+                        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_app_title)));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * A message with a title, an icon and an OK button.
+     */
+    public static void showMessageDialog(Activity activity, String title, String message, int iconId) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setIcon(iconId)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * A message about the online service, under the cloud icon.
+     */
+    public static void showCloudDialog(Activity activity, String title, String message) {
+        showMessageDialog(activity, title, message, R.drawable.ic_cloud_24dp);
+    }
+}
