@@ -69,7 +69,7 @@ public class BlockDao {
         values.put("block_video_url", contentBlock.videoUri);
         // A null quiz or lesson leaves that foreign key unset, so an update keeps the old value.
         if(contentBlock.quiz != null){
-            values.put("block_corresponding_resource", contentBlock.quiz.id);
+            values.put("block_corresponding_resource", contentBlock.quiz.localId);
         }
         if(contentBlock.lesson != null) {
             values.put("block_corresponding_lesson", contentBlock.lesson.id);

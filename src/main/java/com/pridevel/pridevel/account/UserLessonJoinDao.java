@@ -24,7 +24,6 @@ public class UserLessonJoinDao {
         ContentValues joinValues = new ContentValues();
         joinValues.put("join_corresponding_user", playerRemoteId);
         joinValues.put("join_corresponding_lesson", lessonId);
-        joinValues.put("join_user_has_complete", 1);
 
         // save new
         db.insert("join_user_lesson_table", null, joinValues);

@@ -22,15 +22,15 @@ import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.pridevel.pridevel.R;
-import com.pridevel.pridevel.data.database.QuestionDb;
-import com.pridevel.pridevel.data.database.QuizDb;
+import com.pridevel.pridevel.account.QuestionDao;
+import com.pridevel.pridevel.account.QuizEntryTable;
 import com.pridevel.pridevel.model.ContentBlock;
 import com.pridevel.pridevel.model.Lesson;
 import com.pridevel.pridevel.model.Question;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.application.PaymentType;
 import com.pridevel.pridevel.utils.MathUtils;
-import com.pridevel.pridevel.sceneMakeQuiz.QuizStyleHelper;
+import com.pridevel.pridevel.sceneMakeQuiz.SubjectIcons;
 import com.pridevel.pridevel.scenes.blocks.dialogs.PlayResourceDialog;
 import com.pridevel.pridevel.scenes.blocks.edit.EditBlockDialog;
 import com.pridevel.pridevel.sceneOnlineResources.quizloader.CategoryMapper;
@@ -138,7 +138,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
                     // is missing; then the title and questions stay unset.
                     quiz = new Quiz();
 
-                    Cursor resourceCursor = QuizDb.getQuiz(resourceId);
+                    Cursor resourceCursor = QuizEntryTable.getEntryById(resourceId);
 
                     if (resourceCursor.moveToFirst()) {
 
@@ -147,7 +147,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
 
                         quiz.quizTitle = resourceCursor.getString(resourceCursor.getColumnIndex("title"));
 
-                        Cursor questionCursor = QuestionDb.getQuestions(
+                        Cursor questionCursor = QuestionDao.getQuestionsByQuiz(
                                 resourceCursor.getString(resourceCursor.getColumnIndex("_id")),
                                 null);
 
@@ -166,7 +166,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
                         }
 
                         // flashcard only detection
-                        final int flashcardOnly = QuizDb.getQuizMode(resourceCursor);
+                        final int flashcardOnly = QuizEntryTable.getIsQuiz(resourceCursor);
 
                         // The quiz mode value is inverted here: 0 marks the quiz as flashcard only
                         // (1), any other value as not (0).
@@ -318,9 +318,9 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
             // Under a languages payment, the icon and tint follow the row position, not the quiz
             // category.
             if(PaymentType.isLanguagesPayment()) {
-                QuizStyleHelper.setTypeIcon(position, imageView);
+                SubjectIcons.setTypeIcon(position, imageView);
             } else {
-                QuizStyleHelper.setSubjectIcon(CategoryMapper.categoryNameFromId(quiz.categoryId), imageView);
+                SubjectIcons.setSubjectIcon(CategoryMapper.categoryNameFromId(quiz.categoryId), imageView);
             }
 
             quizTitle.setText(quiz.quizTitle);
@@ -347,7 +347,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
 
             if(PaymentType.isLanguagesPayment()) {
 
-                tintColour =  QuizStyleHelper.getColorForIndex(quizSubtitle.getContext(), position);
+                tintColour =  SubjectIcons.getColorForIndex(quizSubtitle.getContext(), position);
                 timeLineView.setMarkerColor(tintColour);
 
             } else {

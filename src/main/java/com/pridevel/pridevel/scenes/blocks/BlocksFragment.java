@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridevel.pridevel.R;
-import com.pridevel.pridevel.data.database.BlockDb;
+import com.pridevel.pridevel.account.BlockDao;
 import com.pridevel.pridevel.model.Lesson;
 
 public class BlocksFragment extends Fragment {
@@ -70,7 +70,7 @@ public class BlocksFragment extends Fragment {
 
             final TextView emptyMessage = view.findViewById(R.id.noPersonalCoursesWarningTV);
             // Without a lessonId the blocks come from the lesson model, so no cursor is opened.
-            final Cursor blocksCursor = lessonId != null ? BlockDb.getBlocksForLesson(context, lessonId) : null;
+            final Cursor blocksCursor = lessonId != null ? BlockDao.getBlocksByLesson(context, lessonId) : null;
 
             adapter = new BlocksAdapter(blocksCursor, lesson);
             adapter.activity = activity;

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.pridevel.pridevel.R;
-import com.pridevel.pridevel.data.database.LessonDb;
+import com.pridevel.pridevel.account.LessonDao;
 import com.pridevel.pridevel.model.Lesson;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.scenes.blocks.edit.EditBlockDialog;
@@ -108,7 +108,7 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
         } else {
 
             // This local cursor hides the lesson field, which is null in this branch.
-            final Cursor lesson = LessonDb.getLesson(getBaseContext(), lessonId);
+            final Cursor lesson = LessonDao.getLessonById(getBaseContext(), lessonId);
 
             if(lesson != null) {
 
@@ -180,7 +180,7 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
 
-                    LessonDb.deleteLesson(lessonId, getBaseContext());
+                    LessonDao.deleteLesson(lessonId, getBaseContext());
                     // Closes the screen so it doesn't keep showing the deleted lesson.
                     finish();
 
@@ -206,6 +206,11 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
         // Rebuilds the block list, because BlocksFragment.onResume requeries the database.
         BlocksFragment fragment = (BlocksFragment) getSupportFragmentManager().findFragmentById(R.id.blocksFragment);
         fragment.onResume();
+    }
+
+    @Override
+    public void onBlockChanged() {
+        onChanged();
     }
 
 }
