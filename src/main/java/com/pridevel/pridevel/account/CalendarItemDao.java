@@ -96,7 +96,7 @@ public class CalendarItemDao {
                     cursor.getColumnIndex("calendar_item_start"));
             calendarItem.end = cursor.getString(
                     cursor.getColumnIndex("calendar_item_end"));
-            calendarItem.isAllDay = cursor.getInt(
+            calendarItem.allDay = cursor.getInt(
                     cursor.getColumnIndex("calendar_item_is_all_day"));
             calendarItem.type = cursor.getString(
                     cursor.getColumnIndex("calendar_item_type"));
@@ -104,7 +104,7 @@ public class CalendarItemDao {
                     cursor.getColumnIndex("calendar_item_repeat_value"));
             calendarItem.repeatType = cursor.getString(
                     cursor.getColumnIndex("calendar_item_repeat_type"));
-            calendarItem.endDate = cursor.getString(
+            calendarItem.repeatEndDate = cursor.getString(
                     cursor.getColumnIndex("calendar_item_end_date"));
             calendarItem.detail = cursor.getString(
                     cursor.getColumnIndex("calendar_item_detail"));
@@ -123,7 +123,7 @@ public class CalendarItemDao {
             User user = new User();
             user.id = cursor.getString(
                     cursor.getColumnIndex("calendar_item_online_user_id"));
-            calendarItem.user = user;
+            calendarItem.owner = user;
         }
         return calendarItem;
     }
@@ -153,7 +153,7 @@ public class CalendarItemDao {
                         cursor.getColumnIndex("calendar_item_start"));
                 calendarItem.end = cursor.getString(
                         cursor.getColumnIndex("calendar_item_end"));
-                calendarItem.isAllDay = cursor.getInt(
+                calendarItem.allDay = cursor.getInt(
                         cursor.getColumnIndex("calendar_item_is_all_day"));
                 calendarItem.type = cursor.getString(
                         cursor.getColumnIndex("calendar_item_type"));
@@ -161,7 +161,7 @@ public class CalendarItemDao {
                         cursor.getColumnIndex("calendar_item_repeat_value"));
                 calendarItem.repeatType = cursor.getString(
                         cursor.getColumnIndex("calendar_item_repeat_type"));
-                calendarItem.endDate = cursor.getString(
+                calendarItem.repeatEndDate = cursor.getString(
                         cursor.getColumnIndex("calendar_item_end_date"));
                 calendarItem.detail = cursor.getString(
                         cursor.getColumnIndex("calendar_item_detail"));
@@ -181,7 +181,7 @@ public class CalendarItemDao {
                 User user = new User();
                 user.id = cursor.getString(
                         cursor.getColumnIndex("calendar_item_online_user_id"));
-                calendarItem.user = user;
+                calendarItem.owner = user;
 
                 // add calendarItem object to list
                 calendarItems.add(calendarItem);
@@ -241,18 +241,18 @@ public class CalendarItemDao {
         values.put("calendar_item_title", calendarItem.title);
         values.put("calendar_item_start", calendarItem.start);
         values.put("calendar_item_end", calendarItem.end);
-        values.put("calendar_item_is_all_day", calendarItem.isAllDay);
+        values.put("calendar_item_is_all_day", calendarItem.allDay);
         values.put("calendar_item_type", calendarItem.type);
         values.put("calendar_item_repeat_value", calendarItem.repeatValue);
         values.put("calendar_item_repeat_type", calendarItem.repeatType);
-        values.put("calendar_item_end_date", calendarItem.endDate);
+        values.put("calendar_item_end_date", calendarItem.repeatEndDate);
         values.put("calendar_item_location", calendarItem.location);
         values.put("calendar_item_percentage_complete", calendarItem.percentageComplete);
         values.put("calendar_item_background_color", calendarItem.backgroundColor);
         values.put("calendar_item_soft_delete", calendarItem.softDelete);
         values.put("calendar_item_uuid", calendarItem.uuid);
-        // Throws if calendarItem.user is null.
-        values.put("calendar_item_online_user_id", calendarItem.user.id);
+        // Throws if calendarItem.owner is null.
+        values.put("calendar_item_online_user_id", calendarItem.owner.id);
 
         // if CalendarEvent object already has a uuid
         if (calendarItem.uuid != null) {
@@ -297,7 +297,7 @@ public class CalendarItemDao {
 
         // remove schedules
         NotificationScheduler notificationScheduler = new NotificationScheduler();
-        notificationScheduler.cancelScheduledNotifications(context, calendarItemId);
+        notificationScheduler.cancelNotification(context, calendarItemId);
 
         // soft delete calendar item in database
         ContentValues values = new ContentValues();

@@ -135,9 +135,9 @@ public class NotificationScheduler {
         int requestID = notificationId;
 
 
-        // With flag 0, an existing PendingIntent for this id is reused as it is.
+        // FLAG_UPDATE_CURRENT puts this message into an existing PendingIntent for this id.
         return PendingIntent.getBroadcast(context, requestID, notificationIntent,
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void scheduleNotification(Context context, long milliseconds, int notificationId, String message) {
@@ -181,7 +181,7 @@ public class NotificationScheduler {
                         cal.setTime(dateObj);
                         long millis = cal.getTime().getTime();
 
-                        if (calendarItem.repeatType.equals("Doesn't repeat") && millis <= 0) {
+                        if (calendarItem.repeatType.equals("Doesn't repeat") && millis <= calendar.getTimeInMillis()) {
                         } else {
                             // After a reboot, the item's title serves as the notification message.
                             new NotificationScheduler().scheduleNotification(context, millis,
