@@ -62,15 +62,19 @@ public class ReminderActivityTest {
 
     /** Saves and arms a reminder the way the dialog does. */
     static long saveReminder(String title, Date start, String repeatType) {
+        long id = storeReminder(title, start, repeatType);
+        new NotificationScheduler().scheduleNotification(RuntimeEnvironment.getApplication(), start.getTime(), (int) id, title);
+        return id;
+    }
+
+    static long storeReminder(String title, Date start, String repeatType) {
         CalendarEvent reminder = new CalendarEvent();
         reminder.title = title;
         reminder.start = start.toString();
         reminder.repeatType = repeatType;
         reminder.owner = new User();
         reminder.type = "App_Reminder";
-        long id = CalendarItemDao.saveCalendarItem(reminder);
-        new NotificationScheduler().scheduleNotification(RuntimeEnvironment.getApplication(), start.getTime(), (int) id, title);
-        return id;
+        return CalendarItemDao.saveCalendarItem(reminder);
     }
 
     static Date at(int daysFromToday, int hour, int minute) {
