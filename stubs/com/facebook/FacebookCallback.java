@@ -1,4 +1,4 @@
-// Stand-in for Facebook login: nobody is ever logged in.
+// Stand-in for Facebook login: a login completes at once for the stand-in's one account.
 package com.facebook;
 
 /**

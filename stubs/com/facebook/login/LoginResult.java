@@ -1,8 +1,8 @@
-// Stand-in for Facebook login: nobody is ever logged in.
+// Stand-in for Facebook login: a login completes at once for the stand-in's one account.
 package com.facebook.login;
 
 /**
- * The outcome of a successful login. Never made, as no login ever completes.
+ * The outcome of a successful login; the token is then the current access token.
  */
 public class LoginResult {
 

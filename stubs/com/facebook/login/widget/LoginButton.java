@@ -1,21 +1,23 @@
-// Stand-in for Facebook login: nobody is ever logged in.
+// Stand-in for Facebook login: a login completes at once for the stand-in's one account.
 package com.facebook.login.widget;
 
 import android.app.Fragment;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Facebook login button. It keeps what it is set up with, but clicking it starts no login,
- * so the registered callback is never called.
+ * The Facebook login button. Clicking it logs the stand-in's account in at once and tells the
+ * registered callback.
  */
 public class LoginButton extends Button {
 
@@ -27,6 +29,15 @@ public class LoginButton extends Button {
     /** The constructor used when the view is inflated from a layout. */
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LoginResult result = LoginManager.getInstance().logIn();
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
+            }
+        });
     }
 
     /** The permissions to ask for at login. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +19,19 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the program under Robolectric, its host: SplashActivity, then the screen it opens. Prints
- * that screen's visible texts and saves a picture of it to target/main-menu.png.
+ * Starts the program under Robolectric, its host, with the backend stand-in beside it: SplashActivity,
+ * then the screen it opens. Prints that screen's visible texts and saves a picture of it to
+ * target/main-menu.png.
  * Run with: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        System.out.println("backend stand-in at " + TestBackend.start().url());
+    }
 
     @Test
     public void start() throws Exception {

@@ -28,11 +28,12 @@ public interface AccountApi {
                             @Field("purchase_token") String purchaseToken);
 
     /**
-     * Password reset only needs the email. The current token is still sent as the header.
+     * Password reset only needs the email. The current token is still sent as the header. A
+     * refusal carries error and error_code in a 200 reply, as with register.
      */
     @FormUrlEncoded
     @POST("user/reset/password")
-    Call<Void> resetPassword(@Header("Authorization") String authorizationString,
+    Call<TokenResponse> resetPassword(@Header("Authorization") String authorizationString,
                              @Field("email") String email);
 
     /**

@@ -182,22 +182,24 @@ public class AccountService extends ApiClient {
     }
 
     /**
-     * Passes the raw status, or -1 on failure, to onPasswordReset.
+     * Passes the server's errorCode when the reply carries one, else the raw status, or -1 on
+     * failure, to onPasswordReset.
      */
     public void resetPassword(@NonNull final Context context, final AccountListener listener, String email) {
         AccountApi accountApi = apiRetrofit.create(AccountApi.class);
-        Call<Void> resetCall = accountApi.resetPassword("Bearer " + AuthDao.accessToken, email);
+        Call<TokenResponse> resetCall = accountApi.resetPassword("Bearer " + AuthDao.accessToken, email);
 
-        resetCall.enqueue(new Callback<Void>() {
+        resetCall.enqueue(new Callback<TokenResponse>() {
             @Override
-            public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+            public void onResponse(@NonNull Call<TokenResponse> call, @NonNull Response<TokenResponse> response) {
                 if (listener != null) {
-                    listener.onPasswordReset(context, response.code());
+                    TokenResponse reply = response.body();
+                    listener.onPasswordReset(context, reply != null && reply.errorCode != 0 ? reply.errorCode : response.code());
                 }
             }
 
             @Override
-            public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<TokenResponse> call, @NonNull Throwable t) {
                 if (listener != null) {
                     listener.onPasswordReset(context, -1);
                 }

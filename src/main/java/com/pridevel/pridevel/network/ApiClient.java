@@ -1,6 +1,8 @@
 package com.pridevel.pridevel.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
@@ -8,6 +10,7 @@ import com.google.gson.GsonBuilder;
 import com.pridevel.pridevel.network.auth.TokenAuthenticator;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -28,6 +31,16 @@ public abstract class ApiClient {
             .excludeFieldsWithoutExposeAnnotation()
             .setLenient()
             .create();
+    /**
+     * Callbacks run on the main thread, as Retrofit does on a device; on a plain JVM host it
+     * would run them on OkHttp's threads.
+     */
+    private static final Executor mainThread = new Executor() {
+        @Override
+        public void execute(@NonNull Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
     protected Retrofit webRetrofit;
     /**
      * Versioned API root, with automatic token refresh.
@@ -44,18 +57,21 @@ public abstract class ApiClient {
                 .baseUrl(serverUrl() + "api/v4/")
                 .client(buildAuthenticatedClient(context))
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(mainThread)
                 .build();
 
         webRetrofit = new Retrofit.Builder()
                 .baseUrl(serverUrl())
                 .client(buildAuthenticatedClient(context))
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(mainThread)
                 .build();
 
         plainRetrofit = new Retrofit.Builder()
                 .baseUrl(serverUrl())
                 .client(buildPlainClient(context))
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(mainThread)
                 .build();
     }
 

@@ -58,7 +58,7 @@ public class AuthClient extends ApiClient {
             public void onFailure(@ParametersAreNonnullByDefault Call<TokenResponse> call,
                           @ParametersAreNonnullByDefault Throwable throwable) {
                 if (callback != null) {
-                    callback.onSuccess(context, -1);
+                    callback.onFailure(context, -1);
                 }
             }
         });

@@ -97,7 +97,7 @@ public class PasswordResetDialog extends DialogFragment implements AccountListen
                             // Swaps the form for the loading view until onPasswordReset restores
                             // it.
                             setLoading(true);
-                            passwordResetService.sendPasswordReset(view.getContext(), listener, emailField.getText().toString());
+                            passwordResetService.resetPassword(view.getContext(), listener, emailField.getText().toString());
                         }
                     }
                 });

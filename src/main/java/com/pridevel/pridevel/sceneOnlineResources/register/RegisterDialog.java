@@ -216,7 +216,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Acco
                         if (socialLoginService == null)
                             socialLoginService = new AuthClient(activity);
 
-                        socialLoginService.socialLogin(activity, "facebook", facebookToken, authCallback, accountListener);
+                        socialLoginService.loginWithSocial(activity, "facebook", facebookToken, authCallback, accountListener);
                     }
                 } else {
                     Toast.makeText(dialogView.getContext(), "Login failed. If the problem continues please email us.", Toast.LENGTH_LONG).show();
@@ -275,7 +275,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Acco
                 if (socialLoginService == null)
                     socialLoginService = new AuthClient(activity);
 
-                socialLoginService.socialLogin(activity, "google", idToken, this, this);
+                socialLoginService.loginWithSocial(activity, "google", idToken, this, this);
             }
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.

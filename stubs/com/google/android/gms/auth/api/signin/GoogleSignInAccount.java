@@ -1,8 +1,8 @@
-// Stand-in for Google sign-in: nobody is ever signed in.
+// Stand-in for Google sign-in: a sign-in completes for the stand-in's one account.
 package com.google.android.gms.auth.api.signin;
 
 /**
- * A signed-in Google account. Never made, as no sign-in ever completes.
+ * A signed-in Google account.
  */
 public class GoogleSignInAccount {
 

@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in: nobody is ever signed in.
+// Stand-in for Google sign-in: a sign-in completes for the stand-in's one account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -19,13 +19,13 @@ public class GoogleSignInClient {
 
     /**
      * The intent to start for a sign-in; its result goes to
-     * {@link GoogleSignIn#getSignedInAccountFromIntent}. No activity handles it.
+     * {@link GoogleSignIn#getSignedInAccountFromIntent}.
      */
     public Intent getSignInIntent() {
         return new Intent();
     }
 
-    /** Signs out: does nothing, as nobody is ever signed in. */
+    /** Signs out: the stand-in keeps no signed-in state, so there is nothing to clear. */
     public void b() {
     }
 }

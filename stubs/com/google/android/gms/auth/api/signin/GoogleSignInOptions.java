@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in: nobody is ever signed in.
+// Stand-in for Google sign-in: a sign-in completes for the stand-in's one account.
 package com.google.android.gms.auth.api.signin;
 
 /**
