@@ -82,7 +82,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
     public void onBindViewHolder(@NonNull final BlockViewHolder holder, int position) {
 
         // Rows are recycled, so every view changed below is reset first: the marker, the
-        // visibility of the three content views and the card width.
+        // visibility of the three content views, the card width and the card's click listener.
         final TimelineView timeLineView = holder.rowView.findViewById(R.id.time_marker);
         timeLineView.setMarker(holder.rowView.getResources().getDrawable(R.drawable.timeline_marker));
         ViewGroup.LayoutParams timelineViewParams = timeLineView.getLayoutParams();
@@ -104,6 +104,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
         quizRowLL.setVisibility(View.GONE);
 
         final CardView cardView = (CardView) holder.rowView.findViewById(R.id.cardView);
+        cardView.setOnClickListener(null);
         ViewGroup.LayoutParams cardViewParams = cardView.getLayoutParams();
         cardViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 

@@ -265,4 +265,22 @@ public class ViewLessonActivityTest {
         cursor.close();
         assertEquals("Second", text(row(activity, 0), R.id.quizTitle));
     }
+
+    @Test
+    public void recycledRowKeepsNoClickOfItsLastBlock() {
+        Lesson lesson = new Lesson();
+        lesson.blocks = new ContentBlock[]{new ContentBlock(), new ContentBlock()};
+        lesson.blocks[0].quiz = new Quiz();
+        lesson.blocks[1].htmlContent = "Plain text";
+        Intent intent = new Intent().putExtra("lessonModel", lesson);
+        ViewLessonActivity activity = Robolectric.buildActivity(ViewLessonActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        BlocksAdapter adapter = (BlocksAdapter) list.getAdapter();
+
+        BlocksAdapter.BlockViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.rowView.findViewById(R.id.cardView).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }
