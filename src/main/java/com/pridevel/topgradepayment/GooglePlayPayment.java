@@ -13,12 +13,12 @@ import com.android.vending.billing.IInAppBillingService;
 import com.pridevel.topgradepayment.utilities.IabHelper;
 import com.pridevel.topgradepayment.utilities.IabResult;
 import com.pridevel.topgradepayment.utilities.Inventory;
-import com.pridevel.topgradepayment.utilities.Purchase;
+import com.pridevel.topgradepayment.utilities.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GooglePlayPayment implements PaymentProcessor {
+public class GooglePlayPayment implements PaymentClient {
 
     private IInAppBillingService service;
     /**
@@ -28,7 +28,7 @@ public class GooglePlayPayment implements PaymentProcessor {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // A null service makes later billing calls throw into their catch blocks, and makes
-            // dispose skip unbinding.
+            // release skip unbinding.
             service = null;
         }
 
@@ -39,12 +39,12 @@ public class GooglePlayPayment implements PaymentProcessor {
         }
     };
     private IabHelper helper;
-    private PurchaseListener listener;
+    private PaymentCallback listener;
     private String sku;
     private Activity activity;
 
     @Override
-    public void initialize(final PurchaseListener listener, Activity activity, String key, String sku, Context context) {
+    public void setup(final PaymentCallback listener, Activity activity, String key, String sku, Context context) {
         this.listener = listener;
         this.activity = activity;
         this.sku = sku;
@@ -60,17 +60,16 @@ public class GooglePlayPayment implements PaymentProcessor {
         final IabHelper.QueryInventoryListener inventoryListener = new IabHelper.QueryInventoryListener() {
             @Override
             public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                // A failed query and a missing purchase both end in onError, so the listener
-                // cannot tell them apart.
+                // A failed query and a product the store does not know both end in
+                // onPurchaseInfoError, so the listener cannot tell them apart.
                 if (result.isFailure()) {
-                    listener.onError();
+                    listener.onPurchaseInfoError();
                 } else {
-                    Purchase purchase = inventory.getPurchase(GooglePlayPayment.this.sku);
-                    if (purchase != null) {
-                        String token = purchase.getToken();
-                        listener.onPurchaseFound(token);
+                    SkuDetails details = inventory.getSkuDetails(GooglePlayPayment.this.sku);
+                    if (details != null) {
+                        listener.onPriceLoaded(details.getPrice());
                     } else {
-                        listener.onError();
+                        listener.onPurchaseInfoError();
                     }
                 }
             }
@@ -88,9 +87,9 @@ public class GooglePlayPayment implements PaymentProcessor {
     }
 
     @Override
-    public void launchPurchaseFlow(String publicKey) {
+    public void purchase(String publicKey) {
         try {
-            // The service must already be connected. Calling this too soon after initialize
+            // The service must already be connected. Calling this too soon after setup
             // throws, which only prints a stack trace.
             Bundle buyIntentBundle = service.getBuyIntent(3, publicKey, sku, "subs", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -106,14 +105,14 @@ public class GooglePlayPayment implements PaymentProcessor {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         if (service != null) {
             activity.unbindService(serviceConnection);
         }
         if (helper != null) {
             helper.dispose();
         }
-        // Setting helper to null makes a repeat dispose skip helper.dispose().
+        // Setting helper to null makes a repeat release skip helper.dispose().
         helper = null;
     }
 
@@ -123,14 +122,14 @@ public class GooglePlayPayment implements PaymentProcessor {
             Bundle ownedItems = service.getPurchases(3, publicKey, "inapp",
                     continuationToken);
             // The listener receives the raw bundle and handles any paging itself.
-            listener.onBundleReceived(ownedItems);
+            listener.onBillingReady(ownedItems);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public String getConnectingMessage() {
+    public String getDescription() {
         return "Trying to connect to Google Play...";
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.pridevel.pridevel.R;
+import com.pridevel.pridevel.sceneMisc.UpgradeActivity;
 
 /**
  * Small dialogs that several screens show.
@@ -49,5 +50,22 @@ public class Dialogs {
      */
     public static void showCloudDialog(Activity activity, String title, String message) {
         showMessageDialog(activity, title, message, R.drawable.ic_cloud_24dp);
+    }
+
+    /**
+     * A message about a pro feature, with a button that opens the upgrade screen.
+     */
+    public static void showUpgradeDialog(final Activity activity, String message) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.upgrade_to_pro)
+                .setMessage(message)
+                .setPositiveButton(R.string.upgrade_no_space, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(activity, UpgradeActivity.class));
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 }

@@ -129,8 +129,8 @@ public class UpgradeActivity extends BaseActivity implements ProgressListener, P
         // Only results for request code 1001 are handled here; results for any other request code
         // are ignored.
         if (requestCode == 1001) {
-            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             if (resultCode == RESULT_OK) {
+                String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 try {
                     JSONObject jo = new JSONObject(purchaseData);
                     String productId = jo.getString("productId");
@@ -240,7 +240,7 @@ public class UpgradeActivity extends BaseActivity implements ProgressListener, P
 
     private void showAccountPrompt() {
         AccountDialogHelper helper = new AccountDialogHelper(getFragmentManager(), getBaseContext());
-        helper.show(this);
+        helper.showAccountDialog(this);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class UpgradeActivity extends BaseActivity implements ProgressListener, P
                 final String playerEmail =
                         playerCursor.getString(playerCursor.getColumnIndex("player_email"));
 
-                final Boolean upgraded = purchaseVerifier.upgradeSubscription(remoteId, purchaseToken);
+                final Boolean upgraded = purchaseVerifier.trackUpgrade(remoteId, purchaseToken);
                 // Boolean.TRUE.equals counts a null result as "not upgraded", so the local
                 // professional flag is written only on an explicit true from the server.
                 if (Boolean.TRUE.equals(upgraded)) {

@@ -25,6 +25,13 @@ public class Inventory {
     }
 
     /**
+     * Returns null when the store reported no details for this sku.
+     */
+    public SkuDetails getSkuDetails(String sku) {
+        return skuDetails.get(sku);
+    }
+
+    /**
      * Returns an empty list when nothing matches. The order follows the HashMap, not insertion
      * order.
      */

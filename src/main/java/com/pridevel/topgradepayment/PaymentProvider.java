@@ -1,11 +1,11 @@
 package com.pridevel.topgradepayment;
 
-public class PaymentFactory {
+public class PaymentProvider {
 
     /**
-     * Each call returns a new Google Play processor, and the caller must dispose it.
+     * Each call returns a new Google Play client, and the caller must release it.
      */
-    public static PaymentProcessor createProcessor() {
+    public static PaymentClient getClient() {
         return new GooglePlayPayment();
     }
 
