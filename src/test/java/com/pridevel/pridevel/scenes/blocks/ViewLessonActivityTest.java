@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -49,20 +51,13 @@ public class ViewLessonActivityTest {
     /** A quiz entry as NewQuizActivity saves it, with the given number of questions; returns its _id. */
     private static String addQuiz(String title, int questions) {
         QuizEntryTable.saveEntry(title, "History", true, -2);
-        Cursor entries = QuizEntryTable.getAllEntries();
-        String id = "0";
-        while (entries.moveToNext()) {
-            if (title.equals(entries.getString(entries.getColumnIndex("title")))) {
-                id = entries.getString(entries.getColumnIndex("_id"));
-            }
-        }
-        entries.close();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String id = DatabaseUtils.stringForQuery(db, "SELECT max(_id) FROM entry", null);
         for (int i = 0; i < questions; i++) {
             ContentValues values = new ContentValues();
             values.put("question_title", "Q" + i);
-            values.put("type", "0");
             values.put("question_corresponding_quiz", id);
-            new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("questionTable", null, values);
+            db.insert("questionTable", null, values);
         }
         return id;
     }
