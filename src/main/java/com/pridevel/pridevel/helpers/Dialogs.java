@@ -3,9 +3,16 @@ package com.pridevel.pridevel.helpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.pridevel.pridevel.R;
+import com.pridevel.pridevel.data.listener.SyncNotifier;
+import com.pridevel.pridevel.scores.ScoreUploadListener;
+import com.pridevel.pridevel.scores.ScoreUploader;
 
 /**
  * Small dialogs that several screens show.
@@ -49,5 +56,43 @@ public class Dialogs {
      */
     public static void showCloudDialog(Activity activity, String title, String message) {
         showMessageDialog(activity, title, message, R.drawable.ic_cloud_24dp);
+    }
+
+    /**
+     * Scores sync only for a quiz that is online, so this tells the user to upload the quiz first.
+     */
+    public static void showSyncDialog(Activity activity) {
+        showCloudDialog(activity, activity.getString(R.string.Sync_scores),
+                activity.getString(R.string.upload_quiz_before_sync));
+    }
+
+    /**
+     * Asks before uploading the player's unsent scores of the quiz; when the upload answers, the
+     * result is shown and the score lists are told to reload.
+     */
+    public static void showSyncUserScoresDialog(final Activity activity, final String onlineQuizId, final String localQuizId) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.Sync_scores)
+                .setMessage(R.string.sync_scores_question)
+                .setIcon(R.drawable.ic_cloud_24dp)
+                .setPositiveButton(R.string.Sync_scores, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new ScoreUploader(activity).uploadScores(onlineQuizId, localQuizId, activity, new ScoreUploadListener() {
+                            @Override
+                            public void onUploaded(final Context context, final int code) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(context, code == 200 ? R.string.scores_synced : R.string.scores_not_synced, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                                SyncNotifier.notifyListenersOnMainThread(context);
+                            }
+                        });
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }

@@ -10,8 +10,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.pridevel.pridevel.R;
-import com.pridevel.pridevel.data.database.ScoreDatabase;
-import com.pridevel.pridevel.data.model.QuizScore;
+import com.pridevel.pridevel.account.HighScoreTable;
+import com.pridevel.pridevel.model.QuizResult;
+import com.pridevel.pridevel.sceneScore.HighScoreAdapter;
 import com.pridevel.pridevel.application.BaseActivity;
 
 import java.io.Serializable;
@@ -22,8 +23,8 @@ public class HighScoreActivity extends BaseActivity {
 
     private SharedPreferences      preferences;
     SharedPreferences.Editor editor;
-    private ArrayList<QuizScore> offlineScores;
-    private ArrayList<QuizScore> onlineScores;
+    private ArrayList<QuizResult> offlineScores;
+    private ArrayList<QuizResult> onlineScores;
     private int                mOfflineQuizDbIndex;
     Boolean      isCreated = false;
     Boolean isReady = false;
@@ -39,7 +40,7 @@ public class HighScoreActivity extends BaseActivity {
 
             String selector = "score_corresponding_quiz = "
                     + mOfflineQuizDbIndex;
-            offlineScores = ScoreDatabase.getScores(getBaseContext(), selector, null);
+            offlineScores = HighScoreTable.loadScores(getBaseContext(), selector, null, true, false, null);
         }
 
         // set listview adapter
@@ -49,14 +50,14 @@ public class HighScoreActivity extends BaseActivity {
         // Offline scores take priority: when both lists are non-empty, only the offline list is
         // shown and online scores are ignored.
         if (offlineScores != null && offlineScores.size() > 0) {
-            ScoreAdapter offlineScoreAdapter = new ScoreAdapter(getBaseContext(),
-                    offlineScores);
+            HighScoreAdapter offlineScoreAdapter = new HighScoreAdapter(getBaseContext(),
+                    offlineScores, this);
             scoresListView.setAdapter(offlineScoreAdapter);
             return;
         }
         if (onlineScores != null && onlineScores.size() > 0) {
-            ScoreAdapter onlineScoreAdapter = new ScoreAdapter(getBaseContext(),
-                    onlineScores);
+            HighScoreAdapter onlineScoreAdapter = new HighScoreAdapter(getBaseContext(),
+                    onlineScores, this);
             scoresListView.setAdapter(onlineScoreAdapter);
             return;
         }
@@ -92,9 +93,9 @@ public class HighScoreActivity extends BaseActivity {
         mOfflineQuizDbIndex = extras.getIntExtra("mOfflineQuizDbIndex", -2);
 
         Serializable onlineScoreList = extras.getSerializableExtra("mOnlineScoreModel");
-        // The cast is unchecked; it assumes the sender stored an ArrayList of QuizScore under
+        // The cast is unchecked; it assumes the sender stored an ArrayList of QuizResult under
         // "mOnlineScoreModel".
-        if (onlineScoreList != null) onlineScores = (ArrayList<QuizScore>) onlineScoreList;
+        if (onlineScoreList != null) onlineScores = (ArrayList<QuizResult>) onlineScoreList;
 
         // Close the screen when the done button is tapped.
 

@@ -12,6 +12,7 @@ import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.data.listener.ReloadListener;
 import com.pridevel.pridevel.data.listener.ReloadNotifier;
 import com.pridevel.pridevel.sceneMakeQuiz.NewQuizActivity;
+import com.pridevel.pridevel.scenePlay.PlayersActivity;
 
 /**
  * The app's home screen: lists the local quizzes, which reload whenever QuizEntryTable writes, and
@@ -43,6 +44,17 @@ public class MainMenuActivity extends BaseActivity implements ReloadListener {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainMenuActivity.this, NewQuizActivity.class));
+            }
+        });
+
+        findViewById(R.id.mainMenuPlay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Plays the quiz chosen in the list; with none chosen there is nothing to play.
+                if (adapter.selectedId != -1) {
+                    startActivity(new Intent(MainMenuActivity.this, PlayersActivity.class)
+                            .putExtra("dBRowSelected", adapter.selectedId));
+                }
             }
         });
     }

@@ -129,12 +129,12 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
         });
         // Must be paired with the unregister call in onDestroy so the notifier does not keep a
         // reference to a destroyed activity.
-        SyncNotifier.register(this);
+        SyncNotifier.addListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        SyncNotifier.unregister(this);
+        SyncNotifier.removeListener(this);
         super.onDestroy();
     }
 
@@ -268,14 +268,13 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
         sortByNumberItem = sortItem.getItem(1);
 
         String sortString = getSortOrder();
-        // A saved order of number correct checks the date item and a saved order of date checks
-        // the number item, so each item's checked state is the reverse of its label.
+        // The item of the saved order is checked and the other one unchecked.
         if (sortString != null && sortString.equals("score_number_correct")) {
-            sortByDateItem.setChecked(true);
-            sortByNumberItem.setChecked(false);
-        } else {
             sortByDateItem.setChecked(false);
             sortByNumberItem.setChecked(true);
+        } else {
+            sortByDateItem.setChecked(true);
+            sortByNumberItem.setChecked(false);
         }
         return true;
     }
@@ -310,14 +309,13 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
         if (id == R.id.action_sort_number_correct) {
             // Sort high scores by number correct
             item.setChecked(true);
-            // After the selected item is checked, the other item of the pair is unchecked using
-            // the field for the same kind of item.
-            sortByNumberItem.setChecked(false);
+            // After the selected item is checked, the other item of the pair is unchecked.
+            sortByDateItem.setChecked(false);
             sortByNumberCorrect();
         } else if (id == R.id.action_sort_date) {
             // Sort high scores by date
             item.setChecked(true);
-            sortByDateItem.setChecked(false);
+            sortByNumberItem.setChecked(false);
             sortByTimestamp();
         } else if (id == R.id.action_sync) {
 
@@ -344,8 +342,7 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                    // The list is not refreshed after deletion, so the deleted rows stay visible
-                    // until onStart or a sync runs.
+                    // The delete notifies SyncNotifier, so onSynced refreshes the list.
                     HighScoreTable.deleteScoresForQuiz(getApplicationContext(), String.valueOf(offlineQuizDbIndex));
 
                 }

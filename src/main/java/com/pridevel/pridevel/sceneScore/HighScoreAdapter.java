@@ -25,7 +25,7 @@ import java.util.List;
  * Shows one row per QuizResult and supports filtering by user name. scores is the list currently
  * shown and allScores is the full list.
  */
-class HighScoreAdapter extends ArrayAdapter implements Filterable {
+public class HighScoreAdapter extends ArrayAdapter implements Filterable {
 
     private List<QuizResult> scores;
     private List<QuizResult> allScores;
@@ -47,7 +47,7 @@ class HighScoreAdapter extends ArrayAdapter implements Filterable {
         return filter;
     }
 
-    HighScoreAdapter(Context context, ArrayList<QuizResult> sceneScores, Activity act) {
+    public HighScoreAdapter(Context context, ArrayList<QuizResult> sceneScores, Activity act) {
         super(context, 0, sceneScores);
         this.activity = act;
         this.scores = sceneScores;

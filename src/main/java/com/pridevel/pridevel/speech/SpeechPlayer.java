@@ -79,22 +79,21 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
     private Context context;
 
     /**
-     * The engine and icons are created once. Only the first caller's instance gets icons, and
-     * context is updated on every call.
+     * The engine is created once; every instance gets the icons and, once it uses the engine, its
+     * progress callbacks. context is updated on every call.
      */
     private void initTts(Context context) {
         this.context = context;
+        playIcon = context.getResources().getDrawable(R.drawable.ic_volume_up_black_24dp);
+        stopIcon = context.getResources().getDrawable(R.drawable.ic_stop_24dp);
 
         if (tts == null) {
-            playIcon = context.getResources().getDrawable(R.drawable.ic_volume_up_black_24dp);
-            stopIcon = context.getResources().getDrawable(R.drawable.ic_stop_24dp);
-
             prefs = context.getSharedPreferences("PrideVelPreferences", 0);
 
             // onInit arrives later, so ready stays false until then.
             tts = new TextToSpeech(context, this);
-            tts.setOnUtteranceProgressListener(this);
         }
+        tts.setOnUtteranceProgressListener(this);
     }
 
     /**
@@ -248,6 +247,7 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
             }
 
             SpeechPlayer.highlightListener = highlightListener;
+            this.activity = activity;
             this.textView = textView;
             this.button = button;
 

@@ -88,8 +88,8 @@ public class CursorQuestionSource implements QuestionSource {
                 for (QuestionScore questionScore : latestScores) {
                     // These ids can repeat ids already added by the random step, so the list may
                     // hold duplicates.
-                    if (questionScore.score == -1.0) {
-                        newQuestionOrderedList.add(Integer.valueOf(questionScore.questionId));
+                    if (questionScore.result == -1.0) {
+                        newQuestionOrderedList.add(Integer.valueOf(questionScore.localQuestionId));
                     }
                 }
 
@@ -107,8 +107,8 @@ public class CursorQuestionSource implements QuestionSource {
 
                 for (QuizResult result : quizResults) {
                     for (QuestionScore questionResult : result.questionScores) {
-                        int questionIdKey = Integer.parseInt(questionResult.questionId);
-                        int currentValue = questionResult.score.intValue();
+                        int questionIdKey = Integer.parseInt(questionResult.localQuestionId);
+                        int currentValue = questionResult.result.intValue();
                         int dictionaryValue = questionScoreDictionary.get(questionIdKey, 0);
                         // Scores are truncated to int and summed per id, for example -1, 1 and 1
                         // give 1, which is not included.

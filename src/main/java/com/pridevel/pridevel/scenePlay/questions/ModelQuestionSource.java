@@ -22,6 +22,7 @@ public class ModelQuestionSource implements QuestionSource {
     private int answerIndex;
     private Boolean shuffleAnswers;
     private Boolean answersShuffled = false;
+    private List<Answer> shuffledAnswers;
 
     public ModelQuestionSource(@NonNull Quiz quiz, Boolean shuffleAnswers) {
         this.shuffleAnswers = shuffleAnswers;
@@ -66,7 +67,7 @@ public class ModelQuestionSource implements QuestionSource {
 
     @Override
     public String getQuestionType() {
-        return QuestionDao.getQuestionTypeName(quiz.questions.get(questionIndex).type);
+        return QuestionDao.getQuestionTypeName(quiz.questions.get(questionIndex).answerTypeId);
     }
 
     @Override
@@ -76,13 +77,13 @@ public class ModelQuestionSource implements QuestionSource {
 
     @Override
     public String getQuestionTitle() {
-        return quiz.questions.get(questionIndex).title;
+        return quiz.questions.get(questionIndex).questionName;
     }
 
     @Override
     public int getTimeSeconds() {
-        String seconds = quiz.questions.get(questionIndex).seconds;
-        String minutes = quiz.questions.get(questionIndex).minutes;
+        String seconds = quiz.questions.get(questionIndex).questionTimeSeconds;
+        String minutes = quiz.questions.get(questionIndex).questionTimeMinutes;
         // An empty or null field counts as 0; for example 30 seconds and 2 minutes give 150.
         int secondsValue = seconds != null && !seconds.equals("") ? Integer.parseInt(seconds) : 0;
         int minutesValue = minutes != null && !minutes.equals("") ? Integer.parseInt(minutes) : 0;
@@ -91,13 +92,12 @@ public class ModelQuestionSource implements QuestionSource {
 
     @Override
     public String getImagePath() {
-        String imgPath = quiz.questions.get(questionIndex).imagePath;
+        String imgPath = quiz.questions.get(questionIndex).questionImagePath;
         // A path of one character or less is treated as absent and gives null.
         if (imgPath != null && imgPath.length() > 1) {
             if (imgPath.charAt(0) == '/') {
-                // replaceFirst takes a regex, so "./" matches the leading slash plus the next
-                // character; the character after the slash is replaced too.
-                return imgPath.replaceFirst("./", "https://quizserver.example/");
+                // The leading slash is replaced by the server address.
+                return imgPath.replaceFirst("/", "https://quizserver.example/");
             } else {
                 return "https://quizserver.example/" + imgPath;
             }
@@ -107,10 +107,10 @@ public class ModelQuestionSource implements QuestionSource {
 
     @Override
     public String getAudioPath() {
-        String audioPath = quiz.questions.get(questionIndex).audioPath;
+        String audioPath = quiz.questions.get(questionIndex).questionAudioPath;
         if (audioPath != null && audioPath.length() > 1) {
             if (audioPath.charAt(0) == '/') {
-                return audioPath.replaceFirst("./", "https://quizserver.example/");
+                return audioPath.replaceFirst("/", "https://quizserver.example/");
             } else {
                 return "https://quizserver.example/" + audioPath;
             }
@@ -120,12 +120,12 @@ public class ModelQuestionSource implements QuestionSource {
 
     @Override
     public String getQuestionLanguage() {
-        return quiz.questions.get(questionIndex).language;
+        return quiz.questions.get(questionIndex).lang;
     }
 
     private List<Answer> currentAnswers() {
         if (answersShuffled) {
-            return quiz.questions.get(questionIndex).shuffledAnswers;
+            return shuffledAnswers;
         } else {
             return quiz.questions.get(questionIndex).answers;
         }
@@ -134,14 +134,14 @@ public class ModelQuestionSource implements QuestionSource {
     @Override
     public void beginAnswers(Context context, String orderBy) {
         answerIndex = 0;
-        // Only the exact order "RANDOM()" shuffles; the copy is stored on the question, so the
-        // original answer order stays in place.
+        // Only the exact order "RANDOM()" shuffles; the copy is kept here, so the original answer
+        // order stays in place.
         if (orderBy != null && orderBy.equals("RANDOM()")) {
-            quiz.questions.get(questionIndex).shuffledAnswers = new ArrayList<>();
+            shuffledAnswers = new ArrayList<>();
             for (Answer answer : this.quiz.questions.get(questionIndex).answers) {
-                quiz.questions.get(questionIndex).shuffledAnswers.add(answer);
+                shuffledAnswers.add(answer);
             }
-            Collections.shuffle(quiz.questions.get(questionIndex).shuffledAnswers);
+            Collections.shuffle(shuffledAnswers);
             answersShuffled = true;
         } else {
             answersShuffled = false;
@@ -163,11 +163,11 @@ public class ModelQuestionSource implements QuestionSource {
     @Override
     public String getAnswerText() {
         // Ordering questions show the second half of each answer as its text.
-        String answerText = getQuestionType().equals("ordering") ? currentAnswers().get(answerIndex).secondHalf : currentAnswers().get(answerIndex).text;
+        String answerText = getQuestionType().equals("ordering") ? currentAnswers().get(answerIndex).answerSecondHalfTitle : currentAnswers().get(answerIndex).answerTitle;
         // answer type 1 holds an image path
         if (getAnswerType() == 1 && answerText != null && answerText.length() > 1) {
             if (answerText.charAt(0) == '/') {
-                return answerText.replaceFirst("./", "https://quizserver.example/");
+                return answerText.replaceFirst("/", "https://quizserver.example/");
             }
             return "https://quizserver.example/" + answerText;
         }
@@ -176,24 +176,24 @@ public class ModelQuestionSource implements QuestionSource {
 
     @Override
     public String getAnswerSecondHalf() {
-        return currentAnswers().get(answerIndex).secondHalf;
+        return currentAnswers().get(answerIndex).answerSecondHalfTitle;
     }
 
     @Override
     public int getAnswerIsTrue() {
-        return Integer.valueOf(currentAnswers().get(answerIndex).isTrue);
+        return Integer.valueOf(currentAnswers().get(answerIndex).isAnswerCorrect);
     }
 
     @Override
     public int getAnswerIsBlank() {
         // The mapping is inverted: "on" gives 0 and any other value gives 1; a null setting
         // throws.
-        return currentAnswers().get(answerIndex).blankSetting.equals("on") ? 0 : 1;
+        return currentAnswers().get(answerIndex).isAnswerBlank.equals("on") ? 0 : 1;
     }
 
     @Override
     public int getAnswerOrder() {
-        return Integer.valueOf(currentAnswers().get(answerIndex).orderNumber);
+        return Integer.valueOf(currentAnswers().get(answerIndex).sequenceOrder);
     }
 
     @Override
@@ -203,6 +203,6 @@ public class ModelQuestionSource implements QuestionSource {
 
     @Override
     public String getAnswerLanguage() {
-        return currentAnswers().get(answerIndex).language;
+        return currentAnswers().get(answerIndex).lang;
     }
 }

@@ -79,9 +79,12 @@ public class ScoreDetailActivity extends BaseActivity {
 
     private void loadQuestionScores() {
         // Load scores for the quiz score
-        if (scoreModel.localId != -2L) {
+        if (scoreModel.localId != -1L) {
             String selection = "question_score_corresponding_highscore = " + scoreModel.localId;
             questionScores = QuestionScoreDao.listScores(selection, null, null);
+        } else if (scoreModel.questionScores != null) {
+            // A result that was never stored (an online quiz) carries its own question scores.
+            questionScores = new ArrayList<>(scoreModel.questionScores);
         }
 
         ListView listView = (ListView) findViewById(R.id.lvItems);

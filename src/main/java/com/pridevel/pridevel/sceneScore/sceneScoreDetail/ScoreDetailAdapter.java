@@ -92,7 +92,7 @@ class ScoreDetailAdapter extends ArrayAdapter implements Filterable {
             ImageView resultImageView = (ImageView) convertView.findViewById(R.id.score_result);
 
             // Populate the data into the template view using the data object
-            questionNameTextView.setText(score.question.name);
+            questionNameTextView.setText(score.question.questionName);
 
             // Only an exact 1.0 counts as correct. Any other value, including partial credit such
             // as 0.5, shows the incorrect icon.
@@ -127,7 +127,7 @@ class ScoreDetailAdapter extends ArrayAdapter implements Filterable {
                 // result. An empty query restores allScores.
                 for (QuestionScore score : scores) {
 
-                    if (score.question.name.toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    if (score.question.questionName.toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredList.add(score);
                     }
                 }
