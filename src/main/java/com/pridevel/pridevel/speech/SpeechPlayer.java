@@ -316,8 +316,11 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
         if (SpeechPlayer.tts != null) {
             Set<Locale> locales = SpeechPlayer.tts.getAvailableLanguages();
 
-            for (Locale locale : locales) {
-                SpeechPlayer.availableLocales.add(locale);
+            // The engine answers null when it cannot be reached, which leaves the list empty.
+            if (locales != null) {
+                for (Locale locale : locales) {
+                    SpeechPlayer.availableLocales.add(locale);
+                }
             }
         }
     }

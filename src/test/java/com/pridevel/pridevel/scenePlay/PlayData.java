@@ -1,0 +1,52 @@
+package com.pridevel.pridevel.scenePlay;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pridevel.pridevel.application.MainApplication;
+
+/** Rows as the quiz editor and the players screen store them. */
+public class PlayData {
+
+    private static SQLiteDatabase db() {
+        return MainApplication.repository.getWritableDatabase();
+    }
+
+    public static int quiz(String title) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("quiz_is_quiz", 1);
+        return (int) db().insert("entry", null, values);
+    }
+
+    public static int question(int quizId, String title, String type, int seconds) {
+        ContentValues values = new ContentValues();
+        values.put("question_title", title);
+        values.put("question_corresponding_quiz", quizId);
+        values.put("type", type);
+        values.put("time", seconds);
+        values.put("question_explanation", "");
+        return (int) db().insert("questionTable", null, values);
+    }
+
+    /** text, second half, is-true, is-blank and order number; null leaves a column unset. */
+    public static void answer(int questionId, String text, String secondHalf, Integer isTrue, Integer isBlank, Integer order) {
+        ContentValues values = new ContentValues();
+        values.put("answer_text", text);
+        values.put("answer_text_second_half", secondHalf);
+        values.put("answer_is_true_value", isTrue);
+        values.put("answer_is_blank", isBlank);
+        values.put("answer_order_number", order);
+        values.put("answer_type", 0);
+        values.put("answer_corresponding_question", questionId);
+        db().insert("answerTable", null, values);
+    }
+
+    public static int player(String name, int playing, int current) {
+        ContentValues values = new ContentValues();
+        values.put("player_name", name);
+        values.put("player_is_playing_value", playing);
+        values.put("player_is_current", current);
+        return (int) db().insert("playerTable", null, values);
+    }
+}

@@ -1,0 +1,275 @@
+package com.pridevel.pridevel.scenePlay;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jmedeisis.draglinearlayout.DragLinearLayout;
+import com.pridevel.pridevel.R;
+import com.pridevel.pridevel.account.HighScoreTable;
+import com.pridevel.pridevel.account.PlayerTable;
+import com.pridevel.pridevel.account.QuestionScoreDao;
+import com.pridevel.pridevel.model.Question;
+import com.pridevel.pridevel.model.QuestionScore;
+import com.pridevel.pridevel.model.Quiz;
+import com.pridevel.pridevel.model.QuizResult;
+import com.pridevel.pridevel.model.User;
+import com.pridevel.pridevel.sceneScore.HighScoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayQuizActivityTest {
+
+    /** Opens the players screen from the main menu and starts the game in the given mode. */
+    private static PlayQuizActivity play(int modeButton, int quickCount) {
+        PlayersActivity players = PlayersActivityTest.openFromMainMenu();
+        Dialog dialog = PlayersActivityTest.openGameModes(players);
+        ((SeekBar) dialog.findViewById(R.id.questionSeekBar)).setProgress(quickCount);
+        dialog.findViewById(modeButton).performClick();
+        return Robolectric.buildActivity(PlayQuizActivity.class, shadowOf(players).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void check(Activity activity, String answer) {
+        ViewGroup answers = activity.findViewById(R.id.playAnswersLL);
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            CheckBox box = (CheckBox) ((ViewGroup) answers.getChildAt(i)).getChildAt(0);
+            box.setChecked(box.getText().toString().equals(answer));
+        }
+    }
+
+    private static void submitAndExpect(Activity activity, int feedback) {
+        activity.findViewById(R.id.playSubmitButton).performClick();
+        assertEquals(activity.getString(feedback), text(activity, R.id.playFeedbackTV));
+        activity.findViewById(R.id.playNextButton).performClick();
+    }
+
+    private static ViewGroup cardColumn(ViewGroup card) {
+        return (ViewGroup) ((ViewGroup) card.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Puts the movable cards into the given order with their up buttons. */
+    private static void arrange(Activity activity, String... order) {
+        ViewGroup columns = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.playAnswersLL)).getChildAt(0);
+        DragLinearLayout drag = (DragLinearLayout) columns.getChildAt(columns.getChildCount() - 1);
+        for (int i = 0; i < order.length; i++) {
+            for (int j = i; j < drag.getChildCount(); j++) {
+                ViewGroup card = (ViewGroup) drag.getChildAt(j);
+                if (((TextView) cardColumn(card).getChildAt(0)).getText().toString().equals(order[i])) {
+                    View up = ((ViewGroup) ((ViewGroup) card.getChildAt(0)).getChildAt(1)).getChildAt(0);
+                    for (int k = j; k > i; k--) {
+                        up.performClick();
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private static List<QuizResult> saved(int quizId) {
+        return HighScoreTable.loadScores(RuntimeEnvironment.getApplication(), "score_corresponding_quiz = " + quizId, null, true, true, "score_corresponding_player ASC");
+    }
+
+    @Test
+    public void playersTakeTurnsAndEachScoreIsSaved() {
+        int quizId = PlayData.quiz("Capitals");
+        int q1 = PlayData.question(quizId, "Capital of France?", "multipleChoice", 0);
+        PlayData.answer(q1, "Paris", null, 1, null, null);
+        PlayData.answer(q1, "Rome", null, 0, null, null);
+        int q2 = PlayData.question(quizId, "Complete it", "fillInTheBlanks", 0);
+        PlayData.answer(q2, "The capital of Italy is", null, null, 0, null);
+        PlayData.answer(q2, "Rome", null, null, 1, null);
+        PlayData.player("Ann", 1, 0);
+        PlayData.player("Bob", 1, 0);
+
+        PlayQuizActivity activity = play(R.id.standardModeButton, 0);
+        assertEquals("Capitals", text(activity, R.id.playQuizTitleTV));
+        assertEquals("Player: Ann", text(activity, R.id.playPlayerTV));
+        check(activity, "Paris");
+        submitAndExpect(activity, R.string.answer_right);
+        ViewGroup answers = activity.findViewById(R.id.playAnswersLL);
+        assertEquals("The capital of Italy is", ((TextView) answers.getChildAt(0)).getText().toString());
+        ((EditText) answers.getChildAt(1)).setText(" rome ");
+        submitAndExpect(activity, R.string.answer_right);
+
+        assertEquals("Player: Bob", text(activity, R.id.playPlayerTV));
+        check(activity, "Rome");
+        submitAndExpect(activity, R.string.answer_wrong);
+        ((EditText) answers.getChildAt(1)).setText("Milan");
+        submitAndExpect(activity, R.string.answer_wrong);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HighScoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(quizId, next.getIntExtra("mOfflineQuizDbIndex", -2));
+        assertTrue(activity.isFinishing());
+
+        List<QuizResult> results = saved(quizId);
+        assertEquals(2, results.size());
+        assertEquals("Ann", results.get(0).user.name);
+        assertEquals(2, (int) results.get(0).numberCorrect);
+        assertEquals(2, (int) results.get(1).numberWrong);
+        assertEquals(Arrays.asList(1.0, 1.0, -1.0, -1.0), Arrays.asList(results.get(0).questionScores.get(0).result,
+                results.get(0).questionScores.get(1).result, results.get(1).questionScores.get(0).result,
+                results.get(1).questionScores.get(1).result));
+        assertEquals(String.valueOf(q1), results.get(0).questionScores.get(0).localQuestionId);
+    }
+
+    @Test
+    public void playsOrderingMatchingFlashcardAndSpeechQuestions() {
+        int quizId = PlayData.quiz("Mixed");
+        int ordering = PlayData.question(quizId, "Count up", "ordering", 0);
+        PlayData.answer(ordering, "two", null, null, null, 1);
+        PlayData.answer(ordering, "three", null, null, null, 2);
+        PlayData.answer(ordering, "one", null, null, null, 0);
+        int matching = PlayData.question(quizId, "Match the capitals", "matching", 0);
+        PlayData.answer(matching, "France", "Paris", null, null, 0);
+        PlayData.answer(matching, "Italy", "Rome", null, null, 1);
+        PlayData.answer(matching, "Spain", "Madrid", null, null, 2);
+        int flashcard = PlayData.question(quizId, "Hola", "flashcard", 0);
+        PlayData.answer(flashcard, "Hello", null, 1, null, null);
+        int speech = PlayData.question(quizId, "Say good morning in French", "speechRecognition", 0);
+        PlayData.answer(speech, "Bonjour", null, null, null, null);
+        PlayData.player("Ann", 1, 0);
+
+        PlayQuizActivity activity = play(R.id.standardModeButton, 0);
+        arrange(activity, "one", "two", "three");
+        submitAndExpect(activity, R.string.answer_right);
+        arrange(activity, "Paris", "Rome", "Madrid");
+        submitAndExpect(activity, R.string.answer_right);
+
+        ViewGroup cards = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.playAnswersLL)).getChildAt(0);
+        activity.findViewById(R.id.playSubmitButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, cards.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, cards.getChildAt(1).getVisibility());
+        assertEquals("Hello", ((TextView) ((ViewGroup) ((ViewGroup) cards.getChildAt(1)).getChildAt(0)).getChildAt(0)).getText().toString());
+        activity.findViewById(R.id.playKnewButton).performClick();
+        activity.findViewById(R.id.playNextButton).performClick();
+
+        activity.findViewById(R.id.playSubmitButton).performClick();
+        Intent listen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
+        ArrayList<String> heard = new ArrayList<>(Arrays.asList("bonjour madame"));
+        shadowOf(activity).receiveResult(listen, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        assertEquals(activity.getString(R.string.answer_right), text(activity, R.id.playFeedbackTV));
+        activity.findViewById(R.id.playNextButton).performClick();
+
+        QuizResult result = saved(quizId).get(0);
+        assertEquals(4, (int) result.numberCorrect);
+        assertEquals(0, (int) result.numberWrong);
+    }
+
+    @Test
+    public void runningOutOfTimeScoresZero() {
+        int quizId = PlayData.quiz("Timed");
+        int q1 = PlayData.question(quizId, "Capital of France?", "multipleChoice", 5);
+        PlayData.answer(q1, "Paris", null, 1, null, null);
+        PlayData.player("Ann", 1, 0);
+
+        PlayQuizActivity activity = play(R.id.standardModeButton, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(activity.getString(R.string.time_is_up), text(activity, R.id.playFeedbackTV));
+        activity.findViewById(R.id.playNextButton).performClick();
+
+        QuizResult result = saved(quizId).get(0);
+        assertEquals(0.0, result.questionScores.get(0).result, 0);
+        assertEquals(0, (int) result.numberCorrect + result.numberWrong);
+    }
+
+    @Test
+    public void smartModeAsksWhatThePlayerGotWrongAndQuickModeAFew() {
+        int quizId = PlayData.quiz("Capitals");
+        int wrong = PlayData.question(quizId, "Missed before", "multipleChoice", 0);
+        int right = PlayData.question(quizId, "Known", "multipleChoice", 0);
+        for (int i = 0; i < 3; i++) {
+            PlayData.question(quizId, "Other " + i, "multipleChoice", 0);
+        }
+        int me = PlayData.player("Me", 1, 1);
+        PlayerTable.setProfessional(RuntimeEnvironment.getApplication(), String.valueOf(me), true);
+        QuizResult past = new QuizResult();
+        past.numberCorrect = 1;
+        past.numberWrong = 1;
+        past.startTime = 1L;
+        User user = new User();
+        user.localId = String.valueOf(me);
+        Quiz quiz = new Quiz();
+        quiz.localId = String.valueOf(quizId);
+        past = HighScoreTable.saveScore(past, user, quiz);
+        for (int id : new int[]{wrong, right}) {
+            QuestionScore score = new QuestionScore();
+            score.result = id == wrong ? -1.0 : 1.0;
+            score.createdAtTime = 1L;
+            Question question = new Question();
+            question.localId = String.valueOf(id);
+            QuestionScoreDao.saveQuestionScore(score, past, question);
+        }
+
+        PlayQuizActivity smart = play(R.id.smartModeButton, 0);
+        // Smart mode also adds about one question in ten at random, so only what must be there is checked.
+        List<String> asked = new ArrayList<>();
+        do {
+            asked.add(((TextView) ((ViewGroup) smart.findViewById(R.id.playQuestionLL)).getChildAt(0)).getText().toString());
+            smart.findViewById(R.id.playSubmitButton).performClick();
+            smart.findViewById(R.id.playNextButton).performClick();
+        } while (!smart.isFinishing());
+        assertTrue(asked.toString(), asked.containsAll(Arrays.asList("Missed before", "Other 0", "Other 1", "Other 2")));
+
+        PlayQuizActivity quick = play(R.id.quickModeButton, 2);
+        assertEquals("Question 1/2", text(quick, R.id.playQuestionNumberTV));
+    }
+
+    @Test
+    public void speakButtonReadsTheQuestionAloudAndHighlightsWords() {
+        int quizId = PlayData.quiz("Capitals");
+        PlayData.question(quizId, "Capital of France?", "multipleChoice", 0);
+        int me = PlayData.player("Me", 1, 1);
+        PlayerTable.setProfessional(RuntimeEnvironment.getApplication(), String.valueOf(me), true);
+
+        PlayQuizActivity activity = play(R.id.standardModeButton, 0);
+        ViewGroup questionRow = activity.findViewById(R.id.playQuestionLL);
+        TextView question = (TextView) questionRow.getChildAt(0);
+        questionRow.getChildAt(1).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Capital of France?", shadowOf(tts).getLastSpokenText());
+
+        shadowOf(tts).getUtteranceProgressListener().onRangeStart("id", 0, 7, 0);
+        Spanned spoken = (Spanned) question.getText();
+        assertEquals(1, spoken.getSpans(0, 7, BackgroundColorSpan.class).length);
+        shadowOf(tts).getUtteranceProgressListener().onDone("id");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Capital of France?", question.getText().toString());
+        assertFalse(question.getText() instanceof Spanned);
+    }
+}
