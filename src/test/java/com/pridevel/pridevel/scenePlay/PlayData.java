@@ -3,7 +3,14 @@ package com.pridevel.pridevel.scenePlay;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pridevel.pridevel.account.HighScoreTable;
+import com.pridevel.pridevel.account.QuestionScoreDao;
 import com.pridevel.pridevel.application.MainApplication;
+import com.pridevel.pridevel.model.Question;
+import com.pridevel.pridevel.model.QuestionScore;
+import com.pridevel.pridevel.model.Quiz;
+import com.pridevel.pridevel.model.QuizResult;
+import com.pridevel.pridevel.model.User;
 
 /** Rows as the quiz editor and the players screen store them. */
 public class PlayData {
@@ -48,5 +55,27 @@ public class PlayData {
         values.put("player_is_playing_value", playing);
         values.put("player_is_current", current);
         return (int) db().insert("playerTable", null, values);
+    }
+
+    /** A saved score as the play screen stores it, with a result for each question given. */
+    public static QuizResult score(int quizId, int playerId, int correct, long time, int[] questionIds, double... results) {
+        QuizResult result = new QuizResult();
+        result.numberCorrect = correct;
+        result.numberWrong = 0;
+        result.startTime = time;
+        User user = new User();
+        user.localId = String.valueOf(playerId);
+        Quiz quiz = new Quiz();
+        quiz.localId = String.valueOf(quizId);
+        result = HighScoreTable.saveScore(result, user, quiz);
+        for (int i = 0; i < questionIds.length; i++) {
+            QuestionScore questionScore = new QuestionScore();
+            questionScore.result = results[i];
+            questionScore.createdAtTime = time;
+            Question question = new Question();
+            question.localId = String.valueOf(questionIds[i]);
+            QuestionScoreDao.saveQuestionScore(questionScore, result, question);
+        }
+        return result;
     }
 }

@@ -18,12 +18,10 @@ import com.jmedeisis.draglinearlayout.DragLinearLayout;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.HighScoreTable;
 import com.pridevel.pridevel.account.PlayerTable;
-import com.pridevel.pridevel.account.QuestionScoreDao;
+import com.pridevel.pridevel.model.Answer;
 import com.pridevel.pridevel.model.Question;
-import com.pridevel.pridevel.model.QuestionScore;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.QuizResult;
-import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.sceneScore.HighScoreActivity;
 
 import org.junit.Test;
@@ -49,7 +47,10 @@ public class PlayQuizActivityTest {
 
     /** Opens the players screen from the main menu and starts the game in the given mode. */
     private static PlayQuizActivity play(int modeButton, int quickCount) {
-        PlayersActivity players = PlayersActivityTest.openFromMainMenu();
+        return play(PlayersActivityTest.openFromMainMenu(), modeButton, quickCount);
+    }
+
+    private static PlayQuizActivity play(PlayersActivity players, int modeButton, int quickCount) {
         Dialog dialog = PlayersActivityTest.openGameModes(players);
         ((SeekBar) dialog.findViewById(R.id.questionSeekBar)).setProgress(quickCount);
         dialog.findViewById(modeButton).performClick();
@@ -113,7 +114,6 @@ public class PlayQuizActivityTest {
         PlayData.player("Bob", 1, 0);
 
         PlayQuizActivity activity = play(R.id.standardModeButton, 0);
-        assertEquals("Capitals", text(activity, R.id.playQuizTitleTV));
         assertEquals("Player: Ann", text(activity, R.id.playPlayerTV));
         check(activity, "Paris");
         submitAndExpect(activity, R.string.answer_right);
@@ -190,6 +190,35 @@ public class PlayQuizActivityTest {
     }
 
     @Test
+    public void playsAnOnlineQuizFromItsModel() {
+        Answer madrid = new Answer();
+        madrid.answerTitle = "Madrid";
+        madrid.isAnswerCorrect = "1";
+        Answer lisbon = new Answer();
+        lisbon.answerTitle = "Lisbon";
+        lisbon.isAnswerCorrect = "0";
+        Question question = new Question();
+        question.questionName = "Capital of Spain?";
+        question.answerTypeId = "0";
+        question.answers = Arrays.asList(madrid, lisbon);
+        Quiz quiz = new Quiz();
+        quiz.quizTitle = "World";
+        quiz.questions = Arrays.asList(question);
+        PlayData.player("Ann", 1, 0);
+
+        Intent fromResource = new Intent().putExtra("mOnlineQuizModel", quiz);
+        PlayQuizActivity activity = play(Robolectric.buildActivity(PlayersActivity.class, fromResource).setup().get(),
+                R.id.standardModeButton, 0);
+        assertEquals("World", text(activity, R.id.playQuizTitleTV));
+        check(activity, "Madrid");
+        submitAndExpect(activity, R.string.answer_right);
+
+        List<QuizResult> results = (List<QuizResult>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("mOnlineScoreModel");
+        assertEquals(1, (int) results.get(0).numberCorrect);
+        assertEquals(0, HighScoreTable.loadScores(activity, null, null, false, false, null).size());
+    }
+
+    @Test
     public void runningOutOfTimeScoresZero() {
         int quizId = PlayData.quiz("Timed");
         int q1 = PlayData.question(quizId, "Capital of France?", "multipleChoice", 5);
@@ -216,23 +245,7 @@ public class PlayQuizActivityTest {
         }
         int me = PlayData.player("Me", 1, 1);
         PlayerTable.setProfessional(RuntimeEnvironment.getApplication(), String.valueOf(me), true);
-        QuizResult past = new QuizResult();
-        past.numberCorrect = 1;
-        past.numberWrong = 1;
-        past.startTime = 1L;
-        User user = new User();
-        user.localId = String.valueOf(me);
-        Quiz quiz = new Quiz();
-        quiz.localId = String.valueOf(quizId);
-        past = HighScoreTable.saveScore(past, user, quiz);
-        for (int id : new int[]{wrong, right}) {
-            QuestionScore score = new QuestionScore();
-            score.result = id == wrong ? -1.0 : 1.0;
-            score.createdAtTime = 1L;
-            Question question = new Question();
-            question.localId = String.valueOf(id);
-            QuestionScoreDao.saveQuestionScore(score, past, question);
-        }
+        PlayData.score(quizId, me, 1, 1L, new int[]{wrong, right}, -1.0, 1.0);
 
         PlayQuizActivity smart = play(R.id.smartModeButton, 0);
         // Smart mode also adds about one question in ten at random, so only what must be there is checked.

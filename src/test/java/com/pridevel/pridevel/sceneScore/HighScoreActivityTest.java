@@ -10,13 +10,7 @@ import android.widget.TextView;
 
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.HighScoreTable;
-import com.pridevel.pridevel.account.QuestionScoreDao;
 import com.pridevel.pridevel.application.MainApplication;
-import com.pridevel.pridevel.model.Question;
-import com.pridevel.pridevel.model.QuestionScore;
-import com.pridevel.pridevel.model.Quiz;
-import com.pridevel.pridevel.model.QuizResult;
-import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.sceneScore.sceneScoreDetail.ScoreDetailActivity;
 import com.pridevel.pridevel.scenePlay.PlayData;
 import com.pridevel.pridevel.scenePlay.PlayersActivity;
@@ -41,28 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HighScoreActivityTest {
 
-    /** Stores a score the way the play screen does, with one question score per result given. */
-    private static QuizResult score(int quizId, int playerId, int correct, long time, double... questionResults) {
-        QuizResult result = new QuizResult();
-        result.numberCorrect = correct;
-        result.numberWrong = 0;
-        result.startTime = time;
-        User user = new User();
-        user.localId = String.valueOf(playerId);
-        Quiz quiz = new Quiz();
-        quiz.localId = String.valueOf(quizId);
-        result = HighScoreTable.saveScore(result, user, quiz);
-        for (int i = 0; i < questionResults.length; i++) {
-            QuestionScore questionScore = new QuestionScore();
-            questionScore.result = questionResults[i];
-            questionScore.createdAtTime = time;
-            Question question = new Question();
-            question.localId = String.valueOf(PlayData.question(quizId, "Q" + (i + 1), "multipleChoice", 0));
-            QuestionScoreDao.saveQuestionScore(questionScore, result, question);
-        }
-        return result;
-    }
-
     /** Opens the scores from the players screen's menu, as the app does. */
     private static HighScoreActivity openScores(int quizId) {
         Intent intent = new Intent().putExtra("dBRowSelected", quizId);
@@ -86,8 +58,8 @@ public class HighScoreActivityTest {
     @Test
     public void listsSortsAndDeletesTheQuizScores() {
         int quizId = PlayData.quiz("Capitals");
-        score(quizId, PlayData.player("Ann", 1, 0), 1, 2000L);
-        score(quizId, PlayData.player("Bob", 1, 0), 3, 1000L);
+        PlayData.score(quizId, PlayData.player("Ann", 1, 0), 1, 2000L, new int[0]);
+        PlayData.score(quizId, PlayData.player("Bob", 1, 0), 3, 1000L, new int[0]);
 
         HighScoreActivity activity = openScores(quizId);
         assertEquals("1. Ann", firstName(activity));
@@ -114,7 +86,8 @@ public class HighScoreActivityTest {
     public void scoreDetailListsEachQuestionRightOrWrongWithItsTime() {
         int quizId = PlayData.quiz("Capitals");
         long time = 1700000000000L;
-        score(quizId, PlayData.player("Ann", 1, 0), 1, time, 1.0, -1.0);
+        int[] questions = {PlayData.question(quizId, "Q1", "multipleChoice", 0), PlayData.question(quizId, "Q2", "multipleChoice", 0)};
+        PlayData.score(quizId, PlayData.player("Ann", 1, 0), 1, time, questions, 1.0, -1.0);
 
         HighScoreActivity scores = openScores(quizId);
         ListView list = scores.findViewById(R.id.lvItems);

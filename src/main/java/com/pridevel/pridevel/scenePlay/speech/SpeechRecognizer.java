@@ -42,11 +42,11 @@ public class SpeechRecognizer {
     }
 
     /**
-     * Keeps only ASCII letters, drops all whitespace and lowercases. For example, "Don't stop!"
-     * becomes "dontstop".
+     * Keeps only letters (of any script), drops all whitespace and lowercases. For example,
+     * "Don't stop!" becomes "dontstop".
      */
     private String normalize(String speech) {
-        return speech.replaceAll("[^a-zA-Z ]", "")
+        return speech.replaceAll("[^\\p{L} ]", "")
         .replaceAll("\\s+", "")
         .toLowerCase();
     }
