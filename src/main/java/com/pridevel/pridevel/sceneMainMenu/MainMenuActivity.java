@@ -13,6 +13,7 @@ import com.pridevel.pridevel.data.listener.ReloadListener;
 import com.pridevel.pridevel.data.listener.ReloadNotifier;
 import com.pridevel.pridevel.sceneMakeQuiz.NewQuizActivity;
 import com.pridevel.pridevel.scenePlay.PlayersActivity;
+import com.pridevel.pridevel.sceneReminders.ReminderActivity;
 
 /**
  * The app's home screen: lists the local quizzes, which reload whenever QuizEntryTable writes, and
@@ -55,6 +56,13 @@ public class MainMenuActivity extends BaseActivity implements ReloadListener {
                     startActivity(new Intent(MainMenuActivity.this, PlayersActivity.class)
                             .putExtra("dBRowSelected", adapter.selectedId));
                 }
+            }
+        });
+
+        findViewById(R.id.mainMenuReminders).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainMenuActivity.this, ReminderActivity.class));
             }
         });
     }
