@@ -145,7 +145,7 @@ public class PlayQuizActivityTest {
     }
 
     @Test
-    public void playsOrderingMatchingFlashcardAndSpeechQuestions() {
+    public void playsOrderingMatchingFlashcardSpeechAndTimedQuestions() {
         int quizId = PlayData.quiz("Mixed");
         int ordering = PlayData.question(quizId, "Count up", "ordering", 0);
         PlayData.answer(ordering, "two", null, null, null, 1);
@@ -159,6 +159,7 @@ public class PlayQuizActivityTest {
         PlayData.answer(flashcard, "Hello", null, 1, null, null);
         int speech = PlayData.question(quizId, "Say good morning in French", "speechRecognition", 0);
         PlayData.answer(speech, "Bonjour", null, null, null, null);
+        PlayData.question(quizId, "Too slow", "multipleChoice", 5);
         PlayData.player("Ann", 1, 0);
 
         PlayQuizActivity activity = play(R.id.standardModeButton, 0);
@@ -184,9 +185,14 @@ public class PlayQuizActivityTest {
         assertEquals(activity.getString(R.string.answer_right), text(activity, R.id.playFeedbackTV));
         activity.findViewById(R.id.playNextButton).performClick();
 
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(activity.getString(R.string.time_is_up), text(activity, R.id.playFeedbackTV));
+        activity.findViewById(R.id.playNextButton).performClick();
+
         QuizResult result = saved(quizId).get(0);
         assertEquals(4, (int) result.numberCorrect);
         assertEquals(0, (int) result.numberWrong);
+        assertEquals(0.0, result.questionScores.get(4).result, 0);
     }
 
     @Test
@@ -216,23 +222,6 @@ public class PlayQuizActivityTest {
         List<QuizResult> results = (List<QuizResult>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("mOnlineScoreModel");
         assertEquals(1, (int) results.get(0).numberCorrect);
         assertEquals(0, HighScoreTable.loadScores(activity, null, null, false, false, null).size());
-    }
-
-    @Test
-    public void runningOutOfTimeScoresZero() {
-        int quizId = PlayData.quiz("Timed");
-        int q1 = PlayData.question(quizId, "Capital of France?", "multipleChoice", 5);
-        PlayData.answer(q1, "Paris", null, 1, null, null);
-        PlayData.player("Ann", 1, 0);
-
-        PlayQuizActivity activity = play(R.id.standardModeButton, 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(activity.getString(R.string.time_is_up), text(activity, R.id.playFeedbackTV));
-        activity.findViewById(R.id.playNextButton).performClick();
-
-        QuizResult result = saved(quizId).get(0);
-        assertEquals(0.0, result.questionScores.get(0).result, 0);
-        assertEquals(0, (int) result.numberCorrect + result.numberWrong);
     }
 
     @Test

@@ -100,24 +100,17 @@ public class PlayersActivityTest {
     }
 
     @Test
-    public void playNeedsAPlayingPlayer() {
-        PlayData.quiz("Capitals");
+    public void standardModeNeedsAPlayingPlayerAndStartsThePlayScreen() {
+        int quizId = PlayData.quiz("Capitals");
         PlayData.player("Ann", 0, 0);
         PlayersActivity activity = openFromMainMenu();
         activity.findViewById(R.id.playButton).performClick();
-
         assertEquals("No players included. Please create or include a player.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-    }
 
-    @Test
-    public void standardModeStartsThePlayScreen() {
-        int quizId = PlayData.quiz("Capitals");
-        PlayData.player("Ann", 1, 0);
-        PlayersActivity activity = openFromMainMenu();
-        Dialog dialog = openGameModes(activity);
-        dialog.findViewById(R.id.standardModeButton).performClick();
-
+        ListView list = activity.findViewById(R.id.lvItems);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        openGameModes(activity).findViewById(R.id.standardModeButton).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayQuizActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(quizId, intent.getIntExtra("mOfflineQuizDbIndex", -2));
