@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
@@ -251,15 +252,18 @@ public class PlayQuizActivityTest {
     }
 
     @Test
-    public void speakButtonReadsTheQuestionAloudAndHighlightsWords() {
+    public void speakButtonReadsAloudForProAndHighlightsWords() {
         int quizId = PlayData.quiz("Capitals");
         PlayData.question(quizId, "Capital of France?", "multipleChoice", 0);
         int me = PlayData.player("Me", 1, 1);
-        PlayerTable.setProfessional(RuntimeEnvironment.getApplication(), String.valueOf(me), true);
-
         PlayQuizActivity activity = play(R.id.standardModeButton, 0);
         ViewGroup questionRow = activity.findViewById(R.id.playQuestionLL);
         TextView question = (TextView) questionRow.getChildAt(0);
+        questionRow.getChildAt(1).performClick();
+        assertEquals(activity.getString(R.string.upgrade_for_read_aloud),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        PlayerTable.setProfessional(activity, String.valueOf(me), true);
         questionRow.getChildAt(1).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);

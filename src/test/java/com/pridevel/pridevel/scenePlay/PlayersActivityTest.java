@@ -127,6 +127,8 @@ public class PlayersActivityTest {
         PlayersActivity activity = openFromMainMenu();
         Dialog dialog = openGameModes(activity);
         dialog.findViewById(R.id.quickModeButton).performClick();
+        assertEquals(activity.getString(R.string.upgrade_for_smart_quick),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(dialog.isShowing());
 
