@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.database.DatabaseHelper;
-import com.pridevel.pridevel.database.models.OnlineQuizModel;
+import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.account.PlayerTable;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.application.PaymentType;
@@ -49,7 +49,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
     private Button createPlayerButton;
     private Cursor playersCursor;
     private Integer offlineQuizDbIndex;
-    private OnlineQuizModel onlineQuizModel;
+    private Quiz onlineQuizModel;
     private PlayerEditText nameEditText;
 
     @Override
@@ -158,7 +158,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
                         // event continue to other handlers.
                         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                             buttonViewLayout.setVisibility(View.VISIBLE);
-                            nameEditText.setVisibility(View.GONE);
+                            findViewById(R.id.playerNameInputLL).setVisibility(View.GONE);
                         }
                         return false;
                     }
@@ -282,8 +282,8 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
         //try and get the online quiz model
         Serializable om = intent.getSerializableExtra("mOnlineQuizModel");
         // instanceof also covers a missing extra, leaving the model null.
-        if(om instanceof OnlineQuizModel)
-            onlineQuizModel = (OnlineQuizModel)om;
+        if(om instanceof Quiz)
+            onlineQuizModel = (Quiz)om;
     }
 
     @Override
@@ -458,8 +458,8 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 confirmDeletePlayer(view.getId());
-                // Returning false lets a normal click follow the long press as well.
-                return false;
+                // Returning true keeps a normal click from following the long press.
+                return true;
             }
         });
     }
