@@ -507,7 +507,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
      */
     private Bitmap loadScaledBitmap(String filePath, float expectedWidth, float expectedHeight, int maxSize) throws IOException {
 
-        RequestCreator requestCreator = Picasso.with(getApplicationContext())
+        RequestCreator requestCreator = Picasso.get()
                 .load("file://" + filePath);
 
         // We know the expected width and height, so use these as a base and scale the
@@ -528,7 +528,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             scaledHeight = expectedHeight  / crop;
         }
 
-        return requestCreator.a((int)scaledWidth, (int)scaledHeight).b().c();
+        return requestCreator.resize((int)scaledWidth, (int)scaledHeight).centerInside().get();
     }
 
     /**
@@ -800,11 +800,12 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         //Modifying Question title text and hint;
         if(quizCursor != null && quizCursor.moveToFirst()){
 
-            // For flashcard payments, and for course payments where the entry is not a quiz
-            // (quiz_is_quiz == 0), the answer cards are swapped for a single "back of card" field.
+            // For flashcard payments, for course payments where the entry is not a quiz
+            // (quiz_is_quiz == 0), and for any flashcard question (such as one from an imported
+            // quiz), the answer cards are swapped for a single "back of card" field.
             int isQuiz = quizCursor.getInt(quizCursor.getColumnIndex("quiz_is_quiz"));
 
-            if ((PaymentType.isFlashcardPayment()) || ((PaymentType.isCoursePayment())&&(isQuiz == 0))){
+            if ((PaymentType.isFlashcardPayment()) || ((PaymentType.isCoursePayment())&&(isQuiz == 0)) || questionType.equals("flashcard")){
 
                 flashCardBackLayout = (LinearLayout) findViewById(R.id.flashCardBackLinearLayout);
                 flashCardBackLayout.setVisibility(View.VISIBLE);
@@ -1119,7 +1120,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             et.setText(existingValue);
 
             ImageView imageView = (ImageView) answerInputView.findViewById(R.id.innerImageView);
-            Picasso.with(getApplicationContext())
+            Picasso.get()
                     .load("file://" + existingValue)
                     .into(imageView);
 
@@ -2019,7 +2020,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             imageCardView.setVisibility(View.VISIBLE);
             removeImageButton.setVisibility(View.VISIBLE);
 
-            Picasso.with(getApplicationContext())
+            Picasso.get()
                     .load("file://" + path)
                     .into(image);
 

@@ -20,9 +20,9 @@ public class RangeInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
         try {
-            // Appends the new text to the current text, so this only checks edits at the end of
-            // the field. A paste of "5" into "12" tests 125.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The text the field would hold after the edit: the new text replaces dest's range
+            // dstart..dend. Typing "5" before "12" tests 512.
+            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
             if (isInRange(minValue, maxValue, input)) {
                 return null;
             }

@@ -259,7 +259,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
         FloatingActionMenu fabMenu = findViewById(R.id.fab_new_quiz);
         // Closes the add menu without animation, so it is not left open after returning to the
         // screen.
-        fabMenu.c(false);
+        fabMenu.close(false);
     }
 
     protected void openChoiceQuestion(Long questionId, Boolean isTrueFalse) {
@@ -329,15 +329,13 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
         sortOrderItem = sortSubMenu.getItem(1);
 
         String sortPreference = preferences.getString(questionOrderPreferenceKey, null);
-        // The checkmarks are set opposite to the stored preference: a title sort checks the order
-        // item. onOptionsItemSelected unchecks the other item the same crossed way, so both places
-        // must change together.
+        // The checkmark follows the stored preference: a title sort checks the title item.
         if (sortPreference != null && sortPreference.equals("question_title")) {
-            sortOrderItem.setChecked(true);
-            sortTitleItem.setChecked(false);
-        } else {
             sortOrderItem.setChecked(false);
             sortTitleItem.setChecked(true);
+        } else {
+            sortOrderItem.setChecked(true);
+            sortTitleItem.setChecked(false);
         }
         return true;
     }
@@ -507,15 +505,14 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
                 Dialogs.showShareDialog(this);
                 break;
             case R.id.action_sort_order:
-                // Checks the tapped item and unchecks its partner field. This is crossed to match
-                // the inverted field assignment in onCreateOptionsMenu.
+                // Checks the tapped item and unchecks its partner.
                 item.setChecked(true);
-                sortOrderItem.setChecked(false);
+                sortTitleItem.setChecked(false);
                 sortByOrder();
                 break;
             case R.id.action_sort_title:
                 item.setChecked(true);
-                sortTitleItem.setChecked(false);
+                sortOrderItem.setChecked(false);
                 sortByTitle();
                 break;
             case R.id.action_edit:

@@ -32,7 +32,7 @@ public class LanguageDialog extends DialogFragment {
         // Required empty public constructor
     }
 
-    public static LanguageDialog create2() {
+    public static LanguageDialog newInstance() {
         return new LanguageDialog();
     }
 
