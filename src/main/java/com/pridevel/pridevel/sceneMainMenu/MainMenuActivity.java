@@ -12,6 +12,7 @@ import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.data.listener.ReloadListener;
 import com.pridevel.pridevel.data.listener.ReloadNotifier;
 import com.pridevel.pridevel.sceneMakeQuiz.NewQuizActivity;
+import com.pridevel.pridevel.sceneMakeQuiz.QuizSelectedActivity;
 import com.pridevel.pridevel.sceneReminders.ReminderActivity;
 
 /**
@@ -51,6 +52,17 @@ public class MainMenuActivity extends BaseActivity implements ReloadListener {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainMenuActivity.this, ReminderActivity.class));
+            }
+        });
+
+        // Opens the chosen quiz's questions; nothing happens until a quiz is chosen.
+        findViewById(R.id.mainMenuEditQuiz).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (adapter.selectedId != -1) {
+                    startActivity(new Intent(MainMenuActivity.this, QuizSelectedActivity.class)
+                            .putExtra("dBRowSelected", adapter.selectedId));
+                }
             }
         });
     }
