@@ -52,7 +52,6 @@ import static com.pridevel.pridevel.sceneMakeQuestion.QuestionInputActivityTest.
 import static com.pridevel.pridevel.sceneMakeQuestion.QuestionInputActivityTest.save;
 import static com.pridevel.pridevel.sceneMakeQuestion.QuestionInputActivityTest.setTexts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
