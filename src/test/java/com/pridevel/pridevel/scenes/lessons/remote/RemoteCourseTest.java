@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.pridevel.backend.CourseLibrary;
 import com.pridevel.backend.QuizLibrary;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.TestBackend;
@@ -44,8 +43,7 @@ public class RemoteCourseTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        CourseLibrary courses = CourseLibrary.addTo(TestBackend.start());
-        courses.addCourse("{\"name\":\"Spanish\",\"lessons\":[{\"slug\":\"greetings\",\"name\":\"Greetings\",\"order\":\"1\","
+        TestBackend.start().courses.addCourse("{\"name\":\"Spanish\",\"lessons\":[{\"slug\":\"greetings\",\"name\":\"Greetings\",\"order\":\"1\","
                 + "\"blocks\":[{\"html_content\":\"<b>Hola</b>\"},{\"video_uri\":\"https://www.youtube.com/watch?v=vid9\"},"
                 + "{\"quiz\":" + QUIZ + "}]}]}");
         QuizLibrary.StoredQuiz stored = new QuizLibrary.StoredQuiz();
