@@ -12,6 +12,7 @@ import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.data.listener.ReloadListener;
 import com.pridevel.pridevel.data.listener.ReloadNotifier;
 import com.pridevel.pridevel.sceneMakeQuiz.NewQuizActivity;
+import com.pridevel.pridevel.sceneOnlineResources.OnlineResourcesActivity;
 
 /**
  * The app's home screen: lists the local quizzes, which reload whenever QuizEntryTable writes, and
@@ -43,6 +44,13 @@ public class MainMenuActivity extends BaseActivity implements ReloadListener {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainMenuActivity.this, NewQuizActivity.class));
+            }
+        });
+
+        findViewById(R.id.mainMenuOnlineLibrary).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainMenuActivity.this, OnlineResourcesActivity.class));
             }
         });
     }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.pridevel.pridevel.R;
@@ -76,8 +77,9 @@ public class QuizListScrollListener extends EndlessScrollListener implements Pro
 
     @Override
     public void onLoadMore(int currentPage, int totalItemsCount) {
-        // only load while more items remain online
-        if (totalPages == -1 || totalItems == -1 || totalItems > totalPages * currentPage) {
+        // only load while more items remain online: the pages before currentPage hold
+        // totalPages (per page) items each
+        if (totalPages == -1 || totalItems == -1 || totalItems > totalPages * (currentPage - 1)) {
             if (!publicOnly) {
                 // Private listings need a current player row. Without one, nothing is requested.
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -88,6 +90,14 @@ public class QuizListScrollListener extends EndlessScrollListener implements Pro
 
             downloader.loadQuizPage(listView.getContext(), this, String.valueOf(currentPage), publicOnly, searchQuery, listView);
         }
+    }
+
+    /**
+     * The loading footer is no quiz, so only the quiz rows count towards a page having arrived.
+     */
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount - listViewRef.getFooterViewsCount());
     }
 
     @Override

@@ -248,7 +248,7 @@ public class UploadItemClickListener implements AdapterView.OnItemClickListener,
                     uploadDialog.setTitleText("Upload Successful");
                     uploadDialog.setProgressMessage("Your resource has been uploaded.");
                     if (quizUploaded != null) {
-                        QuizEntryTable.saveOnlineQuiz(quizUploaded.userId, quizUploaded.id, slug, quizUploaded.slug, quizUploaded);
+                        QuizEntryTable.saveOnlineQuiz(quizUploaded.userId, quizUploaded.id, quizUploaded.localId, quizUploaded.slug, quizUploaded);
                     }
                 } else if (status == -1) {
                     //alert user to no internet connection

@@ -142,12 +142,12 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
     }
 
     @Override
-    public void onItemLoaded(Context context, int statusCode, PagedResponse response, Boolean cached, View view) {
+    public void onPageResult(Context context, int statusCode, PagedResponse response, Boolean cached, View view) {
 
     }
 
     @Override
-    public void onDownloadFinished(Context context, int statusCode, Quiz quiz) {
+    public void onDownloadComplete(Context context, int statusCode, Quiz quiz) {
         showInputPanel();
         errorText.setVisibility(View.VISIBLE);
         if (statusCode != 200) {
@@ -195,7 +195,7 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
     }
 
     @Override
-    public void onResourceSaved(Context context, int statusCode, Quiz savedQuiz, String file) {
+    public void onUploadResult(Context context, int statusCode, Quiz savedQuiz, String file) {
 
     }
 

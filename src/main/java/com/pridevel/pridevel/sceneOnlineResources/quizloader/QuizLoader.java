@@ -117,12 +117,12 @@ public class QuizLoader {
             String questionOnlineId = cursor.getString(cursor.getColumnIndex("question_online_id"));
             String questionAudioPath  =  cursor.getString(cursor.getColumnIndex("audio_path"));
 
-            question.timeSeconds = Integer.toString(leftOverSeconds);
-            question.timeMinutes = Integer.toString(totalInMinutes);
-            question.title = questionTitle;
-            question.type = questionType;
+            question.questionTimeSeconds = Integer.toString(leftOverSeconds);
+            question.questionTimeMinutes = Integer.toString(totalInMinutes);
+            question.questionName = questionTitle;
+            question.answerTypeId = questionType;
             question.lang = questionLang;
-            question.onlineId = questionOnlineId;
+            question.id = questionOnlineId;
             question.localId = String.valueOf(questionId);
 
             if (questionExplanation != null) {
@@ -132,7 +132,7 @@ public class QuizLoader {
             // different names.
             if (questionImagePath != null) {
                 String imageName = UUID.randomUUID().toString();
-                question.imageName = imageName;
+                question.questionImagePath = imageName;
                 saveImage(context, questionImagePath, imageName, repo);
             }
             if (questionAudioPath != null) {
@@ -145,7 +145,7 @@ public class QuizLoader {
                 } else {
                     fileName = questionAudioPath;
                 }
-                question.audioFileName = fileName;
+                question.questionAudioPath = fileName;
                 repo.uploadAudio(questionAudioPath);
             }
 
@@ -167,27 +167,27 @@ public class QuizLoader {
             String answerText = cursor.getString(cursor.getColumnIndex("answer_text"));
             String secondHalfText = cursor.getString(cursor.getColumnIndex("answer_text_second_half"));
             String secondHalfLang = cursor.getString(cursor.getColumnIndex("answer_lang_second_half"));
-            answer.text = answerText;
-            answer.isTrueValue = cursor.getString(cursor.getColumnIndex("answer_is_true_value"));
-            answer.isBlank = cursor.getString(cursor.getColumnIndex("answer_is_blank"));
-            answer.orderNumber = cursor.getString(cursor.getColumnIndex("answer_order_number"));
+            answer.answerTitle = answerText;
+            answer.isAnswerCorrect = cursor.getString(cursor.getColumnIndex("answer_is_true_value"));
+            answer.isAnswerBlank = cursor.getString(cursor.getColumnIndex("answer_is_blank"));
+            answer.sequenceOrder = cursor.getString(cursor.getColumnIndex("answer_order_number"));
             answer.type = cursor.getInt(cursor.getColumnIndex("answer_type"));
             answer.lang = cursor.getString(cursor.getColumnIndex("answer_lang"));
-            answer.onlineId = cursor.getString(cursor.getColumnIndex("answer_online_id"));
+            answer.id = cursor.getString(cursor.getColumnIndex("answer_online_id"));
             answer.localId = cursor.getString(cursor.getColumnIndex("_id"));
-            answer.secondHalfOnlineId = cursor.getString(cursor.getColumnIndex("answer_online_id_second_half"));
+            answer.secondRemoteId = cursor.getString(cursor.getColumnIndex("answer_online_id_second_half"));
             if (secondHalfText != null) {
-                answer.secondHalfText = secondHalfText;
+                answer.answerSecondHalfTitle = secondHalfText;
                 if (secondHalfLang != null) {
-                    answer.secondHalfLang = secondHalfLang;
+                    answer.answerSecondHalfLang = secondHalfLang;
                 }
             }
 
             // type 1 answers hold an image path; the image is uploaded and replaced by a generated name
             if (answer.type == 1) {
                 String answerRemoteImageName = UUID.randomUUID().toString();
-                saveImage(context, answer.text, answerRemoteImageName, repo);
-                answer.text = answerRemoteImageName;
+                saveImage(context, answer.answerTitle, answerRemoteImageName, repo);
+                answer.answerTitle = answerRemoteImageName;
             }
 
             answers.add(answer);
