@@ -1,10 +1,12 @@
 package com.pridevel.pridevel.sceneOnlineResources;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +107,20 @@ public class OnlineResourcesActivityTest {
         return Robolectric.buildActivity(OnlineResourcesActivity.class, intent).setup().get();
     }
 
+    /** The first view of the class in the tree, as the action bar holds the menu's search view. */
+    static <T extends View> T find(View view, Class<T> viewClass) {
+        if (viewClass.isInstance(view)) {
+            return viewClass.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), viewClass);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
@@ -148,5 +168,125 @@ public class OnlineResourcesActivityTest {
         });
         assertEquals("Ann's private", title(myList, 0));
         assertEquals(View.GONE, publicList.getVisibility());
+    }
+
+    @Test
+    public void searchesByTitleAndShowsAllAgainOnClose() throws Exception {
+        BackendServer.Account bob = server.addUser("Bob", "bob@example.com", "secret1");
+        for (String title : new String[]{"Capitals of Europe", "Rivers", "Capital cities"}) {
+            library.store(quiz(title), bob, true, null);
+        }
+        OnlineResourcesActivity activity = openFromMainMenu();
+        final ListView publicList = activity.findViewById(R.id.onlinePublicList);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(publicList) == 3;
+            }
+        });
+        SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
+
+        searchView.setIconified(false);
+        searchView.setQuery("capital", true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(publicList) == 2;
+            }
+        });
+        assertEquals("Capitals of Europe", title(publicList, 0));
+        assertEquals("Capital cities", title(publicList, 1));
+
+        searchView.setQuery("", false);
+        searchView.setIconified(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(publicList) == 3;
+            }
+        });
+    }
+
+    static JsonObject object(String... namesAndValues) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            object.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return object;
+    }
+
+    static String column(String sql, String... args) {
+        Cursor cursor = MainApplication.repository.getReadableDatabase().rawQuery(sql, args);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    /** Waits until the column of the query names a file with these bytes. */
+    static void waitForFile(final byte[] bytes, final String sql, final String... args) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String path = column(sql, args);
+                return path != null && new File(path).isFile() && Arrays.equals(bytes, Files.readAllBytes(new File(path).toPath()));
+            }
+        });
+    }
+
+    @Test
+    public void downloadsQuizWithMediaAndReplacesItOnUpdate() throws Exception {
+        BackendServer.Account bob = server.addUser("Bob", "bob@example.com", "secret1");
+        JsonObject picture = object("questionName", "Which flag?", "answerType_id", "0", "questionImagePath", "flag",
+                "questionTimeMinutes", "1", "questionTimeSeconds", "30");
+        JsonArray answers = new JsonArray();
+        answers.add(object("answerTitle", "France", "isAnswerCorrect", "1", "sequenceOrder", "1", "type", "0"));
+        answers.add(object("answerTitle", "map", "isAnswerCorrect", "0", "sequenceOrder", "2", "type", "1"));
+        picture.add("answers", answers);
+        JsonObject sound = object("questionName", "Which anthem?", "answerType_id", "4", "questionAudioPath", "anthem.mp3");
+        JsonObject quiz = quiz("Flags");
+        quiz.getAsJsonArray("question").add(picture);
+        quiz.getAsJsonArray("question").add(sound);
+        final String onlineId = library.store(quiz, bob, true, null).get("id").getAsString();
+        library.media.put("flag", new byte[]{1, 2, 3});
+        library.media.put("map", new byte[]{4, 5});
+        library.media.put("anthem.mp3", new byte[]{6, 7, 8, 9});
+        signIn("Ann", true);
+
+        OnlineResourcesActivity activity = openFromMainMenu();
+        final ListView publicList = activity.findViewById(R.id.onlinePublicList);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(publicList) == 1;
+            }
+        });
+        publicList.performItemClick(publicList.getAdapter().getView(0, null, publicList), 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Download Flags", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return column("SELECT _id FROM entry WHERE quiz_online_id = ?", onlineId) != null;
+            }
+        });
+        final String firstId = column("SELECT _id FROM entry WHERE quiz_online_id = ?", onlineId);
+        assertEquals("History", column("SELECT category FROM entry WHERE _id = ?", firstId));
+        assertEquals("90", column("SELECT time FROM questionTable WHERE question_title = 'Which flag?'"));
+        assertEquals("flashcard", column("SELECT type FROM questionTable WHERE question_title = 'Which anthem?'"));
+        assertEquals("1", column("SELECT answer_is_true_value FROM answerTable WHERE answer_text = 'France'"));
+        waitForFile(new byte[]{1, 2, 3}, "SELECT image_path FROM questionTable WHERE question_title = 'Which flag?'");
+        waitForFile(new byte[]{4, 5}, "SELECT answer_text FROM answerTable WHERE answer_type = 1");
+        waitForFile(new byte[]{6, 7, 8, 9}, "SELECT audio_path FROM questionTable WHERE question_title = 'Which anthem?'");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.completeLL).getVisibility());
+
+        // stored already: the update wording, and the stored copy is replaced
+        publicList.performItemClick(publicList.getAdapter().getView(0, null, publicList), 0, 0);
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update Flags", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String id = column("SELECT _id FROM entry WHERE quiz_online_id = ?", onlineId);
+                return id != null && !id.equals(firstId);
+            }
+        });
+        assertEquals("1", column("SELECT COUNT(*) FROM entry"));
+        assertEquals("2", column("SELECT COUNT(*) FROM questionTable"));
     }
 }
