@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.pridevel.backend.BackendServer;
 import com.pridevel.backend.QuizLibrary;
 import com.pridevel.pridevel.R;
+import com.pridevel.pridevel.TestBackend;
 import com.pridevel.pridevel.account.AuthDao;
 import com.pridevel.pridevel.account.PlayerTable;
 import com.pridevel.pridevel.account.QuizEntryTable;
@@ -24,8 +25,8 @@ import com.pridevel.pridevel.model.TokenResponse;
 import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.pridevel.pridevel.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,16 +53,15 @@ public class OnlineResourcesActivityTest {
     static BackendServer server;
     static QuizLibrary library;
 
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        library = QuizLibrary.addTo(server);
-        System.setProperty("pridevel.server", server.url());
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestBackend.start();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
+    @Before
+    public void emptyLibrary() {
+        library = server.library;
+        library.quizzes.clear();
     }
 
     /** Signs the account in on the app as a log-in does: the player row and its token. */
@@ -81,15 +82,6 @@ public class OnlineResourcesActivityTest {
         tokens.accessToken = "token-" + name;
         AuthDao.saveAuth(tokens);
         return account;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
     }
 
     static JsonObject quiz(String title) {
