@@ -2,8 +2,12 @@ package com.pridevel.pridevel.sceneOnlineResources;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +41,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static com.pridevel.pridevel.TestBackend.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +66,8 @@ public class OnlineResourcesActivityTest {
     }
 
     @Before
-    public void emptyLibrary() {
+    public void emptyLibrary() throws Exception {
+        TestBackend.waitForGuest();
         library = server.library;
         library.quizzes.clear();
     }
@@ -134,17 +142,9 @@ public class OnlineResourcesActivityTest {
         final ListView myList = activity.findViewById(R.id.onlineMyList);
 
         // page 1, then page 2 as the end of the list shows, then page 3 once scrolled down
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(publicList) == 20;
-            }
-        });
+        waitFor(() -> rows(publicList) == 20);
         publicList.setSelection(19);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(publicList) == 25;
-            }
-        });
+        waitFor(() -> rows(publicList) == 25);
         assertEquals("Public 1", title(publicList, 0));
         assertEquals("Public 25", title(publicList, 24));
         assertEquals(0, rows(myList));
@@ -153,11 +153,7 @@ public class OnlineResourcesActivityTest {
         library.store(quiz("Ann's private"), ann, false, null);
         ProgressNotifier.notifyListenersOnMainThread(activity);
         activity.findViewById(R.id.onlineMyTab).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(myList) == 1;
-            }
-        });
+        waitFor(() -> rows(myList) == 1);
         assertEquals("Ann's private", title(myList, 0));
         assertEquals(View.GONE, publicList.getVisibility());
     }
@@ -170,30 +166,18 @@ public class OnlineResourcesActivityTest {
         }
         OnlineResourcesActivity activity = openFromMainMenu();
         final ListView publicList = activity.findViewById(R.id.onlinePublicList);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(publicList) == 3;
-            }
-        });
+        waitFor(() -> rows(publicList) == 3);
         SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
 
         searchView.setIconified(false);
         searchView.setQuery("capital", true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(publicList) == 2;
-            }
-        });
+        waitFor(() -> rows(publicList) == 2);
         assertEquals("Capitals of Europe", title(publicList, 0));
         assertEquals("Capital cities", title(publicList, 1));
 
         searchView.setQuery("", false);
         searchView.setIconified(true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(publicList) == 3;
-            }
-        });
+        waitFor(() -> rows(publicList) == 3);
     }
 
     static JsonObject object(String... namesAndValues) {
@@ -213,11 +197,9 @@ public class OnlineResourcesActivityTest {
 
     /** Waits until the column of the query names a file with these bytes. */
     static void waitForFile(final byte[] bytes, final String sql, final String... args) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
+        waitFor(() -> {
                 String path = column(sql, args);
                 return path != null && new File(path).isFile() && Arrays.equals(bytes, Files.readAllBytes(new File(path).toPath()));
-            }
         });
     }
 
@@ -242,20 +224,12 @@ public class OnlineResourcesActivityTest {
 
         OnlineResourcesActivity activity = openFromMainMenu();
         final ListView publicList = activity.findViewById(R.id.onlinePublicList);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(publicList) == 1;
-            }
-        });
+        waitFor(() -> rows(publicList) == 1);
         publicList.performItemClick(publicList.getAdapter().getView(0, null, publicList), 0, 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Download Flags", shadowOf(confirm).getTitle().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return column("SELECT _id FROM entry WHERE quiz_online_id = ?", onlineId) != null;
-            }
-        });
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> column("SELECT _id FROM entry WHERE quiz_online_id = ?", onlineId) != null);
         final String firstId = column("SELECT _id FROM entry WHERE quiz_online_id = ?", onlineId);
         assertEquals("History", column("SELECT category FROM entry WHERE _id = ?", firstId));
         assertEquals("90", column("SELECT time FROM questionTable WHERE question_title = 'Which flag?'"));
@@ -271,14 +245,109 @@ public class OnlineResourcesActivityTest {
         publicList.performItemClick(publicList.getAdapter().getView(0, null, publicList), 0, 0);
         confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update Flags", shadowOf(confirm).getTitle().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> {
                 String id = column("SELECT _id FROM entry WHERE quiz_online_id = ?", onlineId);
                 return id != null && !id.equals(firstId);
-            }
         });
         assertEquals("1", column("SELECT COUNT(*) FROM entry"));
         assertEquals("2", column("SELECT COUNT(*) FROM questionTable"));
+    }
+
+    static String title(Dialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    static String text(JsonObject object, String name) {
+        return object.get(name).getAsString();
+    }
+
+    /** The local quiz "Rivers": a timed matching question with a picture and audio, a text and an image answer. */
+    static String localQuiz() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "nile.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "nile.mp3");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        QuizEntryTable.saveEntry("Rivers", "Geography", true, -2);
+        String quizId = column("SELECT _id FROM entry WHERE title = 'Rivers'");
+        SQLiteDatabase db = MainApplication.repository.getWritableDatabase();
+        ContentValues question = new ContentValues();
+        question.put("question_title", "Longest river?");
+        question.put("time", "90");
+        question.put("type", "matching");
+        question.put("question_corresponding_quiz", quizId);
+        question.put("image_path", image.getPath());
+        question.put("audio_path", audio.getPath());
+        long questionId = db.insert("questionTable", null, question);
+        for (String[] answer : new String[][]{{"Nile", "0"}, {image.getPath(), "1"}}) {
+            ContentValues values = new ContentValues();
+            values.put("answer_text", answer[0]);
+            values.put("answer_type", answer[1]);
+            values.put("answer_is_true_value", 1);
+            values.put("answer_corresponding_question", questionId);
+            db.insert("answerTable", null, values);
+        }
+        return quizId;
+    }
+
+    /** Presses the dialog's button and runs what the press posts. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clickRow(ListView list) {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
+    @Test
+    public void uploadsLocalQuizPrivatelyAndOnlyItsUploaderMayUpdateIt() throws Exception {
+        BackendServer.Account ann = signIn("Ann", true);
+        final String localId = localQuiz();
+        OnlineResourcesActivity activity = openFromMainMenu();
+        activity.findViewById(R.id.onlineLocalTab).performClick();
+        ListView localList = activity.findViewById(R.id.onlineLocalList);
+        clickRow(localList);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Upload Rivers", title(confirm));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
+        press(privacy, AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> column("SELECT quiz_online_id FROM entry WHERE _id = ?", localId) != null);
+
+        QuizLibrary.StoredQuiz stored = library.quizzes.values().iterator().next();
+        assertFalse(stored.isPublic);
+        assertSame(ann, stored.owner);
+        assertEquals(text(stored.quiz, "id"), column("SELECT quiz_online_id FROM entry"));
+        assertEquals(text(stored.quiz, "slug"), column("SELECT quiz_online_slug FROM entry"));
+        assertEquals(ann.id, column("SELECT quiz_online_user_id FROM entry"));
+        assertEquals(5, stored.quiz.get("category_id").getAsInt());
+        JsonObject question = stored.quiz.getAsJsonArray("question").get(0).getAsJsonObject();
+        assertEquals("Longest river?", text(question, "questionName"));
+        assertEquals("2", text(question, "answerType_id"));
+        assertEquals("1", text(question, "questionTimeMinutes"));
+        assertEquals("30", text(question, "questionTimeSeconds"));
+        assertEquals(text(question, "id"), column("SELECT question_online_id FROM questionTable"));
+        JsonObject nile = question.getAsJsonArray("answers").get(0).getAsJsonObject();
+        assertEquals("Nile", text(nile, "answerTitle"));
+        assertEquals(text(nile, "id"), column("SELECT answer_online_id FROM answerTable WHERE answer_text = 'Nile'"));
+        JsonObject picture = question.getAsJsonArray("answers").get(1).getAsJsonObject();
+        assertTrue(library.media.containsKey(text(question, "questionImagePath").substring(6)));
+        assertTrue(library.media.containsKey(text(picture, "answerTitle").substring(6)));
+        assertArrayEquals(new byte[]{1, 2, 3}, library.media.get("nile.mp3"));
+        assertEquals("media/nile.mp3", text(question, "questionAudioPath"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("Upload Successful", ((TextView) progress.findViewById(R.id.dialogCustomTitleTV)).getText().toString());
+
+        // another user signed in on this device: the online copy is not theirs to update
+        PlayerTable.signOut(activity);
+        signIn("Bob", true);
+        clickRow(localList);
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.update), confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Access Denied", title(ShadowAlertDialog.getLatestAlertDialog()));
     }
 }
