@@ -4,10 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +18,10 @@ import com.pridevel.backend.BackendServer;
 import com.pridevel.backend.QuizLibrary;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.TestBackend;
-import com.pridevel.pridevel.account.AuthDao;
 import com.pridevel.pridevel.account.PlayerTable;
 import com.pridevel.pridevel.account.QuizEntryTable;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.data.listener.ProgressNotifier;
-import com.pridevel.pridevel.model.TokenResponse;
-import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 
 import org.junit.Before;
@@ -38,15 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import static com.pridevel.pridevel.TestBackend.waitFor;
+import static com.pridevel.pridevel.sceneOnlineResources.OnlineData.column;
+import static com.pridevel.pridevel.sceneOnlineResources.OnlineData.object;
+import static com.pridevel.pridevel.sceneOnlineResources.OnlineData.press;
+import static com.pridevel.pridevel.sceneOnlineResources.OnlineData.quiz;
+import static com.pridevel.pridevel.sceneOnlineResources.OnlineData.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,34 +68,6 @@ public class OnlineResourcesActivityTest {
         TestBackend.waitForGuest();
         library = server.library;
         library.quizzes.clear();
-    }
-
-    /** Signs the account in on the app as a log-in does: the player row and its token. */
-    static BackendServer.Account signIn(String name, boolean pro) {
-        BackendServer.Account account = server.addUser(name, name + "@example.com", "secret1");
-        account.goldMember = String.valueOf(pro);
-        BackendServer.Token token = new BackendServer.Token();
-        token.account = account;
-        token.expiresAt = Long.MAX_VALUE;
-        server.accessTokens.put("token-" + name, token);
-        User user = new User();
-        user.id = account.id;
-        user.name = name;
-        user.email = account.email;
-        user.goldMember = account.goldMember;
-        PlayerTable.savePlayer(RuntimeEnvironment.getApplication(), user, true);
-        TokenResponse tokens = new TokenResponse();
-        tokens.accessToken = "token-" + name;
-        AuthDao.saveAuth(tokens);
-        return account;
-    }
-
-    static JsonObject quiz(String title) {
-        JsonObject quiz = new JsonObject();
-        quiz.addProperty("quizTitle", title);
-        quiz.addProperty("category_id", 6);
-        quiz.add("question", new JsonArray());
-        return quiz;
     }
 
     static OnlineResourcesActivity openFromMainMenu() {
@@ -178,21 +148,6 @@ public class OnlineResourcesActivityTest {
         searchView.setQuery("", false);
         searchView.setIconified(true);
         waitFor(() -> rows(publicList) == 3);
-    }
-
-    static JsonObject object(String... namesAndValues) {
-        JsonObject object = new JsonObject();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            object.addProperty(namesAndValues[i], namesAndValues[i + 1]);
-        }
-        return object;
-    }
-
-    static String column(String sql, String... args) {
-        Cursor cursor = MainApplication.repository.getReadableDatabase().rawQuery(sql, args);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
     }
 
     /** Waits until the column of the query names a file with these bytes. */
@@ -290,12 +245,6 @@ public class OnlineResourcesActivityTest {
             db.insert("answerTable", null, values);
         }
         return quizId;
-    }
-
-    /** Presses the dialog's button and runs what the press posts. */
-    static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void clickRow(ListView list) {
