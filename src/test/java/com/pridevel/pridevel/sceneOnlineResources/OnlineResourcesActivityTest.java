@@ -2,13 +2,17 @@ package com.pridevel.pridevel.sceneOnlineResources;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,10 +22,12 @@ import com.pridevel.backend.BackendServer;
 import com.pridevel.backend.QuizLibrary;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.TestBackend;
+import com.pridevel.pridevel.account.AuthDao;
 import com.pridevel.pridevel.account.PlayerTable;
 import com.pridevel.pridevel.account.QuizEntryTable;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.data.listener.ProgressNotifier;
+import com.pridevel.pridevel.model.TokenResponse;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 
 import org.junit.Before;
@@ -298,5 +304,90 @@ public class OnlineResourcesActivityTest {
         assertEquals(activity.getString(R.string.update), confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Access Denied", title(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    /** Opens "download by link" from the menu, enters the link and presses Download. */
+    static AlertDialog linkDialog(OnlineResourcesActivity activity, String link) {
+        shadowOf(activity).clickMenuItem(R.id.action_download_by_link);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        enterLink(dialog, link);
+        return dialog;
+    }
+
+    static void enterLink(AlertDialog dialog, String link) {
+        ((EditText) dialog.findViewById(R.id.sharableLinkET)).setText(link);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void downloadsByShareableLinkAndSharesTheLink() throws Exception {
+        BackendServer.Account bob = server.addUser("Bob", "bob@example.com", "secret1");
+        String slug = text(library.store(quiz("Shared"), bob, true, null), "slug");
+        signIn("Ann", true);
+        OnlineResourcesActivity activity = openFromMainMenu();
+        final AlertDialog dialog = linkDialog(activity, "https://quizapp.example/quizzes/" + slug + "?ref=mail");
+        waitFor(() -> dialog.findViewById(R.id.completeLL).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.finish), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(slug, column("SELECT quiz_online_slug FROM entry WHERE title = 'Shared'"));
+
+        // the stored quiz shows its link, which is copied
+        activity.findViewById(R.id.onlineLocalTab).performClick();
+        ListView localList = activity.findViewById(R.id.onlineLocalList);
+        localList.getAdapter().getView(0, null, localList).findViewById(R.id.seeSharableLink).performClick();
+        android.support.v7.app.AlertDialog share = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String link = "https://quizapp.example/quizzes/" + slug;
+        assertTrue(((TextView) share.findViewById(android.R.id.message)).getText().toString().endsWith(link));
+        share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void linkMessagesForInvalidNotSignedInAndOwnerOnly() throws Exception {
+        BackendServer.Account bob = server.addUser("Bob", "bob@example.com", "secret1");
+        String slug = text(library.store(quiz("Bob's own"), bob, false, null), "slug");
+        signIn("Ann", true);
+        final OnlineResourcesActivity activity = openFromMainMenu();
+        final AlertDialog dialog = linkDialog(activity, "https://quizapp.example/quizzes/nosuchquiz");
+        final TextView error = dialog.findViewById(R.id.errorTV);
+        waitFor(() -> activity.getString(R.string.that_resource_isnt_valid_try_again).equals(error.getText().toString()));
+
+        enterLink(dialog, slug);
+        waitFor(() -> activity.getString(R.string.only_owner_can_download).equals(error.getText().toString()));
+
+        // a guest's token: not signed in on the server
+        BackendServer.Token guest = new BackendServer.Token();
+        guest.expiresAt = Long.MAX_VALUE;
+        server.accessTokens.put("guest-token", guest);
+        TokenResponse tokens = new TokenResponse();
+        tokens.accessToken = "guest-token";
+        AuthDao.saveAuth(tokens);
+        enterLink(dialog, slug);
+        waitFor(() -> activity.getString(R.string.Unable_to_download_resource_you_must_be_logged_in_first).equals(error.getText().toString()));
+        assertEquals(null, column("SELECT _id FROM entry"));
+    }
+
+    @Test
+    public void downloadUploadAndLinkNeedPro() throws Exception {
+        BackendServer.Account bob = server.addUser("Bob", "bob@example.com", "secret1");
+        library.store(quiz("Free"), bob, true, null);
+        signIn("Ann", false);
+        QuizEntryTable.saveEntry("Mine", "History", true, -2);
+        OnlineResourcesActivity activity = openFromMainMenu();
+        final ListView publicList = activity.findViewById(R.id.onlinePublicList);
+        waitFor(() -> rows(publicList) == 1);
+        String upgrade = activity.getString(R.string.upgrade_for_content_upload);
+
+        clickRow(publicList);
+        assertEquals(upgrade, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+        clickRow((ListView) activity.findViewById(R.id.onlineLocalList));
+        assertEquals(upgrade, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog link = linkDialog(activity, "https://quizapp.example/quizzes/anything");
+        assertEquals(upgrade, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, link.findViewById(R.id.inputLL).getVisibility());
+        assertEquals("1", column("SELECT COUNT(*) FROM entry"));
     }
 }
