@@ -21,9 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Accounts, online quizzes and rows for the online library's tests. */
 public class OnlineData {
 
-    /** Signs the account in on the app as a log-in does: the player row and its token. */
+    /**
+     * Signs a new account in on the app as a log-in does: the player row and its token. Its email
+     * is new, so the server gives it an id of its own.
+     */
     public static BackendServer.Account signIn(String name, boolean pro) {
-        BackendServer.Account account = TestBackend.server.addUser(name, name + "@example.com", "secret1");
+        BackendServer.Account account = TestBackend.server.addUser(name, name + System.nanoTime() + "@example.com", "secret1");
         account.goldMember = String.valueOf(pro);
         BackendServer.Token token = new BackendServer.Token();
         token.account = account;
