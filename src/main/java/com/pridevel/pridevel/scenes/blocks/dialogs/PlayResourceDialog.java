@@ -96,12 +96,12 @@ public class PlayResourceDialog extends DialogFragment implements QuizCallbacks 
     }
 
     @Override
-    public void onPageResult(Context context, int status, PagedResponse response, Boolean hasNextPage, View view) {
+    public void onQuizChosen(Context context, int status, PagedResponse response, Boolean hasNextPage, View view) {
 
     }
 
     @Override
-    public void onDownloadComplete(Context context, int status, Quiz quiz) {
+    public void onResourceLoaded(Context context, int status, Quiz quiz) {
         // Only a non-null quiz with HTTP status 200 opens the player; any other result restores
         // the options so the user can retry.
         if (quiz != null && status == 200) {
@@ -119,7 +119,7 @@ public class PlayResourceDialog extends DialogFragment implements QuizCallbacks 
     }
 
     @Override
-    public void onUploadResult(Context context, int status, Quiz quiz, String message) {
+    public void onResourceFailed(Context context, int status, Quiz quiz, String message) {
 
     }
 
