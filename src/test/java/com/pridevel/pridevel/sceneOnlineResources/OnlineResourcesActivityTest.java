@@ -295,6 +295,10 @@ public class OnlineResourcesActivityTest {
         assertEquals("media/nile.mp3", text(question, "questionAudioPath"));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("Upload Successful", ((TextView) progress.findViewById(R.id.dialogCustomTitleTV)).getText().toString());
+        // closing it reloads "mine", which now holds the private upload
+        press((AlertDialog) progress, AlertDialog.BUTTON_NEGATIVE);
+        final ListView myList = activity.findViewById(R.id.onlineMyList);
+        waitFor(() -> rows(myList) == 1);
 
         // another user signed in on this device: the online copy is not theirs to update
         PlayerTable.signOut(activity);
