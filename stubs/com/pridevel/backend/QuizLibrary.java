@@ -180,8 +180,8 @@ public class QuizLibrary {
                 mediaPath(question, "questionImagePath");
                 mediaPath(question, "questionAudioPath");
                 if (question.has("answers")) {
-                    for (JsonElement element2 : question.getAsJsonArray("answers")) {
-                        JsonObject answer = element2.getAsJsonObject();
+                    for (JsonElement answerElement : question.getAsJsonArray("answers")) {
+                        JsonObject answer = answerElement.getAsJsonObject();
                         keepOrGiveId(answer);
                         if ("1".equals(text(answer, "type"))) {
                             mediaPath(answer, "answerTitle");
