@@ -12,6 +12,7 @@ import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.data.listener.ReloadListener;
 import com.pridevel.pridevel.data.listener.ReloadNotifier;
 import com.pridevel.pridevel.sceneMakeQuiz.NewQuizActivity;
+import com.pridevel.pridevel.sceneOnlineResources.OnlineResourcesActivity;
 import com.pridevel.pridevel.scenePlay.PlayersActivity;
 import com.pridevel.pridevel.sceneMakeQuiz.QuizSelectedActivity;
 import com.pridevel.pridevel.sceneReminders.ReminderActivity;
@@ -54,6 +55,13 @@ public class MainMenuActivity extends BaseActivity implements ReloadListener {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainMenuActivity.this, MyCoursesActivity.class));
+            }
+        });
+
+        findViewById(R.id.mainMenuOnlineLibrary).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainMenuActivity.this, OnlineResourcesActivity.class));
             }
         });
 

@@ -49,7 +49,7 @@ public class RemoteCourseTest {
         QuizLibrary.StoredQuiz stored = new QuizLibrary.StoredQuiz();
         stored.quiz = new Gson().fromJson(QUIZ, JsonObject.class);
         stored.isPublic = true;
-        QuizLibrary.addTo(TestBackend.server).quizzes.put("7", stored);
+        TestBackend.server.library.quizzes.put("7", stored);
     }
 
     /** The course a course browser would send: its lessons without their blocks. */
