@@ -44,51 +44,26 @@ public class MainMenuActivity extends BaseActivity implements ReloadListener {
         });
         ReloadNotifier.addListener(this);
 
-        findViewById(R.id.mainMenuNewQuiz).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(MainMenuActivity.this, NewQuizActivity.class));
-            }
-        });
+        opensOnClick(R.id.mainMenuNewQuiz, NewQuizActivity.class, false);
+        opensOnClick(R.id.mainMenuMyCourses, MyCoursesActivity.class, false);
+        opensOnClick(R.id.mainMenuOnlineLibrary, OnlineResourcesActivity.class, false);
+        opensOnClick(R.id.mainMenuPlay, PlayersActivity.class, true);
+        opensOnClick(R.id.mainMenuReminders, ReminderActivity.class, false);
+        opensOnClick(R.id.mainMenuEditQuiz, QuizSelectedActivity.class, true);
+    }
 
-        findViewById(R.id.mainMenuMyCourses).setOnClickListener(new View.OnClickListener() {
+    /**
+     * The button opens the screen. A screen for the chosen quiz gets its _id as "dBRowSelected",
+     * and nothing happens until a quiz is chosen in the list.
+     */
+    private void opensOnClick(int buttonId, final Class<?> screen, final boolean forChosenQuiz) {
+        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MainMenuActivity.this, MyCoursesActivity.class));
-            }
-        });
-
-        findViewById(R.id.mainMenuOnlineLibrary).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(MainMenuActivity.this, OnlineResourcesActivity.class));
-            }
-        });
-
-        findViewById(R.id.mainMenuPlay).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // Plays the quiz chosen in the list; with none chosen there is nothing to play.
-                if (adapter.selectedId != -1) {
-                    startActivity(new Intent(MainMenuActivity.this, PlayersActivity.class)
-                            .putExtra("dBRowSelected", adapter.selectedId));
-                }
-            }
-        });
-
-        findViewById(R.id.mainMenuReminders).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(MainMenuActivity.this, ReminderActivity.class));
-            }
-        });
-
-        // Opens the chosen quiz's questions; nothing happens until a quiz is chosen.
-        findViewById(R.id.mainMenuEditQuiz).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (adapter.selectedId != -1) {
-                    startActivity(new Intent(MainMenuActivity.this, QuizSelectedActivity.class)
+                if (!forChosenQuiz) {
+                    startActivity(new Intent(MainMenuActivity.this, screen));
+                } else if (adapter.selectedId != -1) {
+                    startActivity(new Intent(MainMenuActivity.this, screen)
                             .putExtra("dBRowSelected", adapter.selectedId));
                 }
             }
