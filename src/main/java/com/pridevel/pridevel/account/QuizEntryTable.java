@@ -307,5 +307,6 @@ public class QuizEntryTable {
         String selection = "_id = ?";
         // Issue SQL statement.
         MainApplication.repository.getWritableDatabase().delete("entry", selection, new String[]{id});
+        ReloadNotifier.notifyListeners();
     }
 }

@@ -1241,6 +1241,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     private void addMultipleChoiceAnswer(String existingValue, String langValue, Boolean requestFocus){
 
         LinearLayout answerInputView = (LinearLayout) getLayoutInflater().inflate(R.layout.partial_multiple_choice_answer_input, null);
+        answerInputView.findViewById(R.id.removeButton).setVisibility(View.GONE);
 
         String hint = getString(R.string.enter_answer_for_example_bonjour);
 

@@ -167,6 +167,8 @@ public class QuestionInputActivityTest {
 
         Fixtures.makePro(activity);
         activity = open(quizId, "speechRecognition", -1);
+        // The speech answer row has no delete, so its remove button is hidden.
+        assertEquals(View.GONE, find(activity.findViewById(R.id.myAnswersTableLayout), R.id.removeButton).get(0).getVisibility());
         field(activity, R.id.answerEditText, 0).setText("bonjour");
         setTexts(activity, "Say hello", "20");
         save(activity);

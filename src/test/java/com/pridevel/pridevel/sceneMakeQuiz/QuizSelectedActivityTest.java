@@ -37,18 +37,20 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 @RunWith(RobolectricTestRunner.class)
 public class QuizSelectedActivityTest {
 
+    private MainMenuActivity mainMenu;
+
     /** Opens the quiz the way the main menu does: choose it, then "edit". */
-    private static QuizSelectedActivity openFromMainMenu(int quizId) {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        ListView quizzes = menu.findViewById(R.id.mainMenuQuizList);
+    private QuizSelectedActivity openFromMainMenu(int quizId) {
+        mainMenu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ListView quizzes = mainMenu.findViewById(R.id.mainMenuQuizList);
         for (int i = 0; i < quizzes.getAdapter().getCount(); i++) {
             View row = quizzes.getAdapter().getView(i, null, quizzes);
             if (row.getId() == quizId) {
                 quizzes.performItemClick(row, i, quizId);
             }
         }
-        menu.findViewById(R.id.mainMenuEditQuiz).performClick();
-        Intent intent = shadowOf(menu).getNextStartedActivity();
+        mainMenu.findViewById(R.id.mainMenuEditQuiz).performClick();
+        Intent intent = shadowOf(mainMenu).getNextStartedActivity();
         assertEquals(quizId, intent.getIntExtra("dBRowSelected", -1));
         QuizSelectedActivity activity = Robolectric.buildActivity(QuizSelectedActivity.class, intent).setup().get();
         idleMainLooper();
@@ -208,5 +210,6 @@ public class QuizSelectedActivityTest {
         assertEquals(0, Fixtures.rows("SELECT _id FROM entry").size());
         assertEquals(0, Fixtures.rows("SELECT _id FROM questionTable").size());
         assertEquals(0, Fixtures.rows("SELECT _id FROM answerTable").size());
+        assertEquals(0, ((ListView) mainMenu.findViewById(R.id.mainMenuQuizList)).getAdapter().getCount());
     }
 }

@@ -37,16 +37,11 @@ public class TokenAuthenticator implements Authenticator {
             .create();
 
     /**
-     * After two refresh attempts in a row the next challenge throws, which stops endless 401
-     * loops.
+     * After two refresh attempts in a row for one request the next challenge throws, which stops
+     * endless 401 loops.
      */
     private final int maxRetries = 2;
     private Context context;
-    /**
-     * Shared by every request on this client and reset only when the limit is hit, so successful
-     * requests do not clear it.
-     */
-    private int retryCount = 0;
 
     public TokenAuthenticator(Context context) {
         this.context = context;
@@ -56,11 +51,13 @@ public class TokenAuthenticator implements Authenticator {
     public Request authenticate(@NonNull Route route, @NonNull Response response) throws IOException {
         final AuthService service;
 
-        if (retryCount >= maxRetries) {
-            retryCount = 0;
-            throw new IOException();
-        } else {
+        // Counted per request, from the chain of 401s that led to this one.
+        int retryCount = 0;
+        for (Response prior = response.priorResponse(); prior != null; prior = prior.priorResponse()) {
             retryCount += 1;
+        }
+        if (retryCount >= maxRetries) {
+            throw new IOException();
         }
 
         // Uses the plain client so that the token request cannot trigger this authenticator again.

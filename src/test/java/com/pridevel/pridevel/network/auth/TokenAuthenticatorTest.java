@@ -60,7 +60,7 @@ public class TokenAuthenticatorTest {
     }
 
     @Test
-    public void expiredUserTokenIsRefreshedAndRequestRetried() throws Exception {
+    public void userTokenExpiringThreeTimesOnOneClientIsRefreshedAndRetriedEachTime() throws Exception {
         server.addUser("Fay", "fay@example.com", "secret1");
         new AuthClient(app).loginWithPassword(app, new PasswordRequest("fay@example.com", "secret1"), new AuthCallback() {
             public void onSuccess(Context context, int statusCode) {
@@ -70,16 +70,19 @@ public class TokenAuthenticatorTest {
             }
         }, listener);
         TestBackend.waitFor(() -> status[0] == 200);
-        String expired = AuthDao.getAccessToken();
-        String refresh = AuthDao.getRefreshToken();
-        server.expireAccessTokens();
-        status[0] = 0;
+        AccountService service = new AccountService(app);
+        for (int expiry = 1; expiry <= 3; expiry++) {
+            String expired = AuthDao.getAccessToken();
+            String refresh = AuthDao.getRefreshToken();
+            server.expireAccessTokens();
+            status[0] = 0;
 
-        new AccountService(app).refreshUser(app, null, listener, expired);
-        TestBackend.waitFor(() -> status[0] != 0);
-        assertEquals(200, status[0]);
-        assertNotEquals(expired, AuthDao.getAccessToken());
-        assertNotEquals(refresh, AuthDao.getRefreshToken());
+            service.refreshUser(app, null, listener, expired);
+            TestBackend.waitFor(() -> status[0] != 0);
+            assertEquals("expiry " + expiry, 200, status[0]);
+            assertNotEquals(expired, AuthDao.getAccessToken());
+            assertNotEquals(refresh, AuthDao.getRefreshToken());
+        }
         assertSame(server.users.get("fay@example.com"), server.accessTokens.get(AuthDao.getAccessToken()).account);
         assertEquals("fay@example.com", TestBackend.currentPlayer("player_email"));
     }
