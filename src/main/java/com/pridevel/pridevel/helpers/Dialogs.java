@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.pridevel.pridevel.R;
@@ -98,13 +96,8 @@ public class Dialogs {
                     public void onClick(DialogInterface dialog, int which) {
                         new ScoreUploader(activity).uploadScores(onlineQuizId, localQuizId, activity, new ScoreUploadListener() {
                             @Override
-                            public void onUploaded(final Context context, final int code) {
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(context, code == 200 ? R.string.scores_synced : R.string.scores_not_synced, Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                            public void onUploaded(Context context, int code) {
+                                Toast.makeText(context, code == 200 ? R.string.scores_synced : R.string.scores_not_synced, Toast.LENGTH_SHORT).show();
                                 SyncNotifier.notifyListenersOnMainThread(context);
                             }
                         });

@@ -83,7 +83,7 @@ public abstract class ApiClient {
     }
 
     /**
-     * Each call makes a new authenticator, so retry counts are kept per client, not shared.
+     * Each call makes a new authenticator, which counts its retries per request.
      */
     private static OkHttpClient buildAuthenticatedClient(Context context) {
         TokenAuthenticator authenticator = new TokenAuthenticator(context);

@@ -2,7 +2,6 @@ package com.pridevel.pridevel.resource;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.util.Base64;
 import android.view.View;
@@ -27,16 +26,13 @@ import retrofit2.Response;
 
 /**
  * The online quiz library: pages of quizzes, a quiz by id or by link, and uploads of quizzes and
- * their media. Results reach the QuizCallbacks on the main thread; the media uploads are blocking
- * and run on the caller's (background) thread.
+ * their media. Results reach the QuizCallbacks on the main thread, where ApiClient's Retrofit
+ * calls back; the media uploads are blocking and run on the caller's (background) thread.
  */
 public class QuizRepository extends ApiClient {
 
-    private final Handler mainHandler;
-
     public QuizRepository(Context context) {
         super(context);
-        mainHandler = new Handler(context.getMainLooper());
     }
 
     /** The body of a refused request: the app's code for the refusal. */
@@ -63,21 +59,13 @@ public class QuizRepository extends ApiClient {
         }
         api().getQuizzes(authorization(), page == null ? "1" : page, publicOnly ? 1 : 0, query).enqueue(new Callback<PagedResponse>() {
             @Override
-            public void onResponse(@NonNull Call<PagedResponse> call, @NonNull final Response<PagedResponse> response) {
-                post(new Runnable() {
-                    public void run() {
-                        callback.onPageResult(context, response.code(), response.body(), publicOnly, view);
-                    }
-                });
+            public void onResponse(@NonNull Call<PagedResponse> call, @NonNull Response<PagedResponse> response) {
+                callback.onPageResult(context, response.code(), response.body(), publicOnly, view);
             }
 
             @Override
             public void onFailure(@NonNull Call<PagedResponse> call, @NonNull Throwable t) {
-                post(new Runnable() {
-                    public void run() {
-                        callback.onPageResult(context, -1, null, publicOnly, view);
-                    }
-                });
+                callback.onPageResult(context, -1, null, publicOnly, view);
             }
         });
     }
@@ -103,22 +91,13 @@ public class QuizRepository extends ApiClient {
     private void fetch(final Context context, Call<Quiz> call, final QuizCallbacks callback) {
         call.enqueue(new Callback<Quiz>() {
             @Override
-            public void onResponse(@NonNull Call<Quiz> call, @NonNull final Response<Quiz> response) {
-                final int status = statusOf(response);
-                post(new Runnable() {
-                    public void run() {
-                        callback.onDownloadComplete(context, status, response.body());
-                    }
-                });
+            public void onResponse(@NonNull Call<Quiz> call, @NonNull Response<Quiz> response) {
+                callback.onDownloadComplete(context, statusOf(response), response.body());
             }
 
             @Override
             public void onFailure(@NonNull Call<Quiz> call, @NonNull Throwable t) {
-                post(new Runnable() {
-                    public void run() {
-                        callback.onDownloadComplete(context, -1, null);
-                    }
-                });
+                callback.onDownloadComplete(context, -1, null);
             }
         });
     }
@@ -126,22 +105,14 @@ public class QuizRepository extends ApiClient {
     public void uploadQuiz(final Activity activity, Quiz quiz, Boolean isPublic, final QuizCallbacks callback) {
         api().uploadQuiz(authorization(), isPublic ? 1 : 0, quiz).enqueue(new Callback<Quiz>() {
             @Override
-            public void onResponse(@NonNull Call<Quiz> call, @NonNull final Response<Quiz> response) {
-                final Quiz uploaded = response.body();
-                post(new Runnable() {
-                    public void run() {
-                        callback.onUploadResult(activity, response.code(), uploaded, uploaded == null ? null : uploaded.slug);
-                    }
-                });
+            public void onResponse(@NonNull Call<Quiz> call, @NonNull Response<Quiz> response) {
+                Quiz uploaded = response.body();
+                callback.onUploadResult(activity, response.code(), uploaded, uploaded == null ? null : uploaded.slug);
             }
 
             @Override
             public void onFailure(@NonNull Call<Quiz> call, @NonNull Throwable t) {
-                post(new Runnable() {
-                    public void run() {
-                        callback.onUploadResult(activity, -1, null, null);
-                    }
-                });
+                callback.onUploadResult(activity, -1, null, null);
             }
         });
     }
@@ -193,9 +164,5 @@ public class QuizRepository extends ApiClient {
             }
         }
         return response.code();
-    }
-
-    private void post(Runnable runnable) {
-        mainHandler.post(runnable);
     }
 }

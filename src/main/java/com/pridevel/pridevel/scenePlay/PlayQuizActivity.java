@@ -76,7 +76,6 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
     private Boolean highlightWords;
     private CountDownTimer timer;
     private MediaPlayer mediaPlayer;
-    private Picasso picasso;
 
     // The question on screen and what its answer views must hold to be right
     private String questionType;
@@ -541,10 +540,7 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
     }
 
     private void loadImage(ImageView imageView, String path) {
-        if (picasso == null) {
-            picasso = new Picasso.Builder(getApplicationContext()).build();
-        }
-        picasso.load(path).into(imageView);
+        Picasso.get().load(path).into(imageView);
     }
 
     private void playAudio(String path) {
