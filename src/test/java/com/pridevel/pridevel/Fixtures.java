@@ -3,6 +3,7 @@ package com.pridevel.pridevel;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pridevel.pridevel.account.PlayerTable;
@@ -18,11 +19,7 @@ public class Fixtures {
 
     public static int quiz(String title) {
         QuizEntryTable.saveEntry(title, "Geography", true, -2);
-        Cursor cursor = QuizEntryTable.getAllEntries();
-        cursor.moveToLast();
-        int id = cursor.getInt(cursor.getColumnIndex("_id"));
-        cursor.close();
-        return id;
+        return (int) DatabaseUtils.longForQuery(MainApplication.repository.getReadableDatabase(), "SELECT max(_id) FROM entry", null);
     }
 
     /** A question with one answer; returns its _id. */

@@ -19,13 +19,6 @@ public class PlayData {
         return MainApplication.repository.getWritableDatabase();
     }
 
-    public static int quiz(String title) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("quiz_is_quiz", 1);
-        return (int) db().insert("entry", null, values);
-    }
-
     public static int question(int quizId, String title, String type, int seconds) {
         ContentValues values = new ContentValues();
         values.put("question_title", title);

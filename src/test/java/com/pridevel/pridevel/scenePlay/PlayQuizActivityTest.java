@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jmedeisis.draglinearlayout.DragLinearLayout;
+import com.pridevel.pridevel.Fixtures;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.HighScoreTable;
 import com.pridevel.pridevel.account.PlayerTable;
@@ -104,7 +105,7 @@ public class PlayQuizActivityTest {
 
     @Test
     public void playersTakeTurnsAndEachScoreIsSaved() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         int q1 = PlayData.question(quizId, "Capital of France?", "multipleChoice", 0);
         PlayData.answer(q1, "Paris", null, 1, null, null);
         PlayData.answer(q1, "Rome", null, 0, null, null);
@@ -147,7 +148,7 @@ public class PlayQuizActivityTest {
 
     @Test
     public void playsOrderingMatchingFlashcardSpeechAndTimedQuestions() {
-        int quizId = PlayData.quiz("Mixed");
+        int quizId = Fixtures.quiz("Mixed");
         int ordering = PlayData.question(quizId, "Count up", "ordering", 0);
         PlayData.answer(ordering, "two", null, null, null, 1);
         PlayData.answer(ordering, "three", null, null, null, 2);
@@ -227,7 +228,7 @@ public class PlayQuizActivityTest {
 
     @Test
     public void smartModeAsksWhatThePlayerGotWrongAndQuickModeAFew() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         int wrong = PlayData.question(quizId, "Missed before", "multipleChoice", 0);
         int right = PlayData.question(quizId, "Known", "multipleChoice", 0);
         for (int i = 0; i < 3; i++) {
@@ -253,7 +254,7 @@ public class PlayQuizActivityTest {
 
     @Test
     public void speakButtonReadsAloudForProAndHighlightsWords() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         PlayData.question(quizId, "Capital of France?", "multipleChoice", 0);
         int me = PlayData.player("Me", 1, 1);
         PlayQuizActivity activity = play(R.id.standardModeButton, 0);

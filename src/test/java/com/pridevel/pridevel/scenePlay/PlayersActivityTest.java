@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.pridevel.pridevel.Fixtures;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.PlayerTable;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
@@ -64,7 +65,7 @@ public class PlayersActivityTest {
 
     @Test
     public void addsTogglesAndDeletesPlayers() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         PlayersActivity activity = openFromMainMenu();
         assertEquals(quizId, activity.getIntent().getIntExtra("dBRowSelected", -2));
 
@@ -101,7 +102,7 @@ public class PlayersActivityTest {
 
     @Test
     public void standardModeNeedsAPlayingPlayerAndStartsThePlayScreen() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         PlayData.player("Ann", 0, 0);
         PlayersActivity activity = openFromMainMenu();
         activity.findViewById(R.id.playButton).performClick();
@@ -119,7 +120,7 @@ public class PlayersActivityTest {
 
     @Test
     public void quickModeIsForProAccountsAndTakesTheCount() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         for (int i = 0; i < 4; i++) {
             PlayData.question(quizId, "Q" + i, "multipleChoice", 0);
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pridevel.pridevel.Fixtures;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.HighScoreTable;
 import com.pridevel.pridevel.application.MainApplication;
@@ -57,7 +58,7 @@ public class HighScoreActivityTest {
 
     @Test
     public void listsSortsAndDeletesTheQuizScores() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         PlayData.score(quizId, PlayData.player("Ann", 1, 0), 1, 2000L, new int[0]);
         PlayData.score(quizId, PlayData.player("Bob", 1, 0), 3, 1000L, new int[0]);
 
@@ -84,7 +85,7 @@ public class HighScoreActivityTest {
 
     @Test
     public void scoreDetailListsEachQuestionRightOrWrongWithItsTime() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         long time = 1700000000000L;
         int[] questions = {PlayData.question(quizId, "Q1", "multipleChoice", 0), PlayData.question(quizId, "Q2", "multipleChoice", 0)};
         PlayData.score(quizId, PlayData.player("Ann", 1, 0), 1, time, questions, 1.0, -1.0);
@@ -109,7 +110,7 @@ public class HighScoreActivityTest {
 
     @Test
     public void syncNeedsAnOnlineQuizAndASignedInPlayer() {
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         HighScoreActivity activity = openScores(quizId);
         activity.onOptionsItemSelected(menu(activity).findItem(R.id.action_sync));
         assertEquals(activity.getString(R.string.upload_quiz_before_sync),

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pridevel.backend.BackendServer;
+import com.pridevel.pridevel.Fixtures;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.TestBackend;
 import com.pridevel.pridevel.account.PlayerTable;
@@ -43,7 +44,7 @@ public class ScoreUploaderTest {
     public void syncSendsUnsentScoresAndStoresTheServersCopies() throws Exception {
         TestBackend.waitForGuest();
         BackendServer.Account sue = OnlineData.signIn("Sue", false);
-        int quizId = PlayData.quiz("Capitals");
+        int quizId = Fixtures.quiz("Capitals");
         int questionId = PlayData.question(quizId, "Capital of France?", "multipleChoice", 30);
         // the quiz as an upload leaves it: online ids on the quiz and its question
         JsonObject quiz = OnlineData.quiz("Capitals");

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pridevel.pridevel.Fixtures;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.BlockDao;
-import com.pridevel.pridevel.account.QuizEntryTable;
 import com.pridevel.pridevel.database.DatabaseHelper;
 import com.pridevel.pridevel.model.ContentBlock;
 import com.pridevel.pridevel.model.Lesson;
@@ -50,9 +49,8 @@ public class ViewLessonActivityTest {
 
     /** A quiz entry as NewQuizActivity saves it, with the given number of questions; returns its _id. */
     private static String addQuiz(String title, int questions) {
-        QuizEntryTable.saveEntry(title, "History", true, -2);
+        String id = String.valueOf(Fixtures.quiz(title));
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        String id = DatabaseUtils.stringForQuery(db, "SELECT max(_id) FROM entry", null);
         for (int i = 0; i < questions; i++) {
             ContentValues values = new ContentValues();
             values.put("question_title", "Q" + i);
