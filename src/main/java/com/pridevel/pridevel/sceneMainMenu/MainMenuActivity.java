@@ -73,6 +73,13 @@ public class MainMenuActivity extends BaseActivity implements ReloadListener {
     @Override
     public void onReload() {
         adapter.changeCursor(QuizEntryTable.getAllEntries());
+        int chosen = adapter.selectedId;
+        adapter.selectedId = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemId(i) == chosen) {
+                adapter.selectedId = chosen;
+            }
+        }
     }
 
     @Override

@@ -211,5 +211,7 @@ public class QuizSelectedActivityTest {
         assertEquals(0, Fixtures.rows("SELECT _id FROM questionTable").size());
         assertEquals(0, Fixtures.rows("SELECT _id FROM answerTable").size());
         assertEquals(0, ((ListView) mainMenu.findViewById(R.id.mainMenuQuizList)).getAdapter().getCount());
+        mainMenu.findViewById(R.id.mainMenuEditQuiz).performClick();
+        assertNull(shadowOf(mainMenu).getNextStartedActivity());
     }
 }
