@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 
+import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.database.DatabaseContract;
 import com.pridevel.pridevel.database.DatabaseHelper;
 import com.pridevel.pridevel.model.ContentBlock;
@@ -19,11 +20,10 @@ public class BlockDao {
 
 
     /**
-     * Opens a fresh DatabaseHelper per call; the caller owns and must close the returned cursor.
+     * Uses the shared repository database; the caller owns and must close the returned cursor.
      */
     private static Cursor queryBlocks(Context context, String selection, String[] selectionArgs) {
-        DatabaseHelper databaset = new DatabaseHelper(context);
-        SQLiteDatabase db = databaset.getReadableDatabase();
+        SQLiteDatabase db = MainApplication.repository.getReadableDatabase();
 
         // define cursor variable
         Cursor cursor;
@@ -90,6 +90,7 @@ public class BlockDao {
             // save a new row with given values
             db.insert("blockTable", null, values);
         }
+        databaseHelper.close();
     }
 
     public static void deleteBlock(Context context, @NonNull String blockId){
@@ -102,6 +103,7 @@ public class BlockDao {
         // Deleting leaves a gap in block_order values of the remaining blocks; ordering still
         // works since only relative order is used.
         db.delete("blockTable", selection, selectionArgs);
+        databaseHelper.close();
     }
 
     /**

@@ -75,9 +75,10 @@ public class CalendarItemDao {
         String selection = "calendar_item_uuid = ?";
         String[] selectionArgs = new String[] {uuid};
 
-        // This cursor is read but not closed here.
         Cursor cursor = queryCalendarItems(selection, selectionArgs, null);
-        return readCalendarItem(cursor);
+        CalendarEvent calendarItem = readCalendarItem(cursor);
+        cursor.close();
+        return calendarItem;
     }
 
 
@@ -201,7 +202,9 @@ public class CalendarItemDao {
         String[] selectionArgs = new String[] {calendarItemId};
 
         Cursor cursor = queryCalendarItems(selection, selectionArgs, db);
-        return readCalendarItem(cursor);
+        CalendarEvent calendarItem = readCalendarItem(cursor);
+        cursor.close();
+        return calendarItem;
     }
 
     /**
@@ -215,11 +218,11 @@ public class CalendarItemDao {
                 new String[] {uuid},
                 null);
 
-        // The cursor is not closed here.
         if(cursor != null){
             if(cursor.moveToFirst()){
                 calendarItemId = cursor.getInt(cursor.getColumnIndex("_id"));
             }
+            cursor.close();
         }
 
         return calendarItemId;
@@ -246,6 +249,7 @@ public class CalendarItemDao {
         values.put("calendar_item_repeat_value", calendarItem.repeatValue);
         values.put("calendar_item_repeat_type", calendarItem.repeatType);
         values.put("calendar_item_end_date", calendarItem.repeatEndDate);
+        values.put("calendar_item_detail", calendarItem.detail);
         values.put("calendar_item_location", calendarItem.location);
         values.put("calendar_item_percentage_complete", calendarItem.percentageComplete);
         values.put("calendar_item_background_color", calendarItem.backgroundColor);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 
+import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.database.DatabaseContract;
 import com.pridevel.pridevel.database.DatabaseHelper;
 import com.pridevel.pridevel.model.Course;
@@ -17,8 +18,7 @@ import com.pridevel.pridevel.model.Lesson;
 public class LessonDao {
 
     private static Cursor queryLessons(Context context, String selection, String[] selectionArgs) {
-        DatabaseHelper databaset = new DatabaseHelper(context);
-        SQLiteDatabase db = databaset.getReadableDatabase();
+        SQLiteDatabase db = MainApplication.repository.getReadableDatabase();
 
         // define cursor variable
         Cursor cursor;
@@ -75,12 +75,6 @@ public class LessonDao {
                 values.put("lesson_corresponding_course", lesson.course.localId);
             }
         }
-        // Completion is recorded in the join table before the lesson row is written, using
-        // lesson.id, which is null for a new lesson.
-        if(lesson.isComplete != null && lesson.isComplete){
-            userHasCompletedLesson = UserLessonJoinDao.markLessonCompleted(context, lesson.id);
-        }
-
         // if Lesson object already has a local Id
         if(lesson.id != null){
             // With nothing to change, the update is skipped; an empty ContentValues update would
@@ -100,8 +94,15 @@ public class LessonDao {
             values.put("lesson_order", countLessonsInCourse(context, lesson.course));
 
             // save a new row with given values
-            db.insert("lessonTable", null, values);
+            lesson.id = String.valueOf(db.insert("lessonTable", null, values));
         }
+
+        // Completion is recorded in the join table after the lesson row is written, so a new
+        // lesson has its id.
+        if(lesson.isComplete != null && lesson.isComplete){
+            userHasCompletedLesson = UserLessonJoinDao.markLessonCompleted(context, lesson.id);
+        }
+        databaseHelper.close();
 
         return userHasCompletedLesson;
     }
@@ -124,5 +125,6 @@ public class LessonDao {
 
         String[] selectionArgs = new String[]{lessonId};
         db.delete("lessonTable", "_id = ?", selectionArgs);
+        databaset.close();
     }
 }

@@ -82,12 +82,10 @@ public class QuestionDao {
 
         Cursor cursor = queryQuestions(selection, selectionArgs, null);
         if(cursor != null){
-            // On a match the cursor is left open; only the empty case closes it.
             if(cursor.moveToFirst()) {
                 questionId = cursor.getString(cursor.getColumnIndex("_id"));
-            } else{
-                cursor.close();
             }
+            cursor.close();
         }
 
         return questionId;
@@ -114,11 +112,8 @@ public class QuestionDao {
                 // extract the question's online id from the record
                 questionOnlineId = cursor.getString(cursor.getColumnIndex("question_online_id"));
             }
-            // if unsuccessful, ensure the cursor is closed.
-            else{
-                // The cursor stays open when a row is found.
-                cursor.close();
-            }
+            // close the cursor whether or not a row was found
+            cursor.close();
         }
 
         // return the question's online id

@@ -156,10 +156,11 @@ public class QuizEntryTable {
     public static void importQuiz(@Nonnull Quiz quiz, Context context){
         ImageDownloader imageDownloader = new ImageDownloader();
         AudioDownloader audioDownloader = new AudioDownloader(context);
+        // Gets the data repository in write mode
+        SQLiteDatabase db = MainApplication.repository.getWritableDatabase();
+        // One transaction, so an import that stops partway leaves the stored quizzes as they were.
+        db.beginTransaction();
         try {
-            // Gets the data repository in write mode
-            SQLiteDatabase db = MainApplication.repository.getWritableDatabase();
-
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
             values.put("title", quiz.quizTitle);
@@ -247,8 +248,8 @@ public class QuizEntryTable {
                             }
 
                             // sequenceOrder must be numeric text when present. Otherwise parseInt
-                            // throws, the catch ends the import, and rows inserted so far stay in
-                            // place.
+                            // throws, the catch ends the import, and rows inserted so far are
+                            // undone.
                             if(null != answer.sequenceOrder) {
                                 answerValues.put("answer_order_number", Integer.parseInt(answer.sequenceOrder));
                             }
@@ -282,10 +283,13 @@ public class QuizEntryTable {
 
                 }
             }
+            db.setTransactionSuccessful();
 
         } catch (Exception e){
+        } finally {
+            db.endTransaction();
         }
-        // Listeners are notified even when the import stopped partway through.
+        // Listeners are notified even when the import stopped partway through and was undone.
         ReloadNotifier.notifyListeners();
     }
 

@@ -27,6 +27,7 @@ public class UserLessonJoinDao {
 
         // save new
         db.insert("join_user_lesson_table", null, joinValues);
+        databaseHelper.close();
     }
 
     /**
@@ -36,7 +37,6 @@ public class UserLessonJoinDao {
     public static boolean markLessonCompleted(final Context context, final String lessonId){
         Boolean success = false;
 
-        // Neither cursor is closed here.
         Cursor currentPlayerCursor = PlayerTable.getCurrentPlayerCursor();
         if(currentPlayerCursor.moveToFirst()) {
             Cursor lessonCursor = LessonDao.getLessonById(context, lessonId);
@@ -48,9 +48,11 @@ public class UserLessonJoinDao {
                         lessonCursor.getColumnIndex("_id"));
                 insertUserLessonJoin(context, localLessonId, playerRemoteId);
             }
+            lessonCursor.close();
 
             success = true;
         }
+        currentPlayerCursor.close();
 
         return success;
     }

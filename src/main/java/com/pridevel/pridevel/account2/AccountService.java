@@ -23,7 +23,7 @@ import retrofit2.Response;
  */
 public class AccountService extends ApiClient {
     /**
-     * Shared by refreshUser and fetchUserSync, so each call replaces the stored reference.
+     * Set by refreshUser, so each call replaces the stored reference; fetchUserSync keeps its own.
      */
     private Call<User> userCall;
     private Call<TokenResponse> registerCall;
@@ -88,7 +88,7 @@ public class AccountService extends ApiClient {
      * an empty body, or an IO error.
      */
     private User fetchUserSync(@NonNull final Context context, String tokenString) {
-        userCall = apiRetrofit.create(AccountApi.class).getUser("Bearer " + tokenString);
+        Call<User> userCall = apiRetrofit.create(AccountApi.class).getUser("Bearer " + tokenString);
 
         Response<User> response;
         try {

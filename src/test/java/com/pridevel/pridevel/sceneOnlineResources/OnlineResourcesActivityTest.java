@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pridevel.backend.BackendServer;
@@ -27,6 +28,7 @@ import com.pridevel.pridevel.account.PlayerTable;
 import com.pridevel.pridevel.account.QuizEntryTable;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.data.listener.ProgressNotifier;
+import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.TokenResponse;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 
@@ -209,6 +211,24 @@ public class OnlineResourcesActivityTest {
                 return id != null && !id.equals(firstId);
         });
         assertEquals("1", column("SELECT COUNT(*) FROM entry"));
+    }
+
+    @Test
+    public void updateWithEmptyAnswerOrderKeepsStoredCopyWhole() {
+        JsonObject quiz = quiz("Rivers");
+        quiz.addProperty("id", "41");
+        JsonObject question = object("questionName", "Longest?", "answerType_id", "0");
+        JsonArray answers = new JsonArray();
+        answers.add(object("answerTitle", "Nile", "isAnswerCorrect", "1", "sequenceOrder", "1", "type", "0"));
+        question.add("answers", answers);
+        quiz.getAsJsonArray("question").add(question);
+        QuizEntryTable.importQuiz(new Gson().fromJson(quiz, Quiz.class), RuntimeEnvironment.getApplication());
+        String storedId = column("SELECT _id FROM entry");
+
+        answers.get(0).getAsJsonObject().addProperty("sequenceOrder", "");
+        QuizEntryTable.importQuiz(new Gson().fromJson(quiz, Quiz.class), RuntimeEnvironment.getApplication());
+        assertEquals(storedId, column("SELECT _id FROM entry"));
+        assertEquals("1", column("SELECT COUNT(*) FROM answerTable"));
     }
 
     static String title(Dialog dialog) {

@@ -144,6 +144,16 @@ public class ReminderActivityTest {
     }
 
     @Test
+    public void keepsDetailOfSavedReminder() {
+        CalendarEvent reminder = new CalendarEvent();
+        reminder.title = "Essay";
+        reminder.detail = "Chapter 3";
+        reminder.owner = new User();
+        CalendarItemDao.saveCalendarItem(reminder);
+        assertEquals("Chapter 3", CalendarItemDao.listActiveCalendarItems().get(0).detail);
+    }
+
+    @Test
     public void showsWarningWhenNoReminders() {
         ReminderActivity activity = openReminders();
         TextView warning = activity.findViewById(R.id.noEntitiesWarningText);

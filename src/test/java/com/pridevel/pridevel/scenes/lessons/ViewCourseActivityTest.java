@@ -98,6 +98,22 @@ public class ViewCourseActivityTest {
     }
 
     @Test
+    public void newLessonSavedCompleteIsMarkedComplete() {
+        ContentValues player = new ContentValues();
+        player.put("player_name", "Ann");
+        player.put("player_is_current", 1);
+        new DatabaseHelper(context()).getWritableDatabase().insert("playerTable", null, player);
+        Lesson lesson = new Lesson();
+        lesson.name = "Pharaohs";
+        lesson.course = new Course();
+        lesson.course.localId = addCourse("Egypt");
+        lesson.isComplete = true;
+
+        assertTrue(LessonDao.saveLesson(context(), lesson));
+        assertEquals(1, count("join_user_lesson_table"));
+    }
+
+    @Test
     public void showsNoLessonsText() {
         ViewCourseActivity activity = open(addCourse("Empty"));
 
