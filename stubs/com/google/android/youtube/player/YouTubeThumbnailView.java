@@ -53,6 +53,12 @@ public class YouTubeThumbnailView extends ImageView {
             report();
         }
 
+        @Override
+        public void release() {
+            videoId = null;
+            listener = null;
+        }
+
         private void report() {
             if (videoId != null && listener != null) {
                 listener.onThumbnailLoaded(view, videoId);

@@ -1,8 +1,10 @@
 package com.pridevel.pridevel.scenes.blocks;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
@@ -45,7 +47,7 @@ import java.util.List;
  */
 public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewHolder> {
 
-    private Cursor cursor;
+    Cursor cursor;
     Activity activity;
     String lessonId;
     private Lesson lesson;
@@ -53,9 +55,12 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
     public static class BlockViewHolder extends RecyclerView.ViewHolder {
 
         public ViewGroup rowView;
+        // The text view's colours from the layout, put back on each bind.
+        final ColorStateList textColors;
         public BlockViewHolder(ViewGroup rowView) {
             super(rowView);
             this.rowView = rowView;
+            textColors = ((TextView) rowView.findViewById(R.id.htmlContentTV)).getTextColors();
         }
 
     }
@@ -82,7 +87,8 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
     public void onBindViewHolder(@NonNull final BlockViewHolder holder, int position) {
 
         // Rows are recycled, so every view changed below is reset first: the marker, the
-        // visibility of the three content views, the card width and the card's click listener.
+        // visibility of the three content views, the text colour, the card width and the card's
+        // click listener.
         final TimelineView timeLineView = holder.rowView.findViewById(R.id.time_marker);
         timeLineView.setMarker(holder.rowView.getResources().getDrawable(R.drawable.timeline_marker));
         ViewGroup.LayoutParams timelineViewParams = timeLineView.getLayoutParams();
@@ -102,6 +108,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
         htmlContentText.setVisibility(View.GONE);
         youTubeThumbnailView.setVisibility(View.GONE);
         quizRowLL.setVisibility(View.GONE);
+        htmlContentText.setTextColor(holder.textColors);
 
         final CardView cardView = (CardView) holder.rowView.findViewById(R.id.cardView);
         cardView.setOnClickListener(null);
@@ -242,7 +249,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
             youTubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
 
                 @Override
-                public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader thumbnailLoader) {
+                public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, final YouTubeThumbnailLoader thumbnailLoader) {
 
                     thumbnailLoader.setVideo(videoId2);
 
@@ -251,6 +258,8 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
                         @Override
                         public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String loadedVideoId) {
                             htmlContentText.setVisibility(View.GONE);
+                            // The view keeps the thumbnail; each bind makes a new loader.
+                            thumbnailLoader.release();
                         }
 
                         @Override
@@ -262,6 +271,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
                                 htmlContentText.setText("Loading video failed (check video ID and internet connection)");
                             }
                             youTubeThumbnailView.setVisibility(View.GONE);
+                            thumbnailLoader.release();
                         }
 
                     });
@@ -271,8 +281,10 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
                 @Override
                 public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult initializationResult) {
 
-                    // Shows the library's error dialog for this failure, so activity must be set.
-                    initializationResult.getErrorDialog(activity, 0).show();
+                    // Shows the library's error dialog for this failure, so activity must be set;
+                    // an error the user cannot resolve has no dialog.
+                    Dialog errorDialog = initializationResult.getErrorDialog(activity, 0);
+                    if (errorDialog != null) errorDialog.show();
 
                     htmlContentText.setText("Loading video failed (check video ID and internet connection)");
 

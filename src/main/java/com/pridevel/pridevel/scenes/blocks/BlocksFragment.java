@@ -72,10 +72,13 @@ public class BlocksFragment extends Fragment {
             // Without a lessonId the blocks come from the lesson model, so no cursor is opened.
             final Cursor blocksCursor = lessonId != null ? BlockDao.getBlocksByLesson(context, lessonId) : null;
 
+            final BlocksAdapter oldAdapter = adapter;
             adapter = new BlocksAdapter(blocksCursor, lesson);
             adapter.activity = activity;
             adapter.lessonId = lessonId;
             recyclerView.setAdapter(adapter);
+            // The list now reads the new cursor, so the last one is closed.
+            if (oldAdapter != null && oldAdapter.cursor != null) oldAdapter.cursor.close();
 
             if (adapter.getItemCount() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);

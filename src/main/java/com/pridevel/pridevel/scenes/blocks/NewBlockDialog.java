@@ -97,9 +97,11 @@ public class NewBlockDialog extends DialogFragment {
             // Set the initial resource id selected
             int initSelectedId = cursor.getInt(cursor.getColumnIndex("_id"));
 
-            // Set up the list adapter
+            // Set up the list adapter, then close the cursor of the one it replaces
+            final ResourceListAdapter oldAdapter = adapter;
             adapter = new ResourceListAdapter(dialogView.getContext(), cursor, initSelectedId);
             listView.setAdapter(adapter);
+            if (oldAdapter != null) oldAdapter.getCursor().close();
 
             // Single choice selection
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -122,6 +124,7 @@ public class NewBlockDialog extends DialogFragment {
 
         } else {
             // Show the no results message
+            cursor.close();
             noResourcesTV.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }

@@ -34,6 +34,7 @@ public class LessonsFragment extends Fragment {
     RecyclerView.LayoutManager layoutManager;
     Course course;
     String courseId;
+    private Cursor lessonsCursor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,14 +46,14 @@ public class LessonsFragment extends Fragment {
                              ViewGroup container, Bundle b) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_my_lessons, container, false);
-        // Called before lessonList is assigned, so on first creation it would reach a null list;
-        // the onResume call does the real first load.
-        refreshLessons();
 
         lessonList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         lessonList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
         lessonList.setLayoutManager(layoutManager);
+        // Loads at once when the host set courseId or course before the view was made; otherwise
+        // the onResume call does the first load.
+        refreshLessons();
         return rootView;
     }
 
@@ -79,13 +80,15 @@ public class LessonsFragment extends Fragment {
     }
 
     /**
-     * Builds a new adapter from a fresh cursor each time, and shows the empty message when the
-     * cursor has no rows.
+     * Builds a new adapter from a fresh cursor each time, closing the last one, and shows the
+     * empty message when the cursor has no rows.
      */
     public void loadLessonsFromDb(Context context, TextView noResultsMsg) {
         Cursor cursor = LessonDao.getLessonsByCourse(context, courseId);
         adapter = new TimelineLessonAdapter(cursor);
         lessonList.setAdapter(adapter);
+        if (lessonsCursor != null) lessonsCursor.close();
+        lessonsCursor = cursor;
 
         if (adapter.getItemCount() > 0) {
             noResultsMsg.setVisibility(View.GONE);

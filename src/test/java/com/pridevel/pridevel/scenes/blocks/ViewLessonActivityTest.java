@@ -210,6 +210,16 @@ public class ViewLessonActivityTest {
     }
 
     @Test
+    public void reloadClosesTheListsLastCursor() {
+        ViewLessonActivity activity = open();
+        BlocksFragment fragment = (BlocksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.blocksFragment);
+        Cursor shown = fragment.adapter.cursor;
+
+        activity.onChanged();
+        assertTrue(shown.isClosed());
+    }
+
+    @Test
     public void playsAndEditsQuizAndVideoBlocks() {
         String quizId = addQuiz("Full", 1);
         String emptyQuiz = addQuiz("Empty", 0);

@@ -98,6 +98,17 @@ public class ViewCourseActivityTest {
     }
 
     @Test
+    public void listsLessonsOfCourseSetBeforeTheFragmentsView() {
+        String courseId = addCourse("Egypt");
+        addLesson(courseId, "Pharaohs");
+        LessonsFragment fragment = new LessonsFragment();
+        fragment.courseId = courseId;
+        open(courseId).getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        assertEquals(1, fragment.lessonList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void showsNoLessonsText() {
         ViewCourseActivity activity = open(addCourse("Empty"));
 

@@ -111,11 +111,14 @@ public class EditBlockDialog extends DialogFragment {
                     initSelectedId = Integer.valueOf(quizId);
                 }
             }
+            b.close();
             selectedResourceId = initSelectedId;
 
-            // Set up the list adapter
+            // Set up the list adapter, then close the cursor of the one it replaces
+            final ResourceListAdapter oldAdapter = adapter;
             adapter = new ResourceListAdapter(dialogView.getContext(), cursor, initSelectedId);
             listView.setAdapter(adapter);
+            if (oldAdapter != null) oldAdapter.getCursor().close();
 
             // Single choice selection
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -135,6 +138,7 @@ public class EditBlockDialog extends DialogFragment {
 
         } else {
             // Show the no results message
+            cursor.close();
             noResourcesTV.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
@@ -207,11 +211,10 @@ public class EditBlockDialog extends DialogFragment {
                         } else {
                             Toast.makeText(activity, "Click 'edit' to add questions before you click 'play'.", Toast.LENGTH_LONG).show();
                         }
-                        // Only q is closed; l and the cursor in loadExistingResources are not
-                        // closed here.
                         q.close();
                     }
                 }
+                l.close();
             }
         });
 
@@ -240,6 +243,7 @@ public class EditBlockDialog extends DialogFragment {
                         dialogView.getContext().startActivity(i);
                     }
                 }
+                l.close();
             }
         });
 

@@ -74,6 +74,7 @@ public class NewCourseActivity extends BaseActivity {
             quizTitleField.setText(cursor.getString(cursor.getColumnIndex("course_name")));
 
             cursor.close();
+            db.close();
         }
         else
             editing = false;
@@ -149,6 +150,7 @@ public class NewCourseActivity extends BaseActivity {
             } else {
                 db.insert("courseTable", null, cv);
             }
+            db.close();
 
             // The activity closes right after the write. The return value is reached, but the
             // caller does nothing more with it.
