@@ -31,6 +31,7 @@ import com.pridevel.pridevel.database.DatabaseHelper;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.account.PlayerTable;
 import com.pridevel.pridevel.application.BaseActivity;
+import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.application.PaymentType;
 import com.pridevel.pridevel.helpers.Dialogs;
 import com.pridevel.pridevel.scenePlay.dialogs.GameModeDialog;
@@ -94,7 +95,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
             @Override
             public void onClick(View v) {
 
-                DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
+                DatabaseHelper databaseHelper = MainApplication.repository;
                 SQLiteDatabase dbReader = databaseHelper.getReadableDatabase();
 
                 String[] projection = {"_id", "player_is_playing_value"};
@@ -336,7 +337,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
         if(nameEditText != null)
             nameEditText.clearFocus();
 
-        DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
+        DatabaseHelper databaseHelper = MainApplication.repository;
         SQLiteDatabase dbReader = databaseHelper.getReadableDatabase();
 
         String sortOrder = "player_name DESC";
@@ -347,6 +348,8 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
                 "player_is_playing_value"
         };
 
+        // The previous list's cursor is closed once the new adapter has replaced it.
+        Cursor oldPlayersCursor = playersCursor;
         playersCursor = dbReader.query(
                 "playerTable",          // The table to query
                 projection,            // The columns to return
@@ -412,6 +415,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
 
         // Attach cursor adapter to the ListView
         listView.setAdapter(playersAdapter);
+        if (oldPlayersCursor != null) oldPlayersCursor.close();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

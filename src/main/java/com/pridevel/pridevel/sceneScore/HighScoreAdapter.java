@@ -119,9 +119,8 @@ public class HighScoreAdapter extends ArrayAdapter implements Filterable {
             } else {
                 List<QuizResult> filteredList = new ArrayList<>();
 
-                // The filter searches the currently shown list rather than allScores, so each new
-                // query narrows the previous result. An empty query restores the full list.
-                for (QuizResult score : scores) {
+                // Each query searches the full list, so a shorter query widens the result again.
+                for (QuizResult score : allScores) {
 
                     if (score.user.name.toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredList.add(score);
@@ -137,12 +136,11 @@ public class HighScoreAdapter extends ArrayAdapter implements Filterable {
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-            // When nothing matches, scores is left unchanged, so the rows from the previous filter
-            // stay in place.
+            // When nothing matches, scores becomes the empty result and no rows are shown.
+            scores = (List<QuizResult>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                scores = (List<QuizResult>) results.values;
                 notifyDataSetChanged();
             }
         }

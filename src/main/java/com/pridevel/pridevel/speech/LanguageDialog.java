@@ -66,7 +66,7 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
                         speechPlayer.applyPreferredLanguage(i.f());
                     }
                 })
-                .setNegativeButton(getString(R.string.Save), null)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .setView(content);
 
         this.dialog = builder.create();

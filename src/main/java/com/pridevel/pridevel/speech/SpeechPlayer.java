@@ -197,16 +197,25 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
 
             final String finalAudioUrl = audioUrl;
 
-            // prepare() blocks while the stream downloads, so it runs off the main thread.
+            // prepare() blocks while the stream downloads, so it runs off the main thread; the
+            // shared player is driven by one such thread at a time.
             Thread thread = new Thread() {
                 public void run() {
-                    try {
-                        mediaPlayer.reset();
-                        mediaPlayer.setDataSource(finalAudioUrl);
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    synchronized (mediaPlayer) {
+                        try {
+                            mediaPlayer.reset();
+                            mediaPlayer.setDataSource(finalAudioUrl);
+                            mediaPlayer.prepare();
+                            mediaPlayer.start();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, "Audio unavailable - please check your connection.", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 }
             };

@@ -1,6 +1,7 @@
 package com.pridevel.pridevel.scenePlay;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
@@ -24,6 +25,7 @@ import com.pridevel.pridevel.model.Question;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.QuizResult;
 import com.pridevel.pridevel.sceneScore.HighScoreActivity;
+import com.pridevel.pridevel.speech.LanguageDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,6 +252,24 @@ public class PlayQuizActivityTest {
 
         PlayQuizActivity quick = play(R.id.quickModeButton, 2);
         assertEquals("Question 1/2", text(quick, R.id.playQuestionNumberTV));
+    }
+
+    @Test
+    public void quickModeOnAQuizWithNoQuestionsEnds() {
+        Fixtures.quiz("Empty");
+        int me = PlayData.player("Me", 1, 1);
+        PlayerTable.setProfessional(RuntimeEnvironment.getApplication(), String.valueOf(me), true);
+        assertTrue(play(R.id.quickModeButton, 0).isFinishing());
+    }
+
+    @Test
+    public void languageDialogCancelIsToldApartFromSave() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LanguageDialog.newInstance().show(activity.getFragmentManager(), "languages");
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.Save), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(activity.getString(R.string.cancel), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
 
     @Test

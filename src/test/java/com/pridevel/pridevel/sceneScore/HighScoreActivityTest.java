@@ -83,6 +83,30 @@ public class HighScoreActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Filters the scores by name and returns the number of rows then shown. */
+    private static int filter(HighScoreAdapter adapter, String name) throws InterruptedException {
+        boolean[] done = {false};
+        adapter.getFilter().filter(name, count -> done[0] = true);
+        while (!done[0]) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        return adapter.getCount();
+    }
+
+    @Test
+    public void filterSearchesAllScoresByNameAndShowsNoneWhenNothingMatches() throws InterruptedException {
+        int quizId = Fixtures.quiz("Capitals");
+        PlayData.score(quizId, PlayData.player("Ann", 1, 0), 1, 2000L, new int[0]);
+        PlayData.score(quizId, PlayData.player("Anton", 1, 0), 3, 1000L, new int[0]);
+        ListView list = openScores(quizId).findViewById(R.id.lvItems);
+        HighScoreAdapter adapter = (HighScoreAdapter) list.getAdapter();
+
+        assertEquals(1, filter(adapter, "Ann"));
+        assertEquals(2, filter(adapter, "An"));
+        assertEquals(0, filter(adapter, "Zed"));
+    }
+
     @Test
     public void scoreDetailListsEachQuestionRightOrWrongWithItsTime() {
         int quizId = Fixtures.quiz("Capitals");

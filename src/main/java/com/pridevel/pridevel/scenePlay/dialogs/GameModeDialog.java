@@ -123,6 +123,8 @@ public class GameModeDialog extends DialogFragment {
             Cursor cursor = QuestionDao.getQuestionsByQuiz(offlineQuizIndex.toString(), null);
             if (cursor != null) {
                 questionCountMaximum = cursor.getCount();
+                // Set before the progress, which the default maximum of 100 would clamp.
+                questionSeekBar.setMax(questionCountMaximum);
                 // A stored quiz starts at half its questions, rounded down, for example 7
                 // questions gives 3 and 1 gives 0.
                 int questionCountDefault = questionCountMaximum / 2;
@@ -133,8 +135,7 @@ public class GameModeDialog extends DialogFragment {
             }
         }
 
-        // The maximum is set after the progress, so a progress above the default maximum can be
-        // clamped; a quiz with no questions gives a maximum of 0.
+        // A quiz with no questions gives a maximum of 0.
         questionSeekBar.setMax(questionCountMaximum);
         questionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

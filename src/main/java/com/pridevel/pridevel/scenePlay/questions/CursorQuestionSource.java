@@ -36,6 +36,8 @@ public class CursorQuestionSource implements QuestionSource {
 
     @Override
     public void loadQuestions(Context context, String gameMode, int questionCount, int playerId) {
+        // Each player's turn loads the questions again, so the previous player's cursor is closed.
+        if (questionCursor != null) questionCursor.close();
 
         String questionSortOrder = null;
         // The flag shuffles the question order through SQL RANDOM(), in spite of its name.
@@ -46,14 +48,13 @@ public class CursorQuestionSource implements QuestionSource {
         ArrayList<Integer> newQuestionOrderedList = new ArrayList<>();
         Random random = new Random();
 
-        // Quick mode draws distinct question ids at random until questionCount are held; a count
-        // above the number of questions never ends the loop, and a quiz with no questions fails in
-        // nextInt.
+        // Quick mode draws distinct question ids at random until questionCount are held, or every
+        // question when the quiz has fewer; a quiz with no questions gives an empty list.
         if (gameMode.equals("Quick")) {
             Cursor questionsCursor = QuestionDao.getQuestionsByQuiz(String.valueOf(quizId), null);
 
             int numberOfQuestions = QuestionDao.countQuestionsInQuiz(String.valueOf(quizId));
-            while (newQuestionOrderedList.size() < questionCount) {
+            while (newQuestionOrderedList.size() < Math.min(questionCount, numberOfQuestions)) {
                 // nextInt(1) would also return 0.
                 int randomIndex = numberOfQuestions == 1 ? 0 : random.nextInt(numberOfQuestions);
                 questionsCursor.moveToPosition(randomIndex);
@@ -212,6 +213,7 @@ public class CursorQuestionSource implements QuestionSource {
         // Answers are chosen by the current question's id, so beginAnswers must be called again
         // after each moveToNextQuestion.
         String selectionString = "answer_corresponding_question = " + getQuestionId();
+        if (answerCursor != null) answerCursor.close();
         answerCursor = MainApplication.repository.getReadableDatabase().query(true,
                 "answerTable", TableColumns.ANSWER_COLUMNS, selectionString, null, null, null, answerSortOrder, null);
         answerCursor.moveToFirst();

@@ -59,8 +59,7 @@ class ScoreDetailAdapter extends ArrayAdapter implements Filterable {
         this.incorrectIcon = context.getResources().getDrawable(R.drawable.ic_clear_red_24dp);
 
         this.scores = questionScores;
-        // Both fields start as the same list; a filter that matches something replaces scores
-        // only.
+        // Both fields start as the same list; a filter replaces scores only.
         this.allScores = questionScores;
     }
 
@@ -123,9 +122,8 @@ class ScoreDetailAdapter extends ArrayAdapter implements Filterable {
             } else {
                 List<QuestionScore> filteredList = new ArrayList<>();
 
-                // The filter searches the currently shown list, so each query narrows the previous
-                // result. An empty query restores allScores.
-                for (QuestionScore score : scores) {
+                // Each query searches allScores, so a shorter query widens the result again.
+                for (QuestionScore score : allScores) {
 
                     if (score.question.questionName.toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredList.add(score);
@@ -141,11 +139,11 @@ class ScoreDetailAdapter extends ArrayAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-            // When nothing matches, scores keeps its previous contents rather than becoming empty.
+            // When nothing matches, scores becomes the empty result.
+            scores = (List<QuestionScore>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                scores = (List<QuestionScore>) results.values;
                 notifyDataSetChanged();
             }
         }
