@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -79,8 +80,11 @@ public class PlayersActivityTest {
         assertEquals(1, cursor.getInt(cursor.getColumnIndex("player_is_playing_value")));
 
         ListView list = activity.findViewById(R.id.lvItems);
+        Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(0, players().getInt(cursor.getColumnIndex("player_is_playing_value")));
+        // the refreshed list closes the cursor it replaced
+        assertTrue(shown.isClosed());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.removeButton).performClick();
         clickYes();
