@@ -102,17 +102,18 @@ public class QuizListScrollListener extends EndlessScrollListener implements Pro
 
     @Override
     public void onProgress() {
+        this.cursor.close();
         this.cursor = PlayerTable.getCurrentPlayerCursor();
     }
 
 
     @Override
     public void onPageResult(Context context, int status, PagedResponse repsonse, Boolean publicOnly, View view) {
+        //remove footer view, whether the page came or failed
+        if(android.os.Build.VERSION.SDK_INT>18 && footerView!=null) {
+            listViewRef.removeFooterView(footerView);
+        }
         if (status >= 200 && status < 300 && repsonse != null) {
-            //remove footer view
-            if(android.os.Build.VERSION.SDK_INT>18 && footerView!=null) {
-                listViewRef.removeFooterView(footerView);
-            }
             // totalPages is actually set from perPage. onLoadMore relies on this value.
             totalItems = repsonse.total;
             totalPages = repsonse.perPage;

@@ -71,6 +71,7 @@ public class NotificationScheduler {
 
             SQLiteDatabase writableDatabase = new DatabaseHelper(context).getWritableDatabase();
             CalendarEvent calendarItem = CalendarItemDao.getCalendarItemById(String.valueOf(notificationId), writableDatabase);
+            writableDatabase.close();
             if (calendarItem != null) {
                 // The next occurrence is the stored start time with its date fields moved to now
                 // plus one period, keeping the time of day. For example, a daily 9:00 item fired

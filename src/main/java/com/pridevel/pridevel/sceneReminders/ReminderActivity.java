@@ -63,17 +63,25 @@ public class ReminderActivity extends BaseActivity implements ChangeListener, Re
     protected void onDestroy() {
         super.onDestroy();
         ChangeNotifier.removeListener(this);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // A fresh cursor is queried on every start and handed to a new adapter.
+        // A fresh cursor is queried on every start and handed to a new adapter; the earlier one
+        // is closed once the list no longer uses it.
+        Cursor oldCursor = cursor;
         cursor = CalendarItemDao.queryActiveCalendarItems();
         emptyWarningText.setText(getString(R.string.set_a_notification_reminder_by_clicking_the_plus_button_below));
         adapter = new ReminderCursorAdapter(getApplicationContext(), cursor, 0);
         adapter.actionListener = this;
         listView.setAdapter(adapter);
+        if (oldCursor != null) {
+            oldCursor.close();
+        }
         listView.setSelector(R.drawable.selector);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // An empty result hides the list and shows the hint text in its place.

@@ -48,14 +48,15 @@ public class ReminderDialogFragment extends DialogFragment {
     List<RepeatOption> repeatOptions;
 
     /**
-     * Held in a static field, so the id passed to the most recent newInstance call is the one
-     * every dialog instance loads, including one rebuilt after a configuration change.
+     * Held in the fragment's arguments, so a dialog rebuilt after a configuration change or a
+     * restored process loads the same reminder.
      */
-    private static String reminderId;
-
     public static ReminderDialogFragment newInstance(String quizUniqueId) {
-        reminderId = quizUniqueId;
-     return new ReminderDialogFragment();
+        ReminderDialogFragment fragment = new ReminderDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("reminderId", quizUniqueId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -85,7 +86,7 @@ public class ReminderDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        loadReminder(reminderId);
+        loadReminder(getArguments().getString("reminderId"));
         LayoutInflater inflater = getActivity().getLayoutInflater();
         @SuppressLint("InflateParams") View builderView = inflater.inflate(R.layout.reminder_dialog, null);
 

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +132,15 @@ public class OnlineResourcesActivityTest {
         waitFor(() -> rows(myList) == 1);
         assertEquals("Ann's private", title(myList, 0));
         assertEquals(View.GONE, publicList.getVisibility());
+    }
+
+    @Test
+    public void refusedPageTakesItsLoadingFooterAway() throws Exception {
+        signIn("Ann", false);
+        server.accessTokens.get("token-Ann").account = null;
+        OnlineResourcesActivity activity = openFromMainMenu();
+        final ListView myList = activity.findViewById(R.id.onlineMyList);
+        waitFor(() -> myList.getFooterViewsCount() == 0);
     }
 
     @Test
@@ -300,6 +310,20 @@ public class OnlineResourcesActivityTest {
         assertEquals(activity.getString(R.string.update), confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Access Denied", title(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadsQuizWhosePictureIsNoImage() throws Exception {
+        signIn("Ann", true);
+        final String localId = localQuiz();
+        Files.write(new File(column("SELECT image_path FROM questionTable")).toPath(), new byte[]{1, 2, 3});
+        OnlineResourcesActivity activity = openFromMainMenu();
+        activity.findViewById(R.id.onlineLocalTab).performClick();
+        clickRow((ListView) activity.findViewById(R.id.onlineLocalList));
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> column("SELECT quiz_online_id FROM entry WHERE _id = ?", localId) != null);
     }
 
     /** Opens "download by link" from the menu, enters the link and presses Download. */

@@ -77,17 +77,20 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
                         } else {
                             errorText.setVisibility(View.GONE);
                             errorText.setText("");
-                            // Only the text after the last slash is kept, so a full link and a
-                            // bare id both work. For example "site/quiz/abc123?ref=x" becomes
-                            // "abc123?ref=x", then "abc123" after the query is cut below.
+                            // The query string is cut first, so a slash inside it cannot take
+                            // the id's place.
+                            if (quizId.contains("?")) {
+                                quizId = quizId.substring(0, quizId.indexOf("?"));
+                            }
+                            // Only the text after the last slash is kept, a closing slash aside,
+                            // so a full link and a bare id both work. For example
+                            // "site/quiz/abc123/?ref=x" becomes "site/quiz/abc123/", then "abc123".
+                            if (quizId.endsWith("/")) {
+                                quizId = quizId.substring(0, quizId.length() - 1);
+                            }
                             if (quizId.contains("/")) {
                                 int lastBackSlash = quizId.lastIndexOf("/");
                                 quizId = quizId.substring(lastBackSlash + 1);
-                            }
-                            // The query string is cut after the path is stripped, so a "?" earlier
-                            // in the link cannot remove the id.
-                            if (quizId.contains("?")) {
-                                quizId = quizId.substring(0, quizId.indexOf("?"));
                             }
                             // Without professional access nothing is fetched and the upgrade
                             // prompt is shown, leaving the input panel unchanged.

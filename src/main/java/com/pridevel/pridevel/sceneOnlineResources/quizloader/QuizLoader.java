@@ -21,7 +21,7 @@ import com.pridevel.pridevel.helpers.FileNames;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -200,12 +200,18 @@ public class QuizLoader {
 
     /**
      * Re-encodes the file as a lossless PNG, then Base64, before upload. A missing file is only
-     * logged and the question keeps its generated name.
+     * logged, and a file that is no picture is skipped; either way the question keeps its
+     * generated name.
      */
     private static void saveImage(Context context, String questionImagePath, String imageName, QuizRepository repo) {
         try {
             File file = new File(questionImagePath);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream stream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+            if (bitmap == null) {
+                return;
+            }
 
             ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
@@ -216,7 +222,7 @@ public class QuizLoader {
             payload.data = encodedImage;
             repo.uploadImage(context, payload);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
