@@ -60,8 +60,9 @@ public class AacEncoder {
     }
 
     /**
-     * Reads the WAV stream's channel count from its "fmt " chunk, encodes its "data" chunk at
-     * input.sampleRate and writes the AAC frames to outFile. A null stream leaves outFile unwritten.
+     * Reads the WAV stream's channel count and sample rate (into input.sampleRate) from its "fmt "
+     * chunk, encodes its "data" chunk at that rate and writes the AAC frames to outFile. A null
+     * stream leaves outFile unwritten.
      */
     public void encodeToAac(AudioInput input, File outFile) throws IOException {
         if (input.stream == null) {
@@ -69,7 +70,7 @@ public class AacEncoder {
         }
         DataInputStream wav = new DataInputStream(input.stream);
         try {
-            int channels = readWavHeader(wav);
+            int channels = readWavHeader(wav, input);
             encode(wav, input.sampleRate, channels, outFile);
         } finally {
             wav.close();
@@ -78,9 +79,9 @@ public class AacEncoder {
 
     /**
      * Skips the RIFF header and every chunk up to "data", leaving the stream at the first sample;
-     * returns the channel count of the "fmt " chunk.
+     * returns the channel count of the "fmt " chunk and keeps its sample rate in input.sampleRate.
      */
-    private static int readWavHeader(DataInputStream wav) throws IOException {
+    private static int readWavHeader(DataInputStream wav, AudioInput input) throws IOException {
         byte[] riff = new byte[12];
         wav.readFully(riff);
         if (!new String(riff, 0, 4, "US-ASCII").equals("RIFF") || !new String(riff, 8, 4, "US-ASCII").equals("WAVE")) {
@@ -99,6 +100,7 @@ public class AacEncoder {
             wav.readFully(body);
             if (id.equals("fmt ")) {
                 channels = (body[2] & 0xff) | (body[3] & 0xff) << 8;
+                input.sampleRate = (body[4] & 0xff) | (body[5] & 0xff) << 8 | (body[6] & 0xff) << 16 | (body[7] & 0xff) << 24;
             }
         }
     }

@@ -271,13 +271,20 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                       Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
                       if (cursor != null) {
+                          final String absolutePathOfImage;
+                          String imageWidth;
+                          String imageHeight;
                           // The result of moveToFirst is not checked, so an empty cursor throws
-                          // here and the outer catch shows a toast.
-                          cursor.moveToFirst();
-                          final String absolutePathOfImage = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                          // here and the outer catch shows a toast. The cursor is closed either way.
+                          try {
+                              cursor.moveToFirst();
+                              absolutePathOfImage = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
 
-                          String imageWidth = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
-                          String imageHeight = cursor.getString(cursor.getColumnIndex(filePathColumn[2]));
+                              imageWidth = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
+                              imageHeight = cursor.getString(cursor.getColumnIndex(filePathColumn[2]));
+                          } finally {
+                              cursor.close();
+                          }
 
                           // A null path means the image has no local file, for example an item
                           // held by a cloud photos provider. Only that provider's URIs are read as
@@ -326,10 +333,6 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                                   expectedWidth = Float.valueOf(imageWidth);
                                   expectedHeight = Float.valueOf(imageHeight);
                               }
-                              // In this branch the cursor is closed here; the branches above never
-                              // close it.
-                              cursor.close();
-
                               // expectedWidth and expectedHeight are assigned exactly once above,
                               // so the anonymous class can capture them.
                               new Thread() {
@@ -431,7 +434,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         if(mimeType.equals("audio/x-wav")){
 
             AudioInput audioInput = new AudioInput();
-            // The encoder is always told 44.1 kHz; the WAV header is not read for the actual rate.
+            // 44.1 kHz is kept only for a WAV header without a "fmt " chunk; the encoder reads the
+            // actual rate from the header.
             audioInput.sampleRate = 44100;
             audioInput.stream = stream;
             AacEncoder aacEncoder = new AacEncoder();
@@ -545,8 +549,11 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
             ImageView image = (ImageView)findViewById(R.id.imageView);
             image.setImageBitmap(bm);
-            // Save out our file to a local directory:
-            imagePath = saveBitmapToFile(bm);
+            // Save out our file to a local directory; if that fails, the image set before stays.
+            String savedPath = saveBitmapToFile(bm);
+            if (savedPath != null) {
+                imagePath = savedPath;
+            }
 
             // Show the image and card view
             setImage(imagePath);
@@ -557,7 +564,9 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             // 6 (gallery) and 2 (camera) both mean a correct answer.
             Boolean isCorrect = requestCode == 6 || requestCode == 2;
 
-            addCorrectOrIncorrectAnswer(isCorrect, correctAnswersBitmapPath, 1, null, false);
+            if (correctAnswersBitmapPath != null) {
+                addCorrectOrIncorrectAnswer(isCorrect, correctAnswersBitmapPath, 1, null, false);
+            }
         }
     }
 
@@ -597,6 +606,16 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     }
 
     /**
+     * Keeps photoPath, so a photo taken while the system killed this activity is still found when
+     * the camera's result comes back.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    /**
      * Writes the bitmap as a lossless PNG (quality is ignored for PNG) into the private imageDir.
      * The name uses a timestamp to the second, so two saves within the same second go to the same
      * file.
@@ -612,11 +631,18 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         FileOutputStream fos = null;
 
         try {
-            // The stream is never closed here.
             fos = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100 /*quality*/, fos);
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100 /*quality*/, fos)) {
+                    throw new IOException("The image was not written");
+                }
+            } finally {
+                fos.close();
+            }
         } catch (Exception error) {
-            // Failures are ignored and the path is returned anyway
+            // A failed write gives no path, so no missing or broken image is kept
+            Toast.makeText(this, R.string.unable_to_save_an_image, Toast.LENGTH_SHORT).show();
+            return null;
         }
         return pictureFile.getAbsolutePath();
     }
@@ -665,6 +691,9 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
 
         // The recorder gets a random target name, so each visit to this screen records to a new
         // file.
@@ -804,6 +833,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             // (quiz_is_quiz == 0), and for any flashcard question (such as one from an imported
             // quiz), the answer cards are swapped for a single "back of card" field.
             int isQuiz = quizCursor.getInt(quizCursor.getColumnIndex("quiz_is_quiz"));
+            quizCursor.close();
 
             if ((PaymentType.isFlashcardPayment()) || ((PaymentType.isCoursePayment())&&(isQuiz == 0)) || questionType.equals("flashcard")){
 

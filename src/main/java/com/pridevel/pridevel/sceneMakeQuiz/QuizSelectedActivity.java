@@ -104,6 +104,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
         quizEntry.moveToFirst();
 
         quizIsQuiz = quizEntry.getInt(quizEntry.getColumnIndex("quiz_is_quiz"));
+        quizEntry.close();
 
         QuestionTypeBus.addListener(this);
 
@@ -369,7 +370,9 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
 
     private void loadItems(String sortPreference) {
         // The cursor is handed to the adapter and not closed here. Each reload replaces the field
-        // and the adapter with a new cursor.
+        // and the adapter with a new cursor, and closes the cursor it replaces once the list has
+        // let it go.
+        Cursor oldCursor = itemsCursor;
         itemsCursor = QuestionDao.getQuestionsByQuiz(String.valueOf(quizId), sortPreference);
         itemsCursor.moveToFirst();
 
@@ -382,6 +385,9 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
         if (itemsCursor.getCount() == 0){
             quizItemListView.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
+            if (cursorAdapter != null) {
+                cursorAdapter.swapCursor(itemsCursor);
+            }
         }else{
             quizItemListView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
@@ -494,6 +500,9 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
                         quizOptionsDialog.show();
                     }
             });
+        }
+        if (oldCursor != null) {
+            oldCursor.close();
         }
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,7 +97,9 @@ public class QuestionMediaTest {
         camera.activityInfo.name = "Camera";
         shadowOf(packageManager).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         int quizId = Fixtures.quiz("Capitals");
-        QuestionInputActivity activity = open(quizId, "ordering", -1);
+        ActivityController<QuestionInputActivity> editor = Robolectric.buildActivity(QuestionInputActivity.class,
+                open(quizId, "ordering", -1).getIntent()).setup();
+        QuestionInputActivity activity = editor.get();
 
         activity.findViewById(R.id.imageButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -104,6 +107,8 @@ public class QuestionMediaTest {
         assertEquals(1, photo.requestCode);
         Uri output = photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.pridevel.pridevel.share", output.getAuthority());
+        // The system kills the editor while the camera is open and brings it back from its state.
+        activity = editor.recreate().get();
         // The camera writes the file that the share provider's uri names.
         OutputStream stream = new FileOutputStream(new File(activity.getFilesDir(), output.getPath()));
         Bitmap.createBitmap(1400, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -176,11 +181,13 @@ public class QuestionMediaTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, visibility(activity, R.id.audioButton));
 
-        // A picked WAV file: 16 bytes of mono PCM after a 44-byte header.
+        // A picked WAV file: 16 bytes of 48 kHz mono PCM after a 44-byte header.
         byte[] wav = new byte[60];
         System.arraycopy("RIFF....WAVEfmt ".getBytes("US-ASCII"), 0, wav, 0, 16);
         wav[16] = 16;
         wav[22] = 1;
+        wav[24] = (byte) 0x80;
+        wav[25] = (byte) 0xBB;
         System.arraycopy("data".getBytes("US-ASCII"), 0, wav, 36, 4);
         wav[40] = 16;
         Robolectric.setupContentProvider(AudioProvider.class, "test.audio");
@@ -205,6 +212,7 @@ public class QuestionMediaTest {
         assertTrue(aac.getName().endsWith(".aac") && frames.length >= 7 + 16);
         assertEquals((byte) 0xFF, frames[0]);
         assertEquals((byte) 0xF1, frames[1]);
+        assertEquals(3, (frames[2] >> 2) & 0xF); // the ADTS index of 48 kHz
     }
 
     @Test
