@@ -76,14 +76,13 @@ public class CalendarItemDao {
         String[] selectionArgs = new String[] {uuid};
 
         Cursor cursor = queryCalendarItems(selection, selectionArgs, null);
-        CalendarEvent calendarItem = readCalendarItem(cursor);
-        cursor.close();
-        return calendarItem;
+        return readCalendarItem(cursor);
     }
 
 
     /**
-     * Reads only the first row; unlike listActiveCalendarItems it does not fill calendarItem.id.
+     * Reads only the first row, then closes the cursor; unlike listActiveCalendarItems it does not
+     * fill calendarItem.id.
      */
     private static CalendarEvent readCalendarItem(Cursor cursor){
         CalendarEvent calendarItem = null;
@@ -125,6 +124,9 @@ public class CalendarItemDao {
             user.id = cursor.getString(
                     cursor.getColumnIndex("calendar_item_online_user_id"));
             calendarItem.owner = user;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return calendarItem;
     }
@@ -202,9 +204,7 @@ public class CalendarItemDao {
         String[] selectionArgs = new String[] {calendarItemId};
 
         Cursor cursor = queryCalendarItems(selection, selectionArgs, db);
-        CalendarEvent calendarItem = readCalendarItem(cursor);
-        cursor.close();
-        return calendarItem;
+        return readCalendarItem(cursor);
     }
 
     /**
