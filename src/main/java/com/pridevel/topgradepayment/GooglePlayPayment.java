@@ -34,8 +34,8 @@ public class GooglePlayPayment implements PaymentClient {
 
         @Override
         public void onServiceConnected(ComponentName name,
-                                       IBinder ser) {
-            service = IInAppBillingService.Stub.asInterface(ser);
+                                       IBinder binder) {
+            service = IInAppBillingService.Stub.asInterface(binder);
         }
     };
     private IabHelper helper;
