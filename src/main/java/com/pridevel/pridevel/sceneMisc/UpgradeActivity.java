@@ -209,7 +209,7 @@ public class UpgradeActivity extends BaseActivity implements ProgressListener, P
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The purchase button is hidden and the spinner shown before
                                 // purchase starts, so the purchase cannot be started twice while
                                 // the flow is open.
