@@ -31,7 +31,7 @@ public class MainMenuActivity extends BaseActivity implements ReloadListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
 
-        ListView quizList = (ListView) findViewById(R.id.mainMenuQuizList);
+        ListView quizList = findViewById(R.id.mainMenuQuizList);
         quizList.setEmptyView(findViewById(R.id.mainMenuEmptyText));
         adapter = new ResourceListAdapter(this, QuizEntryTable.getAllEntries(), -1);
         quizList.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class ResourceListAdapter extends CursorAdapter {
 
         view.setId(id);
         ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         icon.setImageDrawable(null);
         if (category != null) {
             SubjectIcons.setSubjectIcon(category, icon);
