@@ -25,14 +25,14 @@ import com.pridevel.pridevel.sceneMainMenu.ResourceListAdapter;
 import com.pridevel.pridevel.sceneMakeQuiz.NewQuizActivity;
 
 /**
- * Dialog for adding a text, video or resource block to the lesson whose id is in blockId. The
- * activity, blockId and listener fields must be set before it is shown; onCreateDialog
+ * Dialog for adding a text, video or resource block to the lesson whose id is in lessonId. The
+ * activity, lessonId and listener fields must be set before it is shown; onCreateDialog
  * dereferences activity and Done dereferences listener.
  */
 public class NewBlockDialog extends DialogFragment {
 
     public Activity activity;
-    public String blockId;
+    public String lessonId;
     BlockChangeListener listener;
 
     private enum BlockType {
@@ -181,7 +181,7 @@ public class NewBlockDialog extends DialogFragment {
                 }
                 Lesson l = new Lesson();
                 // Links the new block to the lesson by id only; no other Lesson field is filled.
-                l.id = blockId;
+                l.id = lessonId;
                 block.lesson = l;
 
                 // Add the block

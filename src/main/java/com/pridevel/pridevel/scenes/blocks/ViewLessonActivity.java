@@ -72,8 +72,7 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
 
                     blockDialog = new NewBlockDialog();
                     blockDialog.activity = activity;
-                    // The dialog's blockId receives the lesson id.
-                    blockDialog.blockId = lessonId;
+                    blockDialog.lessonId = lessonId;
                     blockDialog.listener = activity;
                     // The dialog is built by calling onCreateDialog directly, not through the
                     // fragment manager, so activity results reach this activity and are passed on
