@@ -76,15 +76,15 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
      * One loader is created lazily and reused for every row. It takes the context of the first row
      * that is clicked.
      */
-    private LessonLoader presenter;
+    private LessonLoader lessonLoader;
 
     private void startLesson(LockableLessonAdapter.LockableLessonHolder holder, LessonCallback callback, String lessonKey, Context context){
         // The row shows its loading layout until onLessonLoaded hides it again.
         toggleLoading(true, holder.contentLayout, holder.loadingLayout);
-        if(presenter == null)
-            presenter = new LessonLoader(context);
+        if(lessonLoader == null)
+            lessonLoader = new LessonLoader(context);
         // The holder is passed through so the callback can restore the same row's layout.
-        presenter.loadLesson(lessonKey, holder.rowView.getContext(), callback, holder);
+        lessonLoader.loadLesson(lessonKey, holder.rowView.getContext(), callback, holder);
 
     }
     public void bindLesson(@NonNull final LockableLessonHolder holder, final int position) {
