@@ -152,14 +152,14 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         }
     }
     @Override
-    public void onLessonLoaded(Context context, int error, Lesson lesson, LockableLessonAdapter.LockableLessonHolder holder) {
+    public void onLessonLoaded(Context context, int status, Lesson lesson, LockableLessonAdapter.LockableLessonHolder holder) {
 
         // The holder may be null. In that case there is no row layout to restore.
         if (holder != null)
             toggleLoading(false, holder.contentLayout, holder.loadingLayout);
         // Only a 200 status with a lesson opens the lesson; any other status, or a null lesson,
         // shows the unavailable dialog.
-        if (error == 200 && lesson != null) {
+        if (status == 200 && lesson != null) {
             Intent intent = new Intent(context, ViewLessonActivity.class);
             intent.putExtra("lessonModel", lesson);
             activity.startActivity(intent);
