@@ -29,7 +29,7 @@ public class PlayResourceDialog extends DialogFragment implements QuizCallbacks 
     public Activity activity;
     private View view;
     public Quiz resource;
-    private QuizRepository player;
+    private QuizRepository quizRepository;
     private AlertDialog dialog;
 
     @NonNull
@@ -82,10 +82,10 @@ public class PlayResourceDialog extends DialogFragment implements QuizCallbacks 
                     // result arrives.
                     showLoading(true);
                     // The repository is created once and reused across repeated Play taps.
-                    if (player == null) {
-                        player = new QuizRepository(view.getContext());
+                    if (quizRepository == null) {
+                        quizRepository = new QuizRepository(view.getContext());
                     }
-                    player.startQuiz(activity, resource.id, dialogFragment);
+                    quizRepository.startQuiz(activity, resource.id, dialogFragment);
                 } else {
                     Toast toast = Toast.makeText(activity, "This resource has no question to play.", Toast.LENGTH_LONG);
                     toast.show();
