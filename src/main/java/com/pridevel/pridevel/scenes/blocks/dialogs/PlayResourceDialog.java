@@ -44,7 +44,7 @@ public class PlayResourceDialog extends DialogFragment implements QuizCallbacks 
 
         // Below API 21 the indeterminate spinner is tinted by hand with a colour filter so it
         // shows green_mid.
-        if (android.os.Build.VERSION.SDK_INT < 21){
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP){
             ProgressBar p = (ProgressBar)view.findViewById(R.id.progressBar);
             p.getIndeterminateDrawable().setColorFilter(
                     p.getContext().getResources().getColor(R.color.green_mid),
