@@ -174,11 +174,11 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
                         }
 
                         // flashcard only detection
-                        final int flashcardOnly = QuizEntryTable.getIsQuiz(resourceCursor);
+                        final int isQuiz = QuizEntryTable.getIsQuiz(resourceCursor);
 
                         // The quiz mode value is inverted here: 0 marks the quiz as flashcard only
                         // (1), any other value as not (0).
-                        if(flashcardOnly == 0) {
+                        if(isQuiz == 0) {
                             quiz.flashcardOnly = 1;
                         } else {
                             quiz.flashcardOnly = 0;
