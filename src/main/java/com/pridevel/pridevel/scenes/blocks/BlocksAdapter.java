@@ -78,8 +78,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
         ViewGroup rowView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_block, parent, false);
 
-        BlockViewHolder holder = new BlockViewHolder(rowView);
-        return holder;
+        return new BlockViewHolder(rowView);
 
     }
 

@@ -102,8 +102,7 @@ public class NewCourseActivity extends BaseActivity {
                 // Only rows whose title carries a String tag choose a category. Picking one
                 // immediately runs the second step and writes the course.
                 if (tag instanceof String) {
-                    String categoryName = (String) tag;
-                    NewCourseActivity.this.categoryName = categoryName;
+                    categoryName = (String) tag;
                     saveCourse();
                 }
             }
