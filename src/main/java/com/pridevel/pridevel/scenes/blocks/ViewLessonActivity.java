@@ -106,16 +106,15 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
 
         } else {
 
-            // This local cursor hides the lesson field, which is null in this branch.
-            final Cursor lesson = LessonDao.getLessonById(getBaseContext(), lessonId);
+            final Cursor lessonCursor = LessonDao.getLessonById(getBaseContext(), lessonId);
 
-            if(lesson != null) {
+            if(lessonCursor != null) {
 
-                if(lesson.moveToFirst()) {
-                    title = lesson.getString(lesson.getColumnIndex("lesson_name"));
+                if(lessonCursor.moveToFirst()) {
+                    title = lessonCursor.getString(lessonCursor.getColumnIndex("lesson_name"));
                 }
 
-                lesson.close();
+                lessonCursor.close();
 
             }
         }

@@ -72,12 +72,12 @@ public class ViewCourseActivity extends BaseActivity {
         // Stays empty if the course row is missing or no course is available.
         String courseTitle = "";
         if (courseId != null) {
-            Cursor course = CourseDao.getCourseCursor(getBaseContext(), courseId);
-            if (course != null) {
-                if (course.moveToFirst()) {
-                    courseTitle = course.getString(course.getColumnIndex("course_name"));
+            Cursor courseCursor = CourseDao.getCourseCursor(getBaseContext(), courseId);
+            if (courseCursor != null) {
+                if (courseCursor.moveToFirst()) {
+                    courseTitle = courseCursor.getString(courseCursor.getColumnIndex("course_name"));
                 }
-                course.close();
+                courseCursor.close();
             }
         } else if(course != null){
             courseTitle = course.name;
