@@ -132,10 +132,10 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if(blockDialog != null) blockDialog.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        if(blockDialog != null) blockDialog.onActivityResult(requestCode, resultCode, data);
     }
 
 
