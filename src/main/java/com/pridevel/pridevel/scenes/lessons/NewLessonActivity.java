@@ -59,7 +59,7 @@ public class NewLessonActivity extends BaseActivity {
             editing = true;
             // Assumes the lesson row exists; moveToFirst is not checked, so a missing id fails
             // when reading the columns.
-            Cursor lesson = LessonDao.getLessonById(getBaseContext(), String.valueOf(lessonId));
+            Cursor lesson = LessonDao.getLessonById(getBaseContext(), lessonId);
             lesson.moveToFirst();
             lessonNameField.setText(lesson.getString(lesson.getColumnIndex("lesson_name")));
             // The course comes from the stored lesson, so edits keep the lesson in its original
@@ -108,7 +108,7 @@ public class NewLessonActivity extends BaseActivity {
                 lesson.course = course;
                 // An id is set only when editing, so saveLesson can tell an update from a new row.
                 if(lessonId != null){
-                    lesson.id = String.valueOf(lessonId);
+                    lesson.id = lessonId;
                 }
                 LessonDao.saveLesson(getBaseContext(), lesson);
                 finish();
