@@ -43,7 +43,7 @@ public class LessonsFragment extends Fragment {
 
     @Override
     public View onCreateView(@Nonnull LayoutInflater inflater,
-                             ViewGroup container, Bundle b) {
+                             ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_my_lessons, container, false);
 
