@@ -52,10 +52,10 @@ public class NewCourseActivity extends BaseActivity {
         // The category row starts hidden and is only shown once a name has been accepted.
         findViewById(R.id.selectQuizLabelRow).setVisibility(View.GONE);
 
-        EditText quizTitleField = (EditText) findViewById(R.id.quizTitleField);
-        quizTitleField.setHint(R.string.course_name);
+        EditText courseNameField = (EditText) findViewById(R.id.quizTitleField);
+        courseNameField.setHint(R.string.course_name);
 
-        if (quizTitleField.requestFocus())
+        if (courseNameField.requestFocus())
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         // In edit mode the existing name is prefilled. The category is not loaded, so it must be
@@ -71,7 +71,7 @@ public class NewCourseActivity extends BaseActivity {
             // fails.
             cursor.moveToFirst();
 
-            quizTitleField.setText(cursor.getString(cursor.getColumnIndex("course_name")));
+            courseNameField.setText(cursor.getString(cursor.getColumnIndex("course_name")));
 
             cursor.close();
             db.close();
@@ -114,14 +114,14 @@ public class NewCourseActivity extends BaseActivity {
         // The visibility of the name row records which step is current: when it is visible, this
         // is the first step.
         if (findViewById(R.id.enterQuizLabelRow).getVisibility() == View.VISIBLE) {
-            EditText quizTitleField = (EditText) findViewById(R.id.quizTitleField);
+            EditText courseNameField = (EditText) findViewById(R.id.quizTitleField);
             // A blank name is rejected, but whitespace-only text passes this check.
-            if (quizTitleField.getText().toString().equals("")) {
-                quizTitleField.setBackgroundColor(getResources().getColor(android.R.color.holo_red_dark));
+            if (courseNameField.getText().toString().equals("")) {
+                courseNameField.setBackgroundColor(getResources().getColor(android.R.color.holo_red_dark));
                 Toast.makeText(getApplicationContext(), R.string.you_did_not_enter_a_course_title, Toast.LENGTH_LONG).show();
                 return false;
             }
-            courseName = quizTitleField.getText().toString();
+            courseName = courseNameField.getText().toString();
             Toast.makeText(getApplicationContext(), R.string.course_title_saved, Toast.LENGTH_LONG).show();
             findViewById(R.id.selectQuizLabelRow).setVisibility(View.VISIBLE);
             findViewById(R.id.enterQuizLabelRow).setVisibility(View.GONE);
