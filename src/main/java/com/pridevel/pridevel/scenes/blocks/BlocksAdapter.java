@@ -78,8 +78,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
         ViewGroup rowView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_block, parent, false);
 
-        BlockViewHolder holder = new BlockViewHolder(rowView);
-        return holder;
+        return new BlockViewHolder(rowView);
 
     }
 
@@ -174,11 +173,11 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
                         }
 
                         // flashcard only detection
-                        final int flashcardOnly = QuizEntryTable.getIsQuiz(resourceCursor);
+                        final int isQuiz = QuizEntryTable.getIsQuiz(resourceCursor);
 
                         // The quiz mode value is inverted here: 0 marks the quiz as flashcard only
                         // (1), any other value as not (0).
-                        if(flashcardOnly == 0) {
+                        if(isQuiz == 0) {
                             quiz.flashcardOnly = 1;
                         } else {
                             quiz.flashcardOnly = 0;

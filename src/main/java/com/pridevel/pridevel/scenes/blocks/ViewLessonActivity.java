@@ -72,8 +72,7 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
 
                     blockDialog = new NewBlockDialog();
                     blockDialog.activity = activity;
-                    // The dialog's blockId receives the lesson id.
-                    blockDialog.blockId = lessonId;
+                    blockDialog.lessonId = lessonId;
                     blockDialog.listener = activity;
                     // The dialog is built by calling onCreateDialog directly, not through the
                     // fragment manager, so activity results reach this activity and are passed on
@@ -107,16 +106,15 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
 
         } else {
 
-            // This local cursor hides the lesson field, which is null in this branch.
-            final Cursor lesson = LessonDao.getLessonById(getBaseContext(), lessonId);
+            final Cursor lessonCursor = LessonDao.getLessonById(getBaseContext(), lessonId);
 
-            if(lesson != null) {
+            if(lessonCursor != null) {
 
-                if(lesson.moveToFirst()) {
-                    title = lesson.getString(lesson.getColumnIndex("lesson_name"));
+                if(lessonCursor.moveToFirst()) {
+                    title = lessonCursor.getString(lessonCursor.getColumnIndex("lesson_name"));
                 }
 
-                lesson.close();
+                lessonCursor.close();
 
             }
         }
@@ -134,10 +132,10 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if(blockDialog != null) blockDialog.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        if(blockDialog != null) blockDialog.onActivityResult(requestCode, resultCode, data);
     }
 
 

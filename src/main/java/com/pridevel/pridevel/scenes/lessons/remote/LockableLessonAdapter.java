@@ -76,15 +76,15 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
      * One loader is created lazily and reused for every row. It takes the context of the first row
      * that is clicked.
      */
-    private LessonLoader presenter;
+    private LessonLoader lessonLoader;
 
     private void startLesson(LockableLessonAdapter.LockableLessonHolder holder, LessonCallback callback, String lessonKey, Context context){
         // The row shows its loading layout until onLessonLoaded hides it again.
         toggleLoading(true, holder.contentLayout, holder.loadingLayout);
-        if(presenter == null)
-            presenter = new LessonLoader(context);
+        if(lessonLoader == null)
+            lessonLoader = new LessonLoader(context);
         // The holder is passed through so the callback can restore the same row's layout.
-        presenter.loadLesson(lessonKey, holder.rowView.getContext(), callback, holder);
+        lessonLoader.loadLesson(lessonKey, holder.rowView.getContext(), callback, holder);
 
     }
     public void bindLesson(@NonNull final LockableLessonHolder holder, final int position) {
@@ -152,14 +152,14 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         }
     }
     @Override
-    public void onLessonLoaded(Context context, int error, Lesson lesson, LockableLessonAdapter.LockableLessonHolder holder) {
+    public void onLessonLoaded(Context context, int status, Lesson lesson, LockableLessonAdapter.LockableLessonHolder holder) {
 
         // The holder may be null. In that case there is no row layout to restore.
         if (holder != null)
             toggleLoading(false, holder.contentLayout, holder.loadingLayout);
         // Only a 200 status with a lesson opens the lesson; any other status, or a null lesson,
         // shows the unavailable dialog.
-        if (error == 200 && lesson != null) {
+        if (status == 200 && lesson != null) {
             Intent intent = new Intent(context, ViewLessonActivity.class);
             intent.putExtra("lessonModel", lesson);
             activity.startActivity(intent);
