@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import com.facebook.i;
+import com.facebook.FacebookSdk;
 import com.pridevel.pridevel.R;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
                         // Selections are only staged in the editor, so they persist only when Save
                         // is pressed.
                         editor.commit();
-                        speechPlayer.applyPreferredLanguage(i.f());
+                        speechPlayer.applyPreferredLanguage(FacebookSdk.getApplicationContext());
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null)
@@ -86,7 +86,7 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
         progressBar = (ProgressBar) content.findViewById(R.id.languageProgressBar);
 
         // May call onLanguagesAvailable right away if the engine is ready, or later from onInit.
-        speechPlayer.prepareLanguages(i.f(), this);
+        speechPlayer.prepareLanguages(FacebookSdk.getApplicationContext(), this);
 
         return this.dialog;
     }
@@ -114,7 +114,7 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
         // Sorted case-insensitively so, for example, "english" and "English" sit together.
         Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(i.f(), R.layout.spinner_dropdown_item, names);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(FacebookSdk.getApplicationContext(), R.layout.spinner_dropdown_item, names);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
