@@ -26,7 +26,7 @@ public class AccessToken {
     }
 
     /** The token string. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

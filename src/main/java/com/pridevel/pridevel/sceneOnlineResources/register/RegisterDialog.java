@@ -208,7 +208,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Acco
                 // Get User's Facebook token
                 AccessToken token = AccessToken.getCurrentAccessToken();
                 if (token != null) {
-                    String facebookToken = token.d();
+                    String facebookToken = token.getToken();
                     Activity activity = getActivity();
                     // The login may complete after the user leaves; the server call is skipped
                     // when the activity is gone or finishing.
