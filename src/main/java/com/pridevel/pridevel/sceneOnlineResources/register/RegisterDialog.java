@@ -175,9 +175,9 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Acco
         });
 
         //Google Login button setup
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
                 .build();
         googleSignInClient = GoogleSignIn.getClient(dialogView.getContext(), gso);
 

@@ -7,7 +7,7 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInOptions {
 
     /** The default options for signing in. */
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     private final String serverClientId;
     private final boolean requestEmail;
@@ -29,25 +29,20 @@ public class GoogleSignInOptions {
         }
 
         /** Asks for an id token made for the given server client id. */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
         /** Asks for the account's email address. */
-        public Builder b() {
+        public Builder requestEmail() {
             this.requestEmail = true;
             return this;
         }
 
         /** Builds the options. */
-        public GoogleSignInOptions d() {
-            return new GoogleSignInOptions(serverClientId, requestEmail);
-        }
-
-        /** Builds the options; same as {@link #d()}. */
         public GoogleSignInOptions build() {
-            return d();
+            return new GoogleSignInOptions(serverClientId, requestEmail);
         }
     }
 }
