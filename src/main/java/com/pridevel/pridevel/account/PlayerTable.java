@@ -180,7 +180,7 @@ public class PlayerTable {
     @SuppressLint("RestrictedApi")
     public static void signOut(Context context) {
         LoginManager.getInstance().logOut();
-        GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").requestEmail().build()).b();
+        GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").requestEmail().build()).signOut();
         ContentValues values = new ContentValues();
         values.put("player_is_current", Integer.valueOf(0));
 

@@ -26,6 +26,6 @@ public class GoogleSignInClient {
     }
 
     /** Signs out: the stand-in keeps no signed-in state, so there is nothing to clear. */
-    public void b() {
+    public void signOut() {
     }
 }
