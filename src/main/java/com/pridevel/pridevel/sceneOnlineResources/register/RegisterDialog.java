@@ -267,7 +267,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Acco
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            String idToken = account.b();
+            String idToken = account.getIdToken();
 
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {

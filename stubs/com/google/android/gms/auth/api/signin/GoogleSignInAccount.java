@@ -13,7 +13,7 @@ public class GoogleSignInAccount {
     }
 
     /** The id token for the app's server. */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 }
