@@ -17,8 +17,8 @@ public class CourseDao {
      */
     public static Cursor getCourseCursor(Context context, String courseId){
 
-        DatabaseHelper databaset = new DatabaseHelper(context);
-        SQLiteDatabase db = databaset.getReadableDatabase();
+        DatabaseHelper databaseHelper = new DatabaseHelper(context);
+        SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
         // define cursor variable
         Cursor cursor;
@@ -45,8 +45,8 @@ public class CourseDao {
     }
 
     public static void deleteCourse(String courseId, Context context){
-        DatabaseHelper databaset = new DatabaseHelper(context);
-        SQLiteDatabase db = databaset.getWritableDatabase();
+        DatabaseHelper databaseHelper = new DatabaseHelper(context);
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
         // The id is concatenated into the where clause, so it must be a plain numeric string.
         db.delete("courseTable", "_id = " + courseId, null);

@@ -120,11 +120,11 @@ public class LessonDao {
     }
 
     public static void deleteLesson(String lessonId, Context context){
-        DatabaseHelper databaset = new DatabaseHelper(context);
-        SQLiteDatabase db = databaset.getWritableDatabase();
+        DatabaseHelper databaseHelper = new DatabaseHelper(context);
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
         String[] selectionArgs = new String[]{lessonId};
         db.delete("lessonTable", "_id = ?", selectionArgs);
-        databaset.close();
+        databaseHelper.close();
     }
 }
