@@ -24,7 +24,7 @@ import retrofit2.Response;
  */
 public class AuthClient extends ApiClient {
 
-    private AccountService tokenStore;
+    private AccountService accountService;
     /**
      * Replaced by each new login, so only the newest request is kept here.
      */
@@ -86,11 +86,11 @@ public class AuthClient extends ApiClient {
                     if (accessToken != null) {
                         // AccountService is created lazily on the first successful login and
                         // reused after that.
-                        if (tokenStore == null) {
-                            tokenStore = new AccountService(context);
+                        if (accountService == null) {
+                            accountService = new AccountService(context);
                         }
 
-                        tokenStore.refreshUser(context, accessToken, listener, null);
+                        accountService.refreshUser(context, accessToken, listener, null);
                     }
                 }
 
@@ -126,11 +126,11 @@ public class AuthClient extends ApiClient {
                     TokenResponse accessToken = response.body();
 
                     if (accessToken != null) {
-                        if (tokenStore == null) {
-                            tokenStore = new AccountService(context);
+                        if (accountService == null) {
+                            accountService = new AccountService(context);
                         }
 
-                        tokenStore.refreshUser(context, accessToken, listener, null);
+                        accountService.refreshUser(context, accessToken, listener, null);
                     }
                 }
 
