@@ -81,16 +81,16 @@ public class AuthClient extends ApiClient {
                 // The user is refreshed only for 200 with a body; other codes go straight to the
                 // callback.
                 if (response.code() == 200) {
-                    TokenResponse accessToken = response.body();
+                    TokenResponse tokenResponse = response.body();
 
-                    if (accessToken != null) {
+                    if (tokenResponse != null) {
                         // AccountService is created lazily on the first successful login and
                         // reused after that.
                         if (accountService == null) {
                             accountService = new AccountService(context);
                         }
 
-                        accountService.refreshUser(context, accessToken, listener, null);
+                        accountService.refreshUser(context, tokenResponse, listener, null);
                     }
                 }
 
@@ -123,14 +123,14 @@ public class AuthClient extends ApiClient {
                           @ParametersAreNonnullByDefault Response<TokenResponse> response) {
                 // As with password login, the user is refreshed only for 200 with a non-null body.
                 if (response.code() == 200) {
-                    TokenResponse accessToken = response.body();
+                    TokenResponse tokenResponse = response.body();
 
-                    if (accessToken != null) {
+                    if (tokenResponse != null) {
                         if (accountService == null) {
                             accountService = new AccountService(context);
                         }
 
-                        accountService.refreshUser(context, accessToken, listener, null);
+                        accountService.refreshUser(context, tokenResponse, listener, null);
                     }
                 }
 
