@@ -127,8 +127,8 @@ public class QuestionScoreDao {
         values.put("question_score_corresponding_highscore", quizResult.localId);
 
         // insert, or update the existing row when the insert is ignored
-        int rowsAffected = (int) db.insertWithOnConflict("questionScoreTable", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-        if(rowsAffected == -1) {
+        long rowId = db.insertWithOnConflict("questionScoreTable", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        if(rowId == -1) {
             db.update("questionScoreTable", values,
                     "question_score_uuid = ?",
                     new String[]{questionScore.uuid});
