@@ -19,12 +19,11 @@ public class CourseLibrary {
     /** The courses held, each as the API shows it: name, copyright and lessons with their blocks. */
     public final List<JsonObject> courses = new ArrayList<>();
 
-    public static CourseLibrary addTo(BackendServer backend) {
+    public static CourseLibrary addTo(final BackendServer backend) {
         final CourseLibrary library = new CourseLibrary();
-        final BackendServer server = backend;
         backend.route("GET", "api/v4/lesson/{slug}", new BackendServer.Route() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return library.lesson(server, request);
+                return library.lesson(backend, request);
             }
         });
         return library;

@@ -188,8 +188,7 @@ public class QuestionDao {
     }
 
     public static int readQuestionId(Cursor cursor){
-        int questionId = cursor.getInt(cursor.getColumnIndex("_id"));
-        return questionId;
+        return cursor.getInt(cursor.getColumnIndex("_id"));
     }
 
     /**

@@ -28,14 +28,10 @@ public class QuestionScoreDao {
      */
     public static List<QuestionScore> getScoresForHighscore(@NonNull String highscoreId,
                                                             String isForSynchronisation){
-        List<QuestionScore> results;
-
         String selection = "question_score_corresponding_highscore = ?";
         String[] selectionArgs = new String[] {highscoreId};
 
-        results = listScores(selection, selectionArgs, null);
-
-        return results;
+        return listScores(selection, selectionArgs, null);
     }
 
     public static Cursor queryScores(String selection, String[] selectionArgs, String sortOrder){
