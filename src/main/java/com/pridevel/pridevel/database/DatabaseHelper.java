@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // clauses do nothing. A read-only connection skips it.
         if (!db.isReadOnly()) {
             // Enable foreign key constraints
-            db.execSQL("PRAGMA foreign_keys = " + "ON;");
+            db.execSQL("PRAGMA foreign_keys = ON;");
         }
     }
 
