@@ -28,14 +28,10 @@ public class QuestionScoreDao {
      */
     public static List<QuestionScore> getScoresForHighscore(@NonNull String highscoreId,
                                                             String isForSynchronisation){
-        List<QuestionScore> results;
-
         String selection = "question_score_corresponding_highscore = ?";
         String[] selectionArgs = new String[] {highscoreId};
 
-        results = listScores(selection, selectionArgs, null);
-
-        return results;
+        return listScores(selection, selectionArgs, null);
     }
 
     public static Cursor queryScores(String selection, String[] selectionArgs, String sortOrder){
@@ -127,8 +123,8 @@ public class QuestionScoreDao {
         values.put("question_score_corresponding_highscore", quizResult.localId);
 
         // insert, or update the existing row when the insert is ignored
-        int rowsAffected = (int) db.insertWithOnConflict("questionScoreTable", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-        if(rowsAffected == -1) {
+        long rowId = db.insertWithOnConflict("questionScoreTable", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        if(rowId == -1) {
             db.update("questionScoreTable", values,
                     "question_score_uuid = ?",
                     new String[]{questionScore.uuid});

@@ -175,9 +175,9 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Acco
         });
 
         //Google Login button setup
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
                 .build();
         googleSignInClient = GoogleSignIn.getClient(dialogView.getContext(), gso);
 
@@ -208,7 +208,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Acco
                 // Get User's Facebook token
                 AccessToken token = AccessToken.getCurrentAccessToken();
                 if (token != null) {
-                    String facebookToken = token.d();
+                    String facebookToken = token.getToken();
                     Activity activity = getActivity();
                     // The login may complete after the user leaves; the server call is skipped
                     // when the activity is gone or finishing.
@@ -267,7 +267,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Acco
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            String idToken = account.b();
+            String idToken = account.getIdToken();
 
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
