@@ -83,7 +83,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
             return;
         }
 
-        final TextView titleView = (TextView) itemView.findViewById(R.id.quizTitle);
+        final TextView titleView = itemView.findViewById(R.id.quizTitle);
         // The row binder must set the quiz_id tag on the title view, because toString() is called
         // on it without a null check.
         final String onlineId = titleView.getTag(R.string.quiz_id).toString();

@@ -59,12 +59,12 @@ class LocalQuizCursorAdapter extends CursorAdapter implements ReloadListener {
     @Override
     public void bindView(final View view, final Context context, Cursor cursor) {
         // Find fields to populate in inflated template
-        final TextView quizTitle = (TextView) view.findViewById(R.id.quizTitle);
-        final TextView quizSubTitle = (TextView) view.findViewById(R.id.quizSubTitle);// for textview to display quiz or flashcard...
-        final ImageView subjectIcon = (ImageView) view.findViewById(R.id.quizIcon);
+        final TextView quizTitle = view.findViewById(R.id.quizTitle);
+        final TextView quizSubTitle = view.findViewById(R.id.quizSubTitle);// for textview to display quiz or flashcard...
+        final ImageView subjectIcon = view.findViewById(R.id.quizIcon);
         //2 buttons for viewing shareable link and for uploading
-        Button sharableLinkButton = (Button) view.findViewById(R.id.seeSharableLink);
-        Button uploadButton = (Button) view.findViewById(R.id.uploadButton);
+        Button sharableLinkButton = view.findViewById(R.id.seeSharableLink);
+        Button uploadButton = view.findViewById(R.id.uploadButton);
 
         // Extract properties from cursor
         String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));

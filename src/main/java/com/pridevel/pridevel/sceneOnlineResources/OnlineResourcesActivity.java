@@ -40,9 +40,9 @@ public class OnlineResourcesActivity extends BaseActivity implements QuizCallbac
         setContentView(R.layout.activity_online_resources);
         repository = new QuizRepository(this);
 
-        publicList = (ListView) findViewById(R.id.onlinePublicList);
-        myList = (ListView) findViewById(R.id.onlineMyList);
-        localList = (ListView) findViewById(R.id.onlineLocalList);
+        publicList = findViewById(R.id.onlinePublicList);
+        myList = findViewById(R.id.onlineMyList);
+        localList = findViewById(R.id.onlineLocalList);
         for (ListView listView : new ListView[]{publicList, myList, localList}) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }

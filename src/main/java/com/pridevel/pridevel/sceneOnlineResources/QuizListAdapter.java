@@ -48,14 +48,14 @@ class QuizListAdapter extends BaseAdapter {
             view.findViewById(R.id.uploadButton).setVisibility(View.GONE);
         }
         Quiz quiz = quizzes.get(position);
-        TextView quizTitle = (TextView) view.findViewById(R.id.quizTitle);
+        TextView quizTitle = view.findViewById(R.id.quizTitle);
         quizTitle.setText(quiz.quizTitle);
         quizTitle.setTag(R.string.quiz_id, quiz.id);
         quizTitle.setTag(R.string.averageScoreFromAllRatings, quiz.averageScore);
         quizTitle.setTag(R.string.updated_at, quiz.updatedAt);
         String category = CategoryMapper.categoryNameFromId(quiz.categoryId);
         ((TextView) view.findViewById(R.id.quizSubTitle)).setText(category);
-        ImageView icon = (ImageView) view.findViewById(R.id.quizIcon);
+        ImageView icon = view.findViewById(R.id.quizIcon);
         icon.setImageDrawable(null);
         SubjectIcons.setSubjectIcon(category, icon);
         return view;

@@ -63,7 +63,7 @@ public class UploadItemClickListener implements AdapterView.OnItemClickListener,
             return;
         }
 
-        final TextView titleView = (TextView) itemView.findViewById(R.id.quizTitle);
+        final TextView titleView = itemView.findViewById(R.id.quizTitle);
         String onlineId = null;
         // The quiz_id tag is null for quizzes that have never been uploaded. That null is what
         // chooses the first-upload wording over the overwrite wording.

@@ -214,7 +214,7 @@ public class ReminderDialogFragment extends DialogFragment {
 
                 // The button exists only once the dialog is shown, which is why the listener is
                 // attached here.
-                Button button = (dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -45,7 +45,7 @@ public class RepeatTypeAdapter extends ArrayAdapter<RepeatOption> {
         View row = inflater.inflate(R.layout.repeat_items_layout, null, true);
         TextView txtTitle;
 
-        txtTitle = (TextView) row.findViewById(R.id.title);
+        txtTitle = row.findViewById(R.id.title);
         // When getItem returns null the row keeps the layout's default text.
         if (rowItem != null) {
             txtTitle.setText(rowItem.displayText);

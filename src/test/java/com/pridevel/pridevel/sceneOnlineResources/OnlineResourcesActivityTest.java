@@ -340,7 +340,7 @@ public class OnlineResourcesActivityTest {
         Files.write(new File(column("SELECT image_path FROM questionTable")).toPath(), new byte[]{1, 2, 3});
         OnlineResourcesActivity activity = openFromMainMenu();
         activity.findViewById(R.id.onlineLocalTab).performClick();
-        clickRow((ListView) activity.findViewById(R.id.onlineLocalList));
+        clickRow(activity.findViewById(R.id.onlineLocalList));
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
         waitFor(() -> column("SELECT quiz_online_id FROM entry WHERE _id = ?", localId) != null);
@@ -423,7 +423,7 @@ public class OnlineResourcesActivityTest {
         clickRow(publicList);
         assertEquals(upgrade, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.reset();
-        clickRow((ListView) activity.findViewById(R.id.onlineLocalList));
+        clickRow(activity.findViewById(R.id.onlineLocalList));
         assertEquals(upgrade, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         AlertDialog link = linkDialog(activity, "https://quizapp.example/quizzes/anything");
         assertEquals(upgrade, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -64,7 +64,7 @@ public class UploadDialogFragment extends DialogFragment {
         // Before Lollipop the progress bar does not take its tint from the theme, so the green
         // colour filter is applied by hand.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            ProgressBar progressBar = view.findViewById(R.id.progressBar);
             Context ctx = progressBar.getContext();
             progressBar.getIndeterminateDrawable().setColorFilter(ctx.getResources()
                     .getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
@@ -86,7 +86,7 @@ public class UploadDialogFragment extends DialogFragment {
 
         // The built-in title is left empty and the custom title view in the layout carries the
         // text instead.
-        TextView titleTV = (TextView)view.findViewById(R.id.dialogCustomTitleTV);
+        TextView titleTV = view.findViewById(R.id.dialogCustomTitleTV);
         titleTV.setText("Uploading "+ title);
 
         return dialog;
@@ -96,12 +96,12 @@ public class UploadDialogFragment extends DialogFragment {
      * Only valid after onCreateDialog has run; before that the dialog field is null.
      */
     public void setProgressMessage(String message){
-        TextView tv = (TextView) dialog.findViewById(R.id.progressTextView);
+        TextView tv = dialog.findViewById(R.id.progressTextView);
         tv.setText(message);
     }
 
     public void setTitleText(String title){
-        TextView titleTV = (TextView)dialog.findViewById(R.id.dialogCustomTitleTV);
+        TextView titleTV = dialog.findViewById(R.id.dialogCustomTitleTV);
         titleTV.setText(title);
     }
 

@@ -59,12 +59,12 @@ public class DownloadingDialog extends DialogFragment  {
         // Before Lollipop the indeterminate spinner is tinted by hand with a colour filter.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ProgressBar mPatternIndicatorView
-                    = (ProgressBar) view.findViewById(R.id.progressBar);
+                    = view.findViewById(R.id.progressBar);
             mPatternIndicatorView.getIndeterminateDrawable().setColorFilter(mPatternIndicatorView.getContext().getResources().getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
         }
-        nameText = (TextView) view.findViewById(R.id.resourceNameTV);
+        nameText = view.findViewById(R.id.resourceNameTV);
         nameText.setText(messageText);
-        errorText = (TextView) view.findViewById(R.id.errorTV);
+        errorText = view.findViewById(R.id.errorTV);
         dialog = new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.ic_cloud_black_24)
                 .setTitle(resourceName)

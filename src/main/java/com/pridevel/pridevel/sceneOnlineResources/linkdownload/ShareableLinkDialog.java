@@ -45,11 +45,11 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
         downloader = new QuizRepository(getActivity());
         activity = getActivity();
         View v = getActivity().getLayoutInflater().inflate(R.layout.download_by_shareable_link_dialog, null);
-        linkInput = (EditText) v.findViewById(R.id.sharableLinkET);
-        errorText = (TextView) v.findViewById(R.id.errorTV);
-        loadingLayout  = (LinearLayout) v.findViewById(R.id.loadingLL);
-        completeLayout = (LinearLayout) v.findViewById(R.id.completeLL);
-        inputLayout = (LinearLayout) v.findViewById(R.id.inputLL);
+        linkInput = v.findViewById(R.id.sharableLinkET);
+        errorText = v.findViewById(R.id.errorTV);
+        loadingLayout  = v.findViewById(R.id.loadingLL);
+        completeLayout = v.findViewById(R.id.completeLL);
+        inputLayout = v.findViewById(R.id.inputLL);
 
         dialog = new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.ic_file_download_app_color_24dp)

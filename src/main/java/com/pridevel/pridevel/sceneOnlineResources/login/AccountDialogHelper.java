@@ -42,9 +42,9 @@ public class AccountDialogHelper implements AuthCallback, AccountListener {
 
     public void showAccountDialog(final Activity activity) {
         View view = activity.getLayoutInflater().inflate(R.layout.account_dialog, null);
-        final EditText emailField = (EditText) view.findViewById(R.id.accountEmailET);
-        final EditText passwordField = (EditText) view.findViewById(R.id.accountPasswordET);
-        errorText = (TextView) view.findViewById(R.id.accountErrorTV);
+        final EditText emailField = view.findViewById(R.id.accountEmailET);
+        final EditText passwordField = view.findViewById(R.id.accountPasswordET);
+        errorText = view.findViewById(R.id.accountErrorTV);
         formLayout = view.findViewById(R.id.loginFormLL);
         loadingLayout = view.findViewById(R.id.accountLoadingLL);
 

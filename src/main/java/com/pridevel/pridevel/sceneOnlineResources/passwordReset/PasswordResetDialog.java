@@ -106,12 +106,12 @@ public class PasswordResetDialog extends DialogFragment implements AccountListen
 
         // These views are looked up after the show listener is set, which is fine because the
         // listener only runs once the dialog is displayed.
-        emailField = (EditText) view.findViewById(R.id.emailET);
+        emailField = view.findViewById(R.id.emailET);
 
-        errorText = (TextView) view.findViewById(R.id.errorTV);
+        errorText = view.findViewById(R.id.errorTV);
 
-        inputLayout = (LinearLayout) view.findViewById(R.id.inputLL);
-        loadingLayout = (LinearLayout) view.findViewById(R.id.loadingLL);
+        inputLayout = view.findViewById(R.id.inputLL);
+        loadingLayout = view.findViewById(R.id.loadingLL);
 
         return dialog;
     }

@@ -74,7 +74,7 @@ public class AccountDialogHelperTest {
     public void wrongPasswordShowsItsMessage() throws Exception {
         server.addUser("Bob", "bob@example.com", "secret1");
         AlertDialog dialog = logIn("bob@example.com", "wrong-password");
-        final TextView error = (TextView) dialog.findViewById(R.id.accountErrorTV);
+        final TextView error = dialog.findViewById(R.id.accountErrorTV);
         TestBackend.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.wrong_email_or_password), error.getText().toString());
         assertNull(TestBackend.currentPlayer("player_email"));

@@ -42,8 +42,8 @@ public class PasswordResetDialogTest {
         TestBackend.waitFor(() -> activity.getFragmentManager().findFragmentByTag("passwordReset") != null);
         final AlertDialog dialog = (AlertDialog) ((PasswordResetDialog) activity.getFragmentManager()
                 .findFragmentByTag("passwordReset")).getDialog();
-        EditText email = (EditText) dialog.findViewById(R.id.emailET);
-        final TextView error = (TextView) dialog.findViewById(R.id.errorTV);
+        EditText email = dialog.findViewById(R.id.emailET);
+        final TextView error = dialog.findViewById(R.id.errorTV);
 
         email.setText("");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

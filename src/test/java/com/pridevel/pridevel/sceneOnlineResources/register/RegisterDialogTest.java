@@ -61,7 +61,7 @@ public class RegisterDialogTest {
         ((EditText) dialog.findViewById(R.id.EditText_Pwd1)).setText(password);
         ((EditText) dialog.findViewById(R.id.EditText_Pwd2)).setText(confirm);
         dialog.findViewById(R.id.emailLoginButton).performClick();
-        return (TextView) dialog.findViewById(R.id.TextView_RegisterProblem);
+        return dialog.findViewById(R.id.TextView_RegisterProblem);
     }
 
     private void assertAccountSignedIn(String email) {
