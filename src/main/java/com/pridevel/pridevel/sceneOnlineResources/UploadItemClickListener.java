@@ -221,7 +221,7 @@ public class UploadItemClickListener implements AdapterView.OnItemClickListener,
     }
 
     @Override
-    public void onQuizLoaded(final Quiz quiz, int questionsUploaded, final Boolean isPublic) {
+    public void onQuizLoaded(final Quiz quiz, int quizId, final Boolean isPublic) {
         final UploadItemClickListener listener = this;
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -10,9 +10,9 @@ public interface LoadCallback {
      * Called when the quiz data has been loaded
      * @param quiz quiz data loaded and built
      * @param id id of the quiz
-     * @param flashcardOnly flag passed through from the load call
+     * @param isPublic whether the upload is public, passed through from the load call
      */
-    void onQuizLoaded(Quiz quiz, int id, Boolean flashcardOnly);
+    void onQuizLoaded(Quiz quiz, int id, Boolean isPublic);
 
     /**
      * Called to update progress - useful for showing the loading progress

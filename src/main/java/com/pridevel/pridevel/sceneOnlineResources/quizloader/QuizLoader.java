@@ -31,7 +31,7 @@ public class QuizLoader {
      * background thread; onProgress and onQuizLoaded are therefore called off the calling thread.
      * Assumes the entry exists, since moveToFirst's result is not checked.
      */
-    public static void loadQuizAsync(final int quizId, final boolean flashcardOnly, final Context context, final LoadCallback callback, final QuizRepository repo) {
+    public static void loadQuizAsync(final int quizId, final boolean isPublic, final Context context, final LoadCallback callback, final QuizRepository repo) {
 
         final Cursor cursor = QuizEntryTable.getEntryById(String.valueOf(quizId));
         cursor.moveToFirst();
@@ -40,7 +40,7 @@ public class QuizLoader {
             @Override
             public void run() {
                 Quiz quiz = buildQuiz(quizId, cursor, callback, context, repo);
-                callback.onQuizLoaded(quiz, quizId, flashcardOnly);
+                callback.onQuizLoaded(quiz, quizId, isPublic);
                 // The cursor is also closed inside buildQuiz when a player row exists, so this may
                 // be a second close.
                 cursor.close();
