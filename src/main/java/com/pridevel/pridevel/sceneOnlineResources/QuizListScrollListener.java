@@ -24,7 +24,7 @@ import com.pridevel.pridevel.resource.QuizRepository;
 public class QuizListScrollListener extends EndlessScrollListener implements ProgressListener, QuizCallbacks{
 
 
-    private int totalPages = -1, totalItems = -1;
+    private int perPage = -1, totalItems = -1;
     private Boolean publicOnly;
     private QuizRepository downloader;
     private String searchQuery;
@@ -71,15 +71,15 @@ public class QuizListScrollListener extends EndlessScrollListener implements Pro
 
     private void resetPaging() {
         reset();//super class - restart paging
-        this.totalPages = -1;
+        this.perPage = -1;
         this.totalItems = -1;
     }
 
     @Override
     public void onLoadMore(int currentPage, int totalItemsCount) {
         // only load while more items remain online: the pages before currentPage hold
-        // totalPages (per page) items each
-        if (totalPages == -1 || totalItems == -1 || totalItems > totalPages * (currentPage - 1)) {
+        // perPage items each
+        if (perPage == -1 || totalItems == -1 || totalItems > perPage * (currentPage - 1)) {
             if (!publicOnly) {
                 // Private listings need a current player row. Without one, nothing is requested.
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -108,18 +108,17 @@ public class QuizListScrollListener extends EndlessScrollListener implements Pro
 
 
     @Override
-    public void onPageResult(Context context, int status, PagedResponse repsonse, Boolean publicOnly, View view) {
+    public void onPageResult(Context context, int status, PagedResponse response, Boolean publicOnly, View view) {
         //remove footer view, whether the page came or failed
         if(android.os.Build.VERSION.SDK_INT>18 && footerView!=null) {
             listViewRef.removeFooterView(footerView);
         }
-        if (status >= 200 && status < 300 && repsonse != null) {
-            // totalPages is actually set from perPage. onLoadMore relies on this value.
-            totalItems = repsonse.total;
-            totalPages = repsonse.perPage;
+        if (status >= 200 && status < 300 && response != null) {
+            totalItems = response.total;
+            perPage = response.perPage;
             // New results are appended and never replace the existing list, so callers clear
             // adapter.quizzes themselves if they need a fresh list.
-            adapter.quizzes.addAll(repsonse.data);
+            adapter.quizzes.addAll(response.data);
             adapter.notifyDataSetChanged();
         }
     }
