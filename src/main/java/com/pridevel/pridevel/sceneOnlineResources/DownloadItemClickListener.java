@@ -51,7 +51,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public void onUploadResult(Context context, int status, Quiz uploadedQuiz, String quizUniqueName) {
+    public void onUploadResult(Context context, int status, Quiz uploadedQuiz, String slug) {
     }
 
     @Override

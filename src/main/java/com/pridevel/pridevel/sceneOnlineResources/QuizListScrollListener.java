@@ -124,7 +124,7 @@ public class QuizListScrollListener extends EndlessScrollListener implements Pro
     }
 
     @Override
-    public void onUploadResult(Context context, int status, Quiz uploadedQuiz, String quizUniqueName) {
+    public void onUploadResult(Context context, int status, Quiz uploadedQuiz, String slug) {
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
     }
 
     @Override
-    public void onPageResult(Context context, int statusCode, PagedResponse response, Boolean cached, View view) {
+    public void onPageResult(Context context, int statusCode, PagedResponse response, Boolean publicOnly, View view) {
 
     }
 
@@ -198,12 +198,12 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
     }
 
     @Override
-    public void onUploadResult(Context context, int statusCode, Quiz savedQuiz, String file) {
+    public void onUploadResult(Context context, int statusCode, Quiz uploadedQuiz, String slug) {
 
     }
 
     @Override
-    public void onVisibilityChanged(Boolean visible, View view) {
+    public void onVisibilityChanged(Boolean isGone, View view) {
 
     }
 }
