@@ -133,7 +133,7 @@ public class QuizLoader {
             if (questionImagePath != null) {
                 String imageName = UUID.randomUUID().toString();
                 question.questionImagePath = imageName;
-                saveImage(context, questionImagePath, imageName, repo);
+                uploadImage(context, questionImagePath, imageName, repo);
             }
             if (questionAudioPath != null) {
                 //keep only the file name when a path is given
@@ -186,7 +186,7 @@ public class QuizLoader {
             // type 1 answers hold an image path; the image is uploaded and replaced by a generated name
             if (answer.type == 1) {
                 String answerRemoteImageName = UUID.randomUUID().toString();
-                saveImage(context, answer.answerTitle, answerRemoteImageName, repo);
+                uploadImage(context, answer.answerTitle, answerRemoteImageName, repo);
                 answer.answerTitle = answerRemoteImageName;
             }
 
@@ -203,9 +203,9 @@ public class QuizLoader {
      * logged, and a file that is no picture is skipped; either way the question keeps its
      * generated name.
      */
-    private static void saveImage(Context context, String questionImagePath, String imageName, QuizRepository repo) {
+    private static void uploadImage(Context context, String imagePath, String imageName, QuizRepository repo) {
         try {
-            File file = new File(questionImagePath);
+            File file = new File(imagePath);
             FileInputStream stream = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
