@@ -109,11 +109,11 @@ public class ReminderActivity extends BaseActivity implements ChangeListener, Re
     private void showReminderDialog(String id) {
         ReminderDialogFragment fragment = ReminderDialogFragment.newInstance(id);
         fragment.show(getFragmentManager(), "dialog");
-        Bundle fpp = new Bundle();
-        fpp.putString(FirebaseAnalytics.Param.ITEM_ID, "reminder_opened");
-        fpp.putString(FirebaseAnalytics.Param.ITEM_NAME, "reminder_opened");
-        fpp.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "reminder");
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, fpp);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "reminder_opened");
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "reminder_opened");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "reminder");
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
 

@@ -129,8 +129,8 @@ public class ReminderDialogFragment extends DialogFragment {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         Date date = DateUtils.parseDate(reminder.start);
                         // Only hour and minute are replaced; the date part of start is kept.
-                        Date dat = DateUtils.setTime(date,selectedHour,selectedMinute);
-                        reminder.start = dat.toString();
+                        Date updated = DateUtils.setTime(date,selectedHour,selectedMinute);
+                        reminder.start = updated.toString();
                         // Zero-padded 24-hour text, e.g. 9 and 5 give "09:05", matching the
                         // picker's 24-hour mode.
                         String time = String.format(Locale.US,"%02d:%02d", selectedHour, selectedMinute);
@@ -257,10 +257,10 @@ public class ReminderDialogFragment extends DialogFragment {
                             }
                             long time = date1.getTime();
                             //schedule reminder
-                            NotificationScheduler n = new NotificationScheduler();
+                            NotificationScheduler scheduler = new NotificationScheduler();
                             // The id returned by the save is narrowed to int to serve as the
                             // notification id.
-                            n.scheduleNotification(view.getContext(), time, (int) id, reminder.title);
+                            scheduler.scheduleNotification(view.getContext(), time, (int) id, reminder.title);
                             dialog.dismiss();
                         }
                     }

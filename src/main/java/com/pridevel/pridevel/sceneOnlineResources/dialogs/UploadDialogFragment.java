@@ -30,14 +30,14 @@ public class UploadDialogFragment extends DialogFragment {
      */
     public static UploadDialogFragment newInstance(String title) {
 
-        UploadDialogFragment f = new UploadDialogFragment();
+        UploadDialogFragment fragment = new UploadDialogFragment();
 
         // Supply title input as an argument.
         Bundle args = new Bundle();
         args.putString("title", title);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     public void onDestroyView() {

@@ -66,8 +66,8 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         String quizId = linkInput.getText().toString();

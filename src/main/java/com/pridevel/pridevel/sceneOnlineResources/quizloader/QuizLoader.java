@@ -215,8 +215,8 @@ public class QuizLoader {
 
             ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
-            byte[] b = byteArrayBitmapStream.toByteArray();
-            String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+            byte[] bytes = byteArrayBitmapStream.toByteArray();
+            String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
             ImagePayload payload = new ImagePayload();
             payload.name = imageName;
             payload.data = encodedImage;
