@@ -41,8 +41,8 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
         this.downloader = new QuizRepository(this.activity.getApplicationContext());
     }
 
-    private void showDownloadDialog(String courseName) {
-        downloadDialog = DownloadingDialog.newInstance(courseName);
+    private void showDownloadDialog(String quizTitle) {
+        downloadDialog = DownloadingDialog.newInstance(quizTitle);
         downloadDialog.show(activity.getFragmentManager(), "dialog");
     }
 

@@ -51,10 +51,10 @@ public class ReminderDialogFragment extends DialogFragment {
      * Held in the fragment's arguments, so a dialog rebuilt after a configuration change or a
      * restored process loads the same reminder.
      */
-    public static ReminderDialogFragment newInstance(String quizUniqueId) {
+    public static ReminderDialogFragment newInstance(String reminderId) {
         ReminderDialogFragment fragment = new ReminderDialogFragment();
         Bundle args = new Bundle();
-        args.putString("reminderId", quizUniqueId);
+        args.putString("reminderId", reminderId);
         fragment.setArguments(args);
         return fragment;
     }

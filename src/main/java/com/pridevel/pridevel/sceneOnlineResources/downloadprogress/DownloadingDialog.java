@@ -28,10 +28,10 @@ public class DownloadingDialog extends DialogFragment  {
      * The name is passed in the arguments bundle so it is still there when the fragment is
      * recreated.
      */
-    public static DownloadingDialog newInstance(String fileName) {
+    public static DownloadingDialog newInstance(String resourceName) {
         DownloadingDialog frag = new DownloadingDialog();
         Bundle args = new Bundle();
-        args.putString("resourceName", fileName);
+        args.putString("resourceName", resourceName);
         frag.setArguments(args);
         return frag;
     }
