@@ -107,7 +107,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
             }
         }
 
-        final String lastupdated_at = titleView.getTag(R.string.updated_at).toString();
+        final String lastUpdatedAt = titleView.getTag(R.string.updated_at).toString();
 
         //for ui to know which item has been clicked and highlight it
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -121,7 +121,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
             builder.setTitle(activity.getString(R.string.update) + " " + titleView.getText());
             builder.setMessage(
                 activity.getString(R.string.rating) + " " + averageScoreFromAllRatings + "/5\n" +
-                activity.getString(R.string.last_updated) + " " + lastupdated_at + "\n" +
+                activity.getString(R.string.last_updated) + " " + lastUpdatedAt + "\n" +
                 activity.getString(R.string.updating_will_override_the_local_copy)
             );
             positiveButtonText = activity.getString(R.string.update);
@@ -130,7 +130,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
             builder.setTitle(activity.getString(R.string.download) + " " + titleView.getText());
             builder.setMessage(
                 activity.getString(R.string.rating) + " " + averageScoreFromAllRatings + "/5\n" +
-                activity.getString(R.string.last_updated) + " " + lastupdated_at
+                activity.getString(R.string.last_updated) + " " + lastUpdatedAt
             );
         }
         // The outer instance is captured so the anonymous click handler can pass it as the

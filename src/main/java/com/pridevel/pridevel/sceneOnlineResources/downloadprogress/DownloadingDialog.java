@@ -58,9 +58,9 @@ public class DownloadingDialog extends DialogFragment  {
         View view = inflater.inflate(R.layout.downloading_dialog, null);
         // Before Lollipop the indeterminate spinner is tinted by hand with a colour filter.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ProgressBar mPatternIndicatorView
+            ProgressBar progressBar
                     = view.findViewById(R.id.progressBar);
-            mPatternIndicatorView.getIndeterminateDrawable().setColorFilter(mPatternIndicatorView.getContext().getResources().getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(progressBar.getContext().getResources().getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
         }
         nameText = view.findViewById(R.id.resourceNameTV);
         nameText.setText(messageText);

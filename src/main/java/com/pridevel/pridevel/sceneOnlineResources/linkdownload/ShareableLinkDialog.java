@@ -89,8 +89,8 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
                                 quizId = quizId.substring(0, quizId.length() - 1);
                             }
                             if (quizId.contains("/")) {
-                                int lastBackSlash = quizId.lastIndexOf("/");
-                                quizId = quizId.substring(lastBackSlash + 1);
+                                int lastSlash = quizId.lastIndexOf("/");
+                                quizId = quizId.substring(lastSlash + 1);
                             }
                             // Without professional access nothing is fetched and the upgrade
                             // prompt is shown, leaving the input panel unchanged.
