@@ -133,11 +133,8 @@ public class NotificationScheduler {
 
         // Each reminder gets its own request code. Extras are not part of PendingIntent identity,
         // so the id alone decides which alarm is matched.
-        int requestID = notificationId;
-
-
         // FLAG_UPDATE_CURRENT puts this message into an existing PendingIntent for this id.
-        return PendingIntent.getBroadcast(context, requestID, notificationIntent,
+        return PendingIntent.getBroadcast(context, notificationId, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

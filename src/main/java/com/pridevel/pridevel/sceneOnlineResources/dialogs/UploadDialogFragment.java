@@ -3,7 +3,6 @@ package com.pridevel.pridevel.sceneOnlineResources.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -65,8 +64,7 @@ public class UploadDialogFragment extends DialogFragment {
         // colour filter is applied by hand.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
-            Context ctx = progressBar.getContext();
-            progressBar.getIndeterminateDrawable().setColorFilter(ctx.getResources()
+            progressBar.getIndeterminateDrawable().setColorFilter(progressBar.getContext().getResources()
                     .getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
         }
 

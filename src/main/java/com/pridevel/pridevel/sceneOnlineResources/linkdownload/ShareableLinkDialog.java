@@ -137,8 +137,7 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
     }
 
     private void hideKeyboard(View view) {
-        Context c = dialog.getContext();
-        InputMethodManager imm = (InputMethodManager)c.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
