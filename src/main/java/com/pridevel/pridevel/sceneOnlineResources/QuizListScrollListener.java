@@ -110,7 +110,7 @@ public class QuizListScrollListener extends EndlessScrollListener implements Pro
     @Override
     public void onPageResult(Context context, int status, PagedResponse response, Boolean publicOnly, View view) {
         //remove footer view, whether the page came or failed
-        if(android.os.Build.VERSION.SDK_INT>18 && footerView!=null) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && footerView!=null) {
             listViewRef.removeFooterView(footerView);
         }
         if (status >= 200 && status < 300 && response != null) {
@@ -133,7 +133,7 @@ public class QuizListScrollListener extends EndlessScrollListener implements Pro
 
     @Override
     public void onVisibilityChanged(Boolean isGone, View view) {
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (footerView != null) {
                 listViewRef.addFooterView(footerView);
             }
