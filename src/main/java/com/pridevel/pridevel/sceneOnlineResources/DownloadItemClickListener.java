@@ -41,8 +41,8 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
         this.downloader = new QuizRepository(this.activity.getApplicationContext());
     }
 
-    private void showDownloadDialog(String courseName) {
-        downloadDialog = DownloadingDialog.newInstance(courseName);
+    private void showDownloadDialog(String quizTitle) {
+        downloadDialog = DownloadingDialog.newInstance(quizTitle);
         downloadDialog.show(activity.getFragmentManager(), "dialog");
     }
 
@@ -51,7 +51,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public void onUploadResult(Context context, int status, Quiz uploadedQuiz, String quizUniqueName) {
+    public void onUploadResult(Context context, int status, Quiz uploadedQuiz, String slug) {
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
             return;
         }
 
-        final TextView titleView = (TextView) itemView.findViewById(R.id.quizTitle);
+        final TextView titleView = itemView.findViewById(R.id.quizTitle);
         // The row binder must set the quiz_id tag on the title view, because toString() is called
         // on it without a null check.
         final String onlineId = titleView.getTag(R.string.quiz_id).toString();
@@ -107,7 +107,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
             }
         }
 
-        final String lastupdated_at = titleView.getTag(R.string.updated_at).toString();
+        final String lastUpdatedAt = titleView.getTag(R.string.updated_at).toString();
 
         //for ui to know which item has been clicked and highlight it
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -121,7 +121,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
             builder.setTitle(activity.getString(R.string.update) + " " + titleView.getText());
             builder.setMessage(
                 activity.getString(R.string.rating) + " " + averageScoreFromAllRatings + "/5\n" +
-                activity.getString(R.string.last_updated) + " " + lastupdated_at + "\n" +
+                activity.getString(R.string.last_updated) + " " + lastUpdatedAt + "\n" +
                 activity.getString(R.string.updating_will_override_the_local_copy)
             );
             positiveButtonText = activity.getString(R.string.update);
@@ -130,7 +130,7 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
             builder.setTitle(activity.getString(R.string.download) + " " + titleView.getText());
             builder.setMessage(
                 activity.getString(R.string.rating) + " " + averageScoreFromAllRatings + "/5\n" +
-                activity.getString(R.string.last_updated) + " " + lastupdated_at
+                activity.getString(R.string.last_updated) + " " + lastUpdatedAt
             );
         }
         // The outer instance is captured so the anonymous click handler can pass it as the

@@ -63,7 +63,7 @@ public class UploadItemClickListener implements AdapterView.OnItemClickListener,
             return;
         }
 
-        final TextView titleView = (TextView) itemView.findViewById(R.id.quizTitle);
+        final TextView titleView = itemView.findViewById(R.id.quizTitle);
         String onlineId = null;
         // The quiz_id tag is null for quizzes that have never been uploaded. That null is what
         // chooses the first-upload wording over the overwrite wording.
@@ -221,7 +221,7 @@ public class UploadItemClickListener implements AdapterView.OnItemClickListener,
     }
 
     @Override
-    public void onQuizLoaded(final Quiz quiz, int questionsUploaded, final Boolean isPublic) {
+    public void onQuizLoaded(final Quiz quiz, int quizId, final Boolean isPublic) {
         final UploadItemClickListener listener = this;
         activity.runOnUiThread(new Runnable() {
             @Override

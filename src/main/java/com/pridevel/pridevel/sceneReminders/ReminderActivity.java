@@ -39,14 +39,14 @@ public class ReminderActivity extends BaseActivity implements ChangeListener, Re
         setContentView(R.layout.activity_reminder);
         listView = findViewById(R.id.lvItems);
         emptyWarningText = findViewById(R.id.noEntitiesWarningText);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,11 +109,11 @@ public class ReminderActivity extends BaseActivity implements ChangeListener, Re
     private void showReminderDialog(String id) {
         ReminderDialogFragment fragment = ReminderDialogFragment.newInstance(id);
         fragment.show(getFragmentManager(), "dialog");
-        Bundle fpp = new Bundle();
-        fpp.putString(FirebaseAnalytics.Param.ITEM_ID, "reminder_opened");
-        fpp.putString(FirebaseAnalytics.Param.ITEM_NAME, "reminder_opened");
-        fpp.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "reminder");
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, fpp);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "reminder_opened");
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "reminder_opened");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "reminder");
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
 

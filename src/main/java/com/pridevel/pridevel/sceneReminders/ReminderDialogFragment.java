@@ -51,10 +51,10 @@ public class ReminderDialogFragment extends DialogFragment {
      * Held in the fragment's arguments, so a dialog rebuilt after a configuration change or a
      * restored process loads the same reminder.
      */
-    public static ReminderDialogFragment newInstance(String quizUniqueId) {
+    public static ReminderDialogFragment newInstance(String reminderId) {
         ReminderDialogFragment fragment = new ReminderDialogFragment();
         Bundle args = new Bundle();
-        args.putString("reminderId", quizUniqueId);
+        args.putString("reminderId", reminderId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -129,8 +129,8 @@ public class ReminderDialogFragment extends DialogFragment {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         Date date = DateUtils.parseDate(reminder.start);
                         // Only hour and minute are replaced; the date part of start is kept.
-                        Date dat = DateUtils.setTime(date,selectedHour,selectedMinute);
-                        reminder.start = dat.toString();
+                        Date updated = DateUtils.setTime(date,selectedHour,selectedMinute);
+                        reminder.start = updated.toString();
                         // Zero-padded 24-hour text, e.g. 9 and 5 give "09:05", matching the
                         // picker's 24-hour mode.
                         String time = String.format(Locale.US,"%02d:%02d", selectedHour, selectedMinute);
@@ -214,7 +214,7 @@ public class ReminderDialogFragment extends DialogFragment {
 
                 // The button exists only once the dialog is shown, which is why the listener is
                 // attached here.
-                Button button = (dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -257,10 +257,10 @@ public class ReminderDialogFragment extends DialogFragment {
                             }
                             long time = date1.getTime();
                             //schedule reminder
-                            NotificationScheduler n = new NotificationScheduler();
+                            NotificationScheduler scheduler = new NotificationScheduler();
                             // The id returned by the save is narrowed to int to serve as the
                             // notification id.
-                            n.scheduleNotification(view.getContext(), time, (int) id, reminder.title);
+                            scheduler.scheduleNotification(view.getContext(), time, (int) id, reminder.title);
                             dialog.dismiss();
                         }
                     }

@@ -3,7 +3,6 @@ package com.pridevel.pridevel.sceneOnlineResources.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -30,14 +29,14 @@ public class UploadDialogFragment extends DialogFragment {
      */
     public static UploadDialogFragment newInstance(String title) {
 
-        UploadDialogFragment f = new UploadDialogFragment();
+        UploadDialogFragment fragment = new UploadDialogFragment();
 
         // Supply title input as an argument.
         Bundle args = new Bundle();
         args.putString("title", title);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     public void onDestroyView() {
@@ -64,9 +63,8 @@ public class UploadDialogFragment extends DialogFragment {
         // Before Lollipop the progress bar does not take its tint from the theme, so the green
         // colour filter is applied by hand.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            Context ctx = progressBar.getContext();
-            progressBar.getIndeterminateDrawable().setColorFilter(ctx.getResources()
+            ProgressBar progressBar = view.findViewById(R.id.progressBar);
+            progressBar.getIndeterminateDrawable().setColorFilter(progressBar.getContext().getResources()
                     .getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
         }
 
@@ -86,7 +84,7 @@ public class UploadDialogFragment extends DialogFragment {
 
         // The built-in title is left empty and the custom title view in the layout carries the
         // text instead.
-        TextView titleTV = (TextView)view.findViewById(R.id.dialogCustomTitleTV);
+        TextView titleTV = view.findViewById(R.id.dialogCustomTitleTV);
         titleTV.setText("Uploading "+ title);
 
         return dialog;
@@ -96,12 +94,12 @@ public class UploadDialogFragment extends DialogFragment {
      * Only valid after onCreateDialog has run; before that the dialog field is null.
      */
     public void setProgressMessage(String message){
-        TextView tv = (TextView) dialog.findViewById(R.id.progressTextView);
+        TextView tv = dialog.findViewById(R.id.progressTextView);
         tv.setText(message);
     }
 
     public void setTitleText(String title){
-        TextView titleTV = (TextView)dialog.findViewById(R.id.dialogCustomTitleTV);
+        TextView titleTV = dialog.findViewById(R.id.dialogCustomTitleTV);
         titleTV.setText(title);
     }
 

@@ -28,10 +28,10 @@ public class DownloadingDialog extends DialogFragment  {
      * The name is passed in the arguments bundle so it is still there when the fragment is
      * recreated.
      */
-    public static DownloadingDialog newInstance(String fileName) {
+    public static DownloadingDialog newInstance(String resourceName) {
         DownloadingDialog frag = new DownloadingDialog();
         Bundle args = new Bundle();
-        args.putString("resourceName", fileName);
+        args.putString("resourceName", resourceName);
         frag.setArguments(args);
         return frag;
     }
@@ -58,13 +58,13 @@ public class DownloadingDialog extends DialogFragment  {
         View view = inflater.inflate(R.layout.downloading_dialog, null);
         // Before Lollipop the indeterminate spinner is tinted by hand with a colour filter.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ProgressBar mPatternIndicatorView
-                    = (ProgressBar) view.findViewById(R.id.progressBar);
-            mPatternIndicatorView.getIndeterminateDrawable().setColorFilter(mPatternIndicatorView.getContext().getResources().getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
+            ProgressBar progressBar
+                    = view.findViewById(R.id.progressBar);
+            progressBar.getIndeterminateDrawable().setColorFilter(progressBar.getContext().getResources().getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
         }
-        nameText = (TextView) view.findViewById(R.id.resourceNameTV);
+        nameText = view.findViewById(R.id.resourceNameTV);
         nameText.setText(messageText);
-        errorText = (TextView) view.findViewById(R.id.errorTV);
+        errorText = view.findViewById(R.id.errorTV);
         dialog = new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.ic_cloud_black_24)
                 .setTitle(resourceName)

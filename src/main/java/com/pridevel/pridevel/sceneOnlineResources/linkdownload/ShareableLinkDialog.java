@@ -45,11 +45,11 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
         downloader = new QuizRepository(getActivity());
         activity = getActivity();
         View v = getActivity().getLayoutInflater().inflate(R.layout.download_by_shareable_link_dialog, null);
-        linkInput = (EditText) v.findViewById(R.id.sharableLinkET);
-        errorText = (TextView) v.findViewById(R.id.errorTV);
-        loadingLayout  = (LinearLayout) v.findViewById(R.id.loadingLL);
-        completeLayout = (LinearLayout) v.findViewById(R.id.completeLL);
-        inputLayout = (LinearLayout) v.findViewById(R.id.inputLL);
+        linkInput = v.findViewById(R.id.sharableLinkET);
+        errorText = v.findViewById(R.id.errorTV);
+        loadingLayout  = v.findViewById(R.id.loadingLL);
+        completeLayout = v.findViewById(R.id.completeLL);
+        inputLayout = v.findViewById(R.id.inputLL);
 
         dialog = new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.ic_file_download_app_color_24dp)
@@ -66,8 +66,8 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         String quizId = linkInput.getText().toString();
@@ -89,8 +89,8 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
                                 quizId = quizId.substring(0, quizId.length() - 1);
                             }
                             if (quizId.contains("/")) {
-                                int lastBackSlash = quizId.lastIndexOf("/");
-                                quizId = quizId.substring(lastBackSlash + 1);
+                                int lastSlash = quizId.lastIndexOf("/");
+                                quizId = quizId.substring(lastSlash + 1);
                             }
                             // Without professional access nothing is fetched and the upgrade
                             // prompt is shown, leaving the input panel unchanged.
@@ -137,15 +137,14 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
     }
 
     private void hideKeyboard(View view) {
-        Context c = dialog.getContext();
-        InputMethodManager imm = (InputMethodManager)c.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
     @Override
-    public void onPageResult(Context context, int statusCode, PagedResponse response, Boolean cached, View view) {
+    public void onPageResult(Context context, int statusCode, PagedResponse response, Boolean publicOnly, View view) {
 
     }
 
@@ -198,12 +197,12 @@ public class ShareableLinkDialog extends DialogFragment implements QuizCallbacks
     }
 
     @Override
-    public void onUploadResult(Context context, int statusCode, Quiz savedQuiz, String file) {
+    public void onUploadResult(Context context, int statusCode, Quiz uploadedQuiz, String slug) {
 
     }
 
     @Override
-    public void onVisibilityChanged(Boolean visible, View view) {
+    public void onVisibilityChanged(Boolean isGone, View view) {
 
     }
 }

@@ -31,7 +31,7 @@ public class QuizLoader {
      * background thread; onProgress and onQuizLoaded are therefore called off the calling thread.
      * Assumes the entry exists, since moveToFirst's result is not checked.
      */
-    public static void loadQuizAsync(final int quizId, final boolean flashcardOnly, final Context context, final LoadCallback callback, final QuizRepository repo) {
+    public static void loadQuizAsync(final int quizId, final boolean isPublic, final Context context, final LoadCallback callback, final QuizRepository repo) {
 
         final Cursor cursor = QuizEntryTable.getEntryById(String.valueOf(quizId));
         cursor.moveToFirst();
@@ -40,7 +40,7 @@ public class QuizLoader {
             @Override
             public void run() {
                 Quiz quiz = buildQuiz(quizId, cursor, callback, context, repo);
-                callback.onQuizLoaded(quiz, quizId, flashcardOnly);
+                callback.onQuizLoaded(quiz, quizId, isPublic);
                 // The cursor is also closed inside buildQuiz when a player row exists, so this may
                 // be a second close.
                 cursor.close();
@@ -133,7 +133,7 @@ public class QuizLoader {
             if (questionImagePath != null) {
                 String imageName = UUID.randomUUID().toString();
                 question.questionImagePath = imageName;
-                saveImage(context, questionImagePath, imageName, repo);
+                uploadImage(context, questionImagePath, imageName, repo);
             }
             if (questionAudioPath != null) {
                 //keep only the file name when a path is given
@@ -186,7 +186,7 @@ public class QuizLoader {
             // type 1 answers hold an image path; the image is uploaded and replaced by a generated name
             if (answer.type == 1) {
                 String answerRemoteImageName = UUID.randomUUID().toString();
-                saveImage(context, answer.answerTitle, answerRemoteImageName, repo);
+                uploadImage(context, answer.answerTitle, answerRemoteImageName, repo);
                 answer.answerTitle = answerRemoteImageName;
             }
 
@@ -203,9 +203,9 @@ public class QuizLoader {
      * logged, and a file that is no picture is skipped; either way the question keeps its
      * generated name.
      */
-    private static void saveImage(Context context, String questionImagePath, String imageName, QuizRepository repo) {
+    private static void uploadImage(Context context, String imagePath, String imageName, QuizRepository repo) {
         try {
-            File file = new File(questionImagePath);
+            File file = new File(imagePath);
             FileInputStream stream = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
@@ -215,8 +215,8 @@ public class QuizLoader {
 
             ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
-            byte[] b = byteArrayBitmapStream.toByteArray();
-            String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+            byte[] bytes = byteArrayBitmapStream.toByteArray();
+            String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
             ImagePayload payload = new ImagePayload();
             payload.name = imageName;
             payload.data = encodedImage;
