@@ -24,10 +24,6 @@ public class f {
     public void a(AdRequest request) {
     }
 
-    /** Loads an ad: does nothing. */
-    public void a(c request) {
-    }
-
     /** Sets the listener for ad events; it is never called, as no ad ever loads. */
     public void a(a listener) {
         this.listener = listener;

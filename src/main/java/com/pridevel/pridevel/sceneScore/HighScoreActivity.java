@@ -13,7 +13,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdRequest;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.HighScoreTable;
 import com.pridevel.pridevel.account.PlayerTable;
@@ -119,7 +119,7 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
             public void c() {
                 // Requests a fresh ad as soon as the current one closes, so the next finishWithAd
                 // call can find one loaded.
-                c adRequest = new c.a().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 MainApplication.interstitialAd.a(adRequest);
             }
 
