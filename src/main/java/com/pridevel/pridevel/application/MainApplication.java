@@ -7,7 +7,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.pridevel.pridevel.database.DatabaseHelper;
 import com.pridevel.pridevel.account.PlayerTable;
 import com.pridevel.pridevel.network.TokenManager;
@@ -16,7 +16,7 @@ import com.pridevel.pridevel.network.TokenManager;
  * Sets up the database, session, ads and default preferences once when the process starts.
  */
 public class MainApplication extends MultiDexApplication {
-    public static f interstitialAd;
+    public static InterstitialAd interstitialAd;
     SharedPreferences.Editor editor;
     /**
      * Static so any component can reach the database without a Context; it is only set once
@@ -39,26 +39,26 @@ public class MainApplication extends MultiDexApplication {
         // returns.
         tokenManager.ensureSession(getBaseContext());
 
-        interstitialAd = new f(this);
+        interstitialAd = new InterstitialAd(this);
 
         // Register Ad on google admob
         if (PaymentType.isFlashcardPayment()) {
             MobileAds.initialize(this, "FLASHCARD_ADMOB_APP_ID");
-            interstitialAd.a("FLASHCARD_AD_UNIT_ID");
+            interstitialAd.setAdUnitId("FLASHCARD_AD_UNIT_ID");
         } else if (PaymentType.isCoursePayment()) {
             MobileAds.initialize(this, "COURSE_ADMOB_APP_ID");
-            interstitialAd.a("COURSE_AD_UNIT_ID");
+            interstitialAd.setAdUnitId("COURSE_AD_UNIT_ID");
         } else if (PaymentType.isLanguagesPayment()) {
             MobileAds.initialize(this, "LANGUAGES_ADMOB_APP_ID");
-            interstitialAd.a("LANGUAGES_AD_UNIT_ID");
+            interstitialAd.setAdUnitId("LANGUAGES_AD_UNIT_ID");
         } else {
             MobileAds.initialize(this, "QUIZ_ADMOB_APP_ID");
-            interstitialAd.a("QUIZ_AD_UNIT_ID");
+            interstitialAd.setAdUnitId("QUIZ_AD_UNIT_ID");
         }
 
         // Loads the first interstitial at startup so one can be ready before it is first shown.
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         // manages all the preferences of the app
         preferences = getApplicationContext().getSharedPreferences("PrideVelPreferences", MODE_PRIVATE);

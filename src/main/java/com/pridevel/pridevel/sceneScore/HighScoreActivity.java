@@ -102,7 +102,7 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
 
 
         // reload the interstitial ad once it has been closed
-        MainApplication.interstitialAd.a(new com.google.android.gms.ads.a() {
+        MainApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.a() {
             @Override
             public void a() {
             }
@@ -120,7 +120,7 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
                 // Requests a fresh ad as soon as the current one closes, so the next finishWithAd
                 // call can find one loaded.
                 AdRequest adRequest = new AdRequest.Builder().build();
-                MainApplication.interstitialAd.a(adRequest);
+                MainApplication.interstitialAd.loadAd(adRequest);
             }
 
             @Override
@@ -154,8 +154,8 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
     private void finishWithAd() {
         // Show interstitial ad if user doesn't have the professional upgrade
         if (!PlayerTable.hasProfessionalAccess(getApplicationContext())) {
-            if (MainApplication.interstitialAd.a()) {
-                MainApplication.interstitialAd.b();
+            if (MainApplication.interstitialAd.isLoaded()) {
+                MainApplication.interstitialAd.show();
             }
         }
         finish();

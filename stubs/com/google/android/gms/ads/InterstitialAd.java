@@ -7,34 +7,34 @@ import android.content.Context;
  * A full-screen (interstitial) ad. Loading does nothing, so it never becomes loaded and
  * showing it does nothing.
  */
-public class f {
+public class InterstitialAd {
 
     private String adUnitId;
     private a listener;
 
-    public f(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Loads an ad: does nothing. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Sets the listener for ad events; it is never called, as no ad ever loads. */
-    public void a(a listener) {
+    public void setAdListener(a listener) {
         this.listener = listener;
     }
 
     /** Whether an ad is loaded and ready to show: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad: does nothing, as none is ever loaded. */
-    public void b() {
+    public void show() {
     }
 }
