@@ -10,7 +10,7 @@ import android.content.Context;
 public class InterstitialAd {
 
     private String adUnitId;
-    private a listener;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
@@ -25,7 +25,7 @@ public class InterstitialAd {
     }
 
     /** Sets the listener for ad events; it is never called, as no ad ever loads. */
-    public void setAdListener(a listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 

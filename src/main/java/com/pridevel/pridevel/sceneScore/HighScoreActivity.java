@@ -13,6 +13,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.HighScoreTable;
@@ -102,21 +103,21 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
 
 
         // reload the interstitial ad once it has been closed
-        MainApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.a() {
+        MainApplication.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests a fresh ad as soon as the current one closes, so the next finishWithAd
                 // call can find one loaded.
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -124,7 +125,7 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
         // Must be paired with the unregister call in onDestroy so the notifier does not keep a

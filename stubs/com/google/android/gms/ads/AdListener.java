@@ -5,25 +5,25 @@ package com.google.android.gms.ads;
  * Listener for interstitial ad events; callers override the events they care about. Since the
  * stand-in never loads an ad, none of these is ever called.
  */
-public abstract class a {
+public abstract class AdListener {
 
-    /** An ad event. */
-    public void a() {
+    /** The ad was opened. */
+    public void onAdOpened() {
     }
 
     /** An ad failed to load, with an error code. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** An ad event. */
-    public void b() {
+    /** An ad was loaded. */
+    public void onAdLoaded() {
     }
 
     /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** An ad event. */
-    public void d() {
+    /** The user left the app through the ad. */
+    public void onAdLeftApplication() {
     }
 }
