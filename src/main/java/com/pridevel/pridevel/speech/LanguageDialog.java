@@ -118,8 +118,8 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one SpeechPlayer reads.
-        prefs = context.getSharedPreferences("PrideVelPreferences", 0);
+        // The file name must match the one SpeechPlayer reads.
+        prefs = context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         String chosenLocalName = prefs.getString("chosenTtsLocalName", null);

@@ -88,7 +88,7 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
         stopIcon = context.getResources().getDrawable(R.drawable.ic_stop_24dp);
 
         if (tts == null) {
-            prefs = context.getSharedPreferences("PrideVelPreferences", 0);
+            prefs = context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE);
 
             // onInit arrives later, so ready stays false until then.
             tts = new TextToSpeech(context, this);
