@@ -370,13 +370,13 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
 
     @Override
     public void onStart(String s) {
-        setPlaying(false);
+        setIdle(false);
     }
 
     /**
      * true means idle, which shows the play icon and clears the highlight.
      */
-    private void setPlaying(final Boolean idle) {
+    private void setIdle(final Boolean idle) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -404,7 +404,7 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
 
     @Override
     public void onDone(String s) {
-        setPlaying(true);
+        setIdle(true);
     }
 
     @Override
@@ -421,14 +421,14 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
             }
         });
 
-        setPlaying(true);
+        setIdle(true);
     }
 
     @Override
     public void onStop(String utteranceId, boolean interrupted) {
         // Fires when tts.stop() interrupts speech, so the button is reset here too.
         super.onStop(utteranceId, interrupted);
-        setPlaying(true);
+        setIdle(true);
     }
 
     @Override
