@@ -414,10 +414,10 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
     }
 
     @Override
-    public void onSpeechResult(String speechResult, Boolean speechSuccessful, TextView weCalledTextView, Boolean wasCanceled) {
+    public void onSpeechResult(String speechResult, Boolean speechSuccessful, TextView feedbackView, Boolean wasCanceled) {
         // A cancelled attempt can be tried again.
         if (!wasCanceled) {
-            weCalledTextView.setText(getString(R.string.you_said, speechResult));
+            feedbackView.setText(getString(R.string.you_said, speechResult));
             recordAnswer(speechSuccessful ? 1.0 : -1.0);
         }
     }

@@ -20,8 +20,8 @@ public class SpeechRecognizer {
     private TextView feedbackView;
     private String correctValue = "";
 
-    public void startListening(SpeechResultListener listener, Activity activity, String expectedSpeech, String language, TextView weCalledTextView) {
-        this.feedbackView = weCalledTextView;
+    public void startListening(SpeechResultListener listener, Activity activity, String expectedSpeech, String language, TextView feedbackView) {
+        this.feedbackView = feedbackView;
         this.listener = listener;
         // Stored in normalized form so that each recognizer guess can be compared the same way.
         correctValue = normalize(expectedSpeech);

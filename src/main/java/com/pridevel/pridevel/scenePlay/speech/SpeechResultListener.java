@@ -7,6 +7,6 @@ public interface SpeechResultListener {
     /**
      * On cancel, speechResult is empty and wasCanceled is true.
      */
-    void onSpeechResult(String speechResult, Boolean speechSuccessful, TextView weCalledTextView, Boolean wasCanceled);
+    void onSpeechResult(String speechResult, Boolean speechSuccessful, TextView feedbackView, Boolean wasCanceled);
 
 }
