@@ -56,7 +56,7 @@ public class SpeechRecognizer {
      * Handling Intent Activity result
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        String thatWasThePhraseFirstGuess = "";
+        String reportedGuess = "";
         boolean speechSuccessful = false;
         switch (requestCode) {
             case 10001:
@@ -66,7 +66,7 @@ public class SpeechRecognizer {
                     // A match anywhere inside any guess counts as success. Without a match, the
                     // last guess is the one reported.
                     for (String speechResult : result) {
-                        thatWasThePhraseFirstGuess = speechResult;
+                        reportedGuess = speechResult;
                         if (normalize(speechResult).contains(correctValue)) {
                             speechSuccessful = true;
                             break;
@@ -78,7 +78,7 @@ public class SpeechRecognizer {
                 }
                 // Also reached for an OK result with no data, or any other result code. That
                 // reports an empty phrase as unsuccessful.
-                listener.onSpeechResult(thatWasThePhraseFirstGuess, speechSuccessful, feedbackView, false);
+                listener.onSpeechResult(reportedGuess, speechSuccessful, feedbackView, false);
                 break;
         }
     }
