@@ -26,11 +26,11 @@ public class CursorQuestionSource implements QuestionSource {
     private Cursor answerCursor;
     private Cursor titleCursor;
     private int quizId;
-    private Boolean shuffleAnswers;
+    private Boolean shuffleQuestions;
 
-    public CursorQuestionSource(int quizId, Boolean shuffleAnswers) {
+    public CursorQuestionSource(int quizId, Boolean shuffleQuestions) {
         this.quizId = quizId;
-        this.shuffleAnswers = shuffleAnswers;
+        this.shuffleQuestions = shuffleQuestions;
         titleCursor = QuizEntryTable.getEntryById(String.valueOf(quizId));
     }
 
@@ -40,8 +40,8 @@ public class CursorQuestionSource implements QuestionSource {
         if (questionCursor != null) questionCursor.close();
 
         String questionSortOrder = null;
-        // The flag shuffles the question order through SQL RANDOM(), in spite of its name.
-        if (shuffleAnswers) {
+        // The flag shuffles the question order through SQL RANDOM().
+        if (shuffleQuestions) {
             questionSortOrder = "RANDOM()";
         }
 
