@@ -36,7 +36,7 @@ public class ScoreUploader extends ApiClient {
     /**
      * Kept as a field so the pending call stays reachable until its callback runs.
      */
-    private Call<ArrayList<QuizResult>> userCall;
+    private Call<ArrayList<QuizResult>> scoresCall;
 
     public ScoreUploader(Context context) {
         super(context);
@@ -65,11 +65,11 @@ public class ScoreUploader extends ApiClient {
             quiz.localId = localQuizId;
 
             // The Authorization header is "Bearer " followed by the stored access token.
-            userCall = scoresApi.postScores("Bearer " + token, body);
+            scoresCall = scoresApi.postScores("Bearer " + token, body);
 
             // The callback runs on Retrofit's callback thread. By the time it runs, the caller may
             // have moved on.
-            userCall.enqueue(new Callback<ArrayList<QuizResult>>() {
+            scoresCall.enqueue(new Callback<ArrayList<QuizResult>>() {
                 @Override
                 public void onResponse(@ParametersAreNonnullByDefault Call<ArrayList<QuizResult>> call, @ParametersAreNonnullByDefault Response<ArrayList<QuizResult>> response) {
                     // The body is null on non-2xx responses. In that case nothing is saved and
