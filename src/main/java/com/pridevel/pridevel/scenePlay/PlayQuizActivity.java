@@ -436,16 +436,15 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
         if (seconds <= 0) {
             return;
         }
-        final TextView timeView = timerTextView;
         timer = new CountDownTimer(seconds * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                timeView.setText(getString(R.string.seconds_left, (int) Math.ceil(millisUntilFinished / 1000.0)));
+                timerTextView.setText(getString(R.string.seconds_left, (int) Math.ceil(millisUntilFinished / 1000.0)));
             }
 
             @Override
             public void onFinish() {
-                timeView.setText(getString(R.string.seconds_left, 0));
+                timerTextView.setText(getString(R.string.seconds_left, 0));
                 recordAnswer(0.0);
             }
         }.start();

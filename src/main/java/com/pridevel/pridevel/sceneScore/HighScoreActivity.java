@@ -243,8 +243,7 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
      */
     private String getSortOrder() {
         if (sortOrder == null) {
-            SharedPreferences sharedPref = sortPrefs;
-            sortOrder = sharedPref.getString(sortOrderKey, "score_timestamp");
+            sortOrder = sortPrefs.getString(sortOrderKey, "score_timestamp");
         }
         return sortOrder;
     }

@@ -41,9 +41,7 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
     SharedPreferences.Editor editor;
 
     public static LanguageDialog newInstance() {
-        LanguageDialog languageDialog = new LanguageDialog();
-
-        return languageDialog;
+        return new LanguageDialog();
     }
 
     @Override

@@ -142,8 +142,7 @@ public class GameModeDialog extends DialogFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 is allowed here; startGame raises it to 1 before use.
                 questionCount = progress;
-                String countString = String.valueOf(progress);
-                questionCountView.setText(countString + " " + getString(R.string.Questions));
+                questionCountView.setText(progress + " " + getString(R.string.Questions));
             }
 
             @Override
