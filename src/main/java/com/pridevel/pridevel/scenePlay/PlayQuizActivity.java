@@ -414,10 +414,10 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
     }
 
     @Override
-    public void onSpeechResult(String speechResult, Boolean speechSuccessful, TextView weCalledTextView, Boolean wasCanceled) {
+    public void onSpeechResult(String speechResult, Boolean speechSuccessful, TextView feedbackView, Boolean wasCanceled) {
         // A cancelled attempt can be tried again.
         if (!wasCanceled) {
-            weCalledTextView.setText(getString(R.string.you_said, speechResult));
+            feedbackView.setText(getString(R.string.you_said, speechResult));
             recordAnswer(speechSuccessful ? 1.0 : -1.0);
         }
     }
@@ -436,16 +436,15 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
         if (seconds <= 0) {
             return;
         }
-        final TextView timeView = timerTextView;
         timer = new CountDownTimer(seconds * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                timeView.setText(getString(R.string.seconds_left, (int) Math.ceil(millisUntilFinished / 1000.0)));
+                timerTextView.setText(getString(R.string.seconds_left, (int) Math.ceil(millisUntilFinished / 1000.0)));
             }
 
             @Override
             public void onFinish() {
-                timeView.setText(getString(R.string.seconds_left, 0));
+                timerTextView.setText(getString(R.string.seconds_left, 0));
                 recordAnswer(0.0);
             }
         }.start();

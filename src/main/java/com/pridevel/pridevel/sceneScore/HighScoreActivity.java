@@ -13,7 +13,8 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.pridevel.pridevel.R;
 import com.pridevel.pridevel.account.HighScoreTable;
 import com.pridevel.pridevel.account.PlayerTable;
@@ -102,29 +103,29 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
 
 
         // reload the interstitial ad once it has been closed
-        MainApplication.interstitialAd.a(new com.google.android.gms.ads.a() {
+        MainApplication.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests a fresh ad as soon as the current one closes, so the next finishWithAd
                 // call can find one loaded.
-                c adRequest = new c.a().a();
-                MainApplication.interstitialAd.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                MainApplication.interstitialAd.loadAd(adRequest);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
         // Must be paired with the unregister call in onDestroy so the notifier does not keep a
@@ -154,8 +155,8 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
     private void finishWithAd() {
         // Show interstitial ad if user doesn't have the professional upgrade
         if (!PlayerTable.hasProfessionalAccess(getApplicationContext())) {
-            if (MainApplication.interstitialAd.a()) {
-                MainApplication.interstitialAd.b();
+            if (MainApplication.interstitialAd.isLoaded()) {
+                MainApplication.interstitialAd.show();
             }
         }
         finish();
@@ -242,8 +243,7 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
      */
     private String getSortOrder() {
         if (sortOrder == null) {
-            SharedPreferences sharedPref = sortPrefs;
-            sortOrder = sharedPref.getString(sortOrderKey, "score_timestamp");
+            sortOrder = sortPrefs.getString(sortOrderKey, "score_timestamp");
         }
         return sortOrder;
     }

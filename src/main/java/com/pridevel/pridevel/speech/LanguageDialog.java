@@ -41,9 +41,7 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
     SharedPreferences.Editor editor;
 
     public static LanguageDialog newInstance() {
-        LanguageDialog languageDialog = new LanguageDialog();
-
-        return languageDialog;
+        return new LanguageDialog();
     }
 
     @Override
@@ -118,8 +116,8 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one SpeechPlayer reads.
-        prefs = context.getSharedPreferences("PrideVelPreferences", 0);
+        // The file name must match the one SpeechPlayer reads.
+        prefs = context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         String chosenLocalName = prefs.getString("chosenTtsLocalName", null);
