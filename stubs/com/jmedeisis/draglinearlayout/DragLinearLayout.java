@@ -20,7 +20,7 @@ public class DragLinearLayout extends LinearLayout {
     /**
      * Moves the child one place down (true) or up (false); a child already at that end stays.
      */
-    public void a(View child, boolean down) {
+    public void moveChild(View child, boolean down) {
         int index = indexOfChild(child);
         int target = down ? index + 1 : index - 1;
         if (index < 0 || target < 0 || target >= getChildCount()) {

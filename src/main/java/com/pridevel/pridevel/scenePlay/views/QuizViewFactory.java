@@ -175,7 +175,7 @@ public class QuizViewFactory {
                 public void onClick(View view) {
                     // Clicks do nothing while the drag layout is disabled.
                     if (layout.isEnabled()) {
-                        layout.a(card, false);
+                        layout.moveChild(card, false);
 
                     }
                 }
@@ -189,7 +189,7 @@ public class QuizViewFactory {
                 @Override
                 public void onClick(View view) {
                     if (layout.isEnabled()) {
-                        layout.a(card, true);
+                        layout.moveChild(card, true);
                     }
                 }
             });
