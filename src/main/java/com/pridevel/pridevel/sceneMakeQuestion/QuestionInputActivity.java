@@ -357,7 +357,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                   } else {
                       Toast.makeText(QuestionInputActivity.this, R.string.invalid_image_data, Toast.LENGTH_LONG).show();
                   }
-              }else if (requestCode == 7) {
+              }else if (requestCode == AacEncoder.AUDIO_FILE_REQUEST) {
                   if(resultCode == RESULT_OK && data != null) {
                       Uri selectedAudio = data.getData();
                       if (selectedAudio != null) {

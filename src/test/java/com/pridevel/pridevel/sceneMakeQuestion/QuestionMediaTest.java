@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.pridevel.pridevel.Fixtures;
 import com.pridevel.pridevel.R;
+import com.pridevel.pridevel.helpers.AacEncoder;
 import com.pridevel.pridevel.helpers.LanguageNames;
 import com.squareup.picasso.PicassoProvider;
 
@@ -197,7 +198,7 @@ public class QuestionMediaTest {
         activity.findViewById(R.id.audioButton).performClick();
         press(DialogInterface.BUTTON_NEUTRAL);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(7, pick.requestCode);
+        assertEquals(AacEncoder.AUDIO_FILE_REQUEST, pick.requestCode);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.audio/big")));
         assertEquals(activity.getString(R.string.the_mp3_file_must_be_smaller_than_2mb), ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
