@@ -686,7 +686,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         audioPlayer.stopPlayback();
     }
 
-    AudioRecorder permissionHelper;
+    AudioRecorder audioRecorder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -698,7 +698,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         // The recorder gets a random target name, so each visit to this screen records to a new
         // file.
         String audioFileLocation = UUID.randomUUID().toString() + ".aac";
-        permissionHelper = new AudioRecorder(audioFileLocation, this, this);
+        audioRecorder = new AudioRecorder(audioFileLocation, this, this);
 
         /**
          * RECEIVES VALUES PASSED IN WITH THE INTENT
@@ -758,7 +758,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         addAudioButton.setOnClickListener(new
                                                   View.OnClickListener() {
                                                       public void onClick(View v) {
-                                                          AacEncoder.showAudioSourceDialog(activity, permissionHelper);
+                                                          AacEncoder.showAudioSourceDialog(activity, audioRecorder);
                                                       }
                                                   });
 
@@ -2478,7 +2478,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results go to the recorder so that it can carry on recording after microphone
         // access is granted.
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        audioRecorder.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 
