@@ -2459,11 +2459,11 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     }
 
     @Override
-    public void setQuestionTitleAndTrueFalse(String questionTitle, Boolean trueFirst) {
+    public void setQuestionTitleAndTrueFalse(String questionTitle, Boolean trueIsCorrect) {
 
         questionTitleEditText.setText(questionTitle);
 
-        if(trueFirst){
+        if(trueIsCorrect){
             addCorrectOrIncorrectAnswer(true, getString(R.string.True), 0, null, false);
             addCorrectOrIncorrectAnswer(false, getString(R.string.False), 0, null, false);
 
