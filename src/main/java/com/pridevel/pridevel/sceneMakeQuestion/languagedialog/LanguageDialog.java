@@ -69,11 +69,11 @@ public class LanguageDialog extends DialogFragment {
         if(languageText != null){
             // The text view has a saved value, we want to set the spinner to be that so it is loading correctly.
 
-            String isoCode = languageText.getText().toString();
+            String savedName = languageText.getText().toString();
             // The adapter holds display names, so the saved text must be a display name. A value
             // not in the list gives position -1.
-            if(!isoCode.isEmpty()){
-                int toSet = adapter.getPosition(isoCode);
+            if(!savedName.isEmpty()){
+                int toSet = adapter.getPosition(savedName);
                 languageSpinner.setSelection(toSet);
             }
         }
