@@ -1128,7 +1128,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
      */
     private void fillAnswerView(@NonNull LinearLayout answerInputView,
                                 String hint,
-                                int hintColor,
+                                int textColor,
                                 Boolean isCorrect,
                                 String existingValue,
                                 int answerType,
@@ -1175,8 +1175,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             editText.setFocusableInTouchMode(true);
             editText.setHint(hint);
             editText.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-            // hintColor is used as the text colour, not the hint colour.
-            editText.setTextColor(hintColor);
+            editText.setTextColor(textColor);
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
             if(requestFocus){
