@@ -1325,12 +1325,12 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     }
 
     /**
-     * secondField selects the two-half layout used by matching rows, where each half has its own
+     * isDual selects the two-half layout used by matching rows, where each half has its own
      * language selector and tag. answerSlot 0 is the only slot that shows the selector.
      */
-    private void setAnswerLanguage(@NonNull LinearLayout answerInputView, String langValue, int answerSlot, EditText editText, Boolean secondField, EditText secondField2, String langValue2){
+    private void setAnswerLanguage(@NonNull LinearLayout answerInputView, String langValue, int answerSlot, EditText editText, Boolean isDual, EditText secondEditText, String langValue2){
 
-        if(secondField){
+        if(isDual){
             View view = (View)answerInputView.findViewById(R.id.langFirstHalfRL);
             LinearLayout languageSelectorLayout = (LinearLayout) view.findViewById(R.id.langLL);
             TextView textView = (TextView) view.findViewById(R.id.innerCurrentLangTextView);
@@ -1339,7 +1339,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             view = (View)answerInputView.findViewById(R.id.langSecondHalfRL);
             languageSelectorLayout = (LinearLayout) view.findViewById(R.id.langLL);
             textView = (TextView) view.findViewById(R.id.innerCurrentLangTextView);
-            setLanguageLabel(textView, secondField2, answerSlot, languageSelectorLayout, langValue2);
+            setLanguageLabel(textView, secondEditText, answerSlot, languageSelectorLayout, langValue2);
 
         }else{
             LinearLayout languageSelectorLayout = (LinearLayout) answerInputView.findViewById(R.id.langLL);
