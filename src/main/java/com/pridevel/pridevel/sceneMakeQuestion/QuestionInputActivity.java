@@ -558,14 +558,14 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             // Show the image and card view
             setImage(imagePath);
         }else if(requestCode == 6 || requestCode ==5 || requestCode ==3 || requestCode ==2){
-            String correctAnswersBitmapPath = null;
+            String answerImagePath = null;
 
-            correctAnswersBitmapPath = saveBitmapToFile(bm);
+            answerImagePath = saveBitmapToFile(bm);
             // 6 (gallery) and 2 (camera) both mean a correct answer.
             Boolean isCorrect = requestCode == 6 || requestCode == 2;
 
-            if (correctAnswersBitmapPath != null) {
-                addCorrectOrIncorrectAnswer(isCorrect, correctAnswersBitmapPath, 1, null, false);
+            if (answerImagePath != null) {
+                addCorrectOrIncorrectAnswer(isCorrect, answerImagePath, 1, null, false);
             }
         }
     }
