@@ -1453,14 +1453,14 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         // Only the first label has no top margin; every later label gets 32 dp to separate it from
         // the section above.
-        int dpAsPixels16;
+        int topPadding;
         if(first){
-            dpAsPixels16 = dpToPx(0);
+            topPadding = dpToPx(0);
         }else{
-            dpAsPixels16 = dpToPx(32);
+            topPadding = dpToPx(32);
         }
-        int dpAsPixels8 = dpToPx(16);
-        header.setPadding(0,dpAsPixels16,0,dpAsPixels8);
+        int dpAsPixels16 = dpToPx(16);
+        header.setPadding(0,topPadding,0,dpAsPixels16);
 
         header.setLayoutParams(params);
 
@@ -1469,7 +1469,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         // The icon is added only on API 17 and above.
         if(Build.VERSION.SDK_INT > 16){
-            headerTextView.setCompoundDrawablePadding(dpAsPixels8);
+            headerTextView.setCompoundDrawablePadding(dpAsPixels16);
             headerTextView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
         headerTextView.setTextAppearance(this, android.R.style.TextAppearance_Large);
@@ -1486,8 +1486,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         params = new TableRow.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        int dpAsPixels8 = dpToPx(16);
-        header.setPadding(0,0,0,dpAsPixels8);
+        int dpAsPixels16 = dpToPx(16);
+        header.setPadding(0,0,0,dpAsPixels16);
 
         header.setLayoutParams(params);
 
