@@ -1331,12 +1331,12 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     private void setAnswerLanguage(@NonNull LinearLayout answerInputView, String langValue, int answerSlot, EditText editText, Boolean isDual, EditText secondEditText, String langValue2){
 
         if(isDual){
-            View view = (View)answerInputView.findViewById(R.id.langFirstHalfRL);
+            View view = answerInputView.findViewById(R.id.langFirstHalfRL);
             LinearLayout languageSelectorLayout = (LinearLayout) view.findViewById(R.id.langLL);
             TextView textView = (TextView) view.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, editText, answerSlot, languageSelectorLayout, langValue);
 
-            view = (View)answerInputView.findViewById(R.id.langSecondHalfRL);
+            view = answerInputView.findViewById(R.id.langSecondHalfRL);
             languageSelectorLayout = (LinearLayout) view.findViewById(R.id.langLL);
             textView = (TextView) view.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, secondEditText, answerSlot, languageSelectorLayout, langValue2);

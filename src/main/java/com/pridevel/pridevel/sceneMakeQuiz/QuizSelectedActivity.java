@@ -355,7 +355,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
         editor.putString(questionOrderPreferenceKey, null);
         editor.apply();
 
-        loadItems((String)null);
+        loadItems(null);
     }
 
     @Override
