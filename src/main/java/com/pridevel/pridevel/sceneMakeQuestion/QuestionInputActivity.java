@@ -854,8 +854,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                 flashCardBackEditText.setMaxLines(Integer.MAX_VALUE);
                 flashCardBackEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-                View backView = flashCardBackLayout;
-                LinearLayout languageSelectorLayout = (LinearLayout) backView.findViewById(R.id.langLL);
+                LinearLayout languageSelectorLayout = (LinearLayout) flashCardBackLayout.findViewById(R.id.langLL);
                 TextView textView = (TextView)languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
 
                 // The back field starts with the default language, and loadFlashcardAnswer
@@ -2281,8 +2280,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             String answerLang = cursor.getString(cursor.getColumnIndex("answer_lang"));
             flashCardBackEditText.setText(answerText);
 
-            View backView = flashCardBackLayout;
-            LinearLayout languageSelectorLayout = (LinearLayout) backView.findViewById(R.id.langLL);
+            LinearLayout languageSelectorLayout = (LinearLayout) flashCardBackLayout.findViewById(R.id.langLL);
             TextView textView = (TextView)languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, flashCardBackEditText, 0, languageSelectorLayout, answerLang);
 

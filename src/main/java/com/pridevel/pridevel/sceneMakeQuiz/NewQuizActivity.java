@@ -1,12 +1,10 @@
 package com.pridevel.pridevel.sceneMakeQuiz;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -54,9 +52,7 @@ public class NewQuizActivity extends BaseActivity{
 
         final EditText quizTitleField = (EditText) findViewById(R.id.quizTitleField);
         if(quizTitleField.requestFocus()){
-            Activity activity = this;
-            Window window = activity.getWindow();
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         if(quizId != -2){
             // Editing
