@@ -156,12 +156,12 @@ public class SubjectIcons {
     }
 
     // Maps a numeric subject key ("1".."14") to its icon.
-    public static void setSubjectIconByNumber(String position, ImageView image) {
+    public static void setSubjectIconByNumber(String key, ImageView image) {
         // Keys are compared as strings, so "01" or " 1" match nothing and leave the image
         // unchanged; a null key throws. In this numbering "12" is TV, "13" is Theology and "14" is
         // Mathematics, which differs from the order in createSubjectAdapter, so list positions
         // cannot be turned into keys by adding one.
-        switch (position) {
+        switch (key) {
             case "1":
                 image.setImageResource(R.drawable.ic_biologyicon);
                 break;
