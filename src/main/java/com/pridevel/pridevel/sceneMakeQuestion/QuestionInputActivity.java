@@ -357,7 +357,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                   } else {
                       Toast.makeText(QuestionInputActivity.this, R.string.invalid_image_data, Toast.LENGTH_LONG).show();
                   }
-              }else if (requestCode == 7) {
+              }else if (requestCode == AacEncoder.AUDIO_FILE_REQUEST) {
                   if(resultCode == RESULT_OK && data != null) {
                       Uri selectedAudio = data.getData();
                       if (selectedAudio != null) {
@@ -558,14 +558,14 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             // Show the image and card view
             setImage(imagePath);
         }else if(requestCode == 6 || requestCode ==5 || requestCode ==3 || requestCode ==2){
-            String correctAnswersBitmapPath = null;
+            String answerImagePath = null;
 
-            correctAnswersBitmapPath = saveBitmapToFile(bm);
+            answerImagePath = saveBitmapToFile(bm);
             // 6 (gallery) and 2 (camera) both mean a correct answer.
             Boolean isCorrect = requestCode == 6 || requestCode == 2;
 
-            if (correctAnswersBitmapPath != null) {
-                addCorrectOrIncorrectAnswer(isCorrect, correctAnswersBitmapPath, 1, null, false);
+            if (answerImagePath != null) {
+                addCorrectOrIncorrectAnswer(isCorrect, answerImagePath, 1, null, false);
             }
         }
     }
@@ -686,7 +686,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         audioPlayer.stopPlayback();
     }
 
-    AudioRecorder permissionHelper;
+    AudioRecorder audioRecorder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -698,7 +698,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         // The recorder gets a random target name, so each visit to this screen records to a new
         // file.
         String audioFileLocation = UUID.randomUUID().toString() + ".aac";
-        permissionHelper = new AudioRecorder(audioFileLocation, this, this);
+        audioRecorder = new AudioRecorder(audioFileLocation, this, this);
 
         /**
          * RECEIVES VALUES PASSED IN WITH THE INTENT
@@ -758,7 +758,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         addAudioButton.setOnClickListener(new
                                                   View.OnClickListener() {
                                                       public void onClick(View v) {
-                                                          AacEncoder.showAudioSourceDialog(activity, permissionHelper);
+                                                          AacEncoder.showAudioSourceDialog(activity, audioRecorder);
                                                       }
                                                   });
 
@@ -854,8 +854,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                 flashCardBackEditText.setMaxLines(Integer.MAX_VALUE);
                 flashCardBackEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-                View backView = flashCardBackLayout;
-                LinearLayout languageSelectorLayout = (LinearLayout) backView.findViewById(R.id.langLL);
+                LinearLayout languageSelectorLayout = (LinearLayout) flashCardBackLayout.findViewById(R.id.langLL);
                 TextView textView = (TextView)languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
 
                 // The back field starts with the default language, and loadFlashcardAnswer
@@ -1128,7 +1127,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
      */
     private void fillAnswerView(@NonNull LinearLayout answerInputView,
                                 String hint,
-                                int hintColor,
+                                int textColor,
                                 Boolean isCorrect,
                                 String existingValue,
                                 int answerType,
@@ -1175,8 +1174,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             editText.setFocusableInTouchMode(true);
             editText.setHint(hint);
             editText.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-            // hintColor is used as the text colour, not the hint colour.
-            editText.setTextColor(hintColor);
+            editText.setTextColor(textColor);
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
             if(requestFocus){
@@ -1326,21 +1324,21 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     }
 
     /**
-     * secondField selects the two-half layout used by matching rows, where each half has its own
+     * isDual selects the two-half layout used by matching rows, where each half has its own
      * language selector and tag. answerSlot 0 is the only slot that shows the selector.
      */
-    private void setAnswerLanguage(@NonNull LinearLayout answerInputView, String langValue, int answerSlot, EditText editText, Boolean secondField, EditText secondField2, String langValue2){
+    private void setAnswerLanguage(@NonNull LinearLayout answerInputView, String langValue, int answerSlot, EditText editText, Boolean isDual, EditText secondEditText, String langValue2){
 
-        if(secondField){
-            View view = (View)answerInputView.findViewById(R.id.langFirstHalfRL);
+        if(isDual){
+            View view = answerInputView.findViewById(R.id.langFirstHalfRL);
             LinearLayout languageSelectorLayout = (LinearLayout) view.findViewById(R.id.langLL);
             TextView textView = (TextView) view.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, editText, answerSlot, languageSelectorLayout, langValue);
 
-            view = (View)answerInputView.findViewById(R.id.langSecondHalfRL);
+            view = answerInputView.findViewById(R.id.langSecondHalfRL);
             languageSelectorLayout = (LinearLayout) view.findViewById(R.id.langLL);
             textView = (TextView) view.findViewById(R.id.innerCurrentLangTextView);
-            setLanguageLabel(textView, secondField2, answerSlot, languageSelectorLayout, langValue2);
+            setLanguageLabel(textView, secondEditText, answerSlot, languageSelectorLayout, langValue2);
 
         }else{
             LinearLayout languageSelectorLayout = (LinearLayout) answerInputView.findViewById(R.id.langLL);
@@ -1454,14 +1452,14 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         // Only the first label has no top margin; every later label gets 32 dp to separate it from
         // the section above.
-        int dpAsPixels16;
+        int topPadding;
         if(first){
-            dpAsPixels16 = dpToPx(0);
+            topPadding = dpToPx(0);
         }else{
-            dpAsPixels16 = dpToPx(32);
+            topPadding = dpToPx(32);
         }
-        int dpAsPixels8 = dpToPx(16);
-        header.setPadding(0,dpAsPixels16,0,dpAsPixels8);
+        int dpAsPixels16 = dpToPx(16);
+        header.setPadding(0,topPadding,0,dpAsPixels16);
 
         header.setLayoutParams(params);
 
@@ -1470,7 +1468,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         // The icon is added only on API 17 and above.
         if(Build.VERSION.SDK_INT > 16){
-            headerTextView.setCompoundDrawablePadding(dpAsPixels8);
+            headerTextView.setCompoundDrawablePadding(dpAsPixels16);
             headerTextView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
         headerTextView.setTextAppearance(this, android.R.style.TextAppearance_Large);
@@ -1487,8 +1485,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         params = new TableRow.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        int dpAsPixels8 = dpToPx(16);
-        header.setPadding(0,0,0,dpAsPixels8);
+        int dpAsPixels16 = dpToPx(16);
+        header.setPadding(0,0,0,dpAsPixels16);
 
         header.setLayoutParams(params);
 
@@ -2282,8 +2280,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             String answerLang = cursor.getString(cursor.getColumnIndex("answer_lang"));
             flashCardBackEditText.setText(answerText);
 
-            View backView = flashCardBackLayout;
-            LinearLayout languageSelectorLayout = (LinearLayout) backView.findViewById(R.id.langLL);
+            LinearLayout languageSelectorLayout = (LinearLayout) flashCardBackLayout.findViewById(R.id.langLL);
             TextView textView = (TextView)languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, flashCardBackEditText, 0, languageSelectorLayout, answerLang);
 
@@ -2459,11 +2456,11 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     }
 
     @Override
-    public void setQuestionTitleAndTrueFalse(String questionTitle, Boolean trueFirst) {
+    public void setQuestionTitleAndTrueFalse(String questionTitle, Boolean trueIsCorrect) {
 
         questionTitleEditText.setText(questionTitle);
 
-        if(trueFirst){
+        if(trueIsCorrect){
             addCorrectOrIncorrectAnswer(true, getString(R.string.True), 0, null, false);
             addCorrectOrIncorrectAnswer(false, getString(R.string.False), 0, null, false);
 
@@ -2478,7 +2475,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results go to the recorder so that it can carry on recording after microphone
         // access is granted.
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        audioRecorder.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 
