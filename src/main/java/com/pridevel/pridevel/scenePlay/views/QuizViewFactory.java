@@ -87,10 +87,10 @@ public class QuizViewFactory {
     }
 
     /**
-     * Builds a card with the text and its speak button. When enableFaces is set it also adds up
+     * Builds a card with the text and its speak button. When enableMoveButtons is set it also adds up
      * and down buttons, and those act on layout.
      */
-    public static CardView createQuestionCard(Context context, String text, PlayQuizActivity playQuizActivity, SpeechPlayer player, Boolean revealed, String language, Boolean enableSpeech, Boolean enableFaces, DragLinearLayout layout) {
+    public static CardView createQuestionCard(Context context, String text, PlayQuizActivity playQuizActivity, SpeechPlayer player, Boolean revealed, String language, Boolean enableSpeech, Boolean enableMoveButtons, DragLinearLayout layout) {
         CardView cardView = new CardView(context);
         cardView.setRadius(9f);
         LinearLayout.LayoutParams cardViewParams = new LinearLayout.LayoutParams(
@@ -130,20 +130,20 @@ public class QuizViewFactory {
         if ((!revealed) && enableSpeech) speakButton.setVisibility(View.INVISIBLE);
         l.addView(speakButton);
 
-        if (enableFaces) {
+        if (enableMoveButtons) {
             // Although it comes from createRow, this column wraps its width and matches its
             // parent's height.
-            LinearLayout faces = QuizViewFactory.createRow(context, LinearLayout.VERTICAL);
-            faces.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            LinearLayout moveButtons = QuizViewFactory.createRow(context, LinearLayout.VERTICAL);
+            moveButtons.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             ImageButton upButton = QuizViewFactory.createMoveButton(context, true, true, layout, cardView);
             ImageButton downButton = QuizViewFactory.createMoveButton(context, false, true, layout, cardView);
-            faces.addView(upButton);
-            faces.addView(downButton);
+            moveButtons.addView(upButton);
+            moveButtons.addView(downButton);
             // The text column sits on the left and the move buttons on the right.
             LinearLayout merge = QuizViewFactory.createRow(context, LinearLayout.HORIZONTAL);
             merge.addView(l);
-            merge.addView(faces);
+            merge.addView(moveButtons);
             cardView.addView(merge);
         } else {
             cardView.addView(l);
