@@ -106,13 +106,13 @@ public class QuizViewFactory {
         cardView.setCardBackgroundColor(context.getResources().getColor(R.color.colorWhite));
         cardView.setMaxCardElevation(8);
         cardView.setCardElevation(5);
-        LinearLayout l = new LinearLayout(context);
+        LinearLayout textColumn = new LinearLayout(context);
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         linParams.weight = 1;
-        l.setLayoutParams(linParams);
-        l.setOrientation(LinearLayout.VERTICAL);
+        textColumn.setLayoutParams(linParams);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
         TextView cardTitle = new TextView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -123,12 +123,12 @@ public class QuizViewFactory {
         cardTitle.setTextAppearance(context, (android.R.style.TextAppearance_Medium));
         cardTitle.setTextColor(Color.BLACK);
         cardTitle.setPadding(5, 20, 5, 8);
-        l.addView(cardTitle);
+        textColumn.addView(cardTitle);
         ImageButton speakButton = QuizViewFactory.createSpeakButton(cardTitle, context, playQuizActivity, player, language, enableSpeech);
         // INVISIBLE keeps the button's space until the answer is revealed, so the card does not
         // change size. When enableSpeech is false the button is already GONE.
         if ((!revealed) && enableSpeech) speakButton.setVisibility(View.INVISIBLE);
-        l.addView(speakButton);
+        textColumn.addView(speakButton);
 
         if (enableMoveButtons) {
             // Although it comes from createRow, this column wraps its width and matches its
@@ -142,11 +142,11 @@ public class QuizViewFactory {
             moveButtons.addView(downButton);
             // The text column sits on the left and the move buttons on the right.
             LinearLayout merge = QuizViewFactory.createRow(context, LinearLayout.HORIZONTAL);
-            merge.addView(l);
+            merge.addView(textColumn);
             merge.addView(moveButtons);
             cardView.addView(merge);
         } else {
-            cardView.addView(l);
+            cardView.addView(textColumn);
         }
         return cardView;
     }
