@@ -34,8 +34,8 @@ public class HighScoreAdapter extends ArrayAdapter implements Filterable {
     private HighScoreFilter filter;
 
     @Override
-    public Object getItem(int p) {
-        return getScoreAt(p);
+    public Object getItem(int position) {
+        return getScoreAt(position);
     }
 
     @NonNull

@@ -37,8 +37,8 @@ class ScoreDetailAdapter extends ArrayAdapter implements Filterable {
     private ScoreDetailFilter filter;
 
     @Override
-    public Object getItem(int p) {
-        return getQuestionScoreAt(p);
+    public Object getItem(int position) {
+        return getQuestionScoreAt(position);
     }
 
     @NonNull
