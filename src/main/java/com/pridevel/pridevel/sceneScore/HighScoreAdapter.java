@@ -47,13 +47,13 @@ public class HighScoreAdapter extends ArrayAdapter implements Filterable {
         return filter;
     }
 
-    public HighScoreAdapter(Context context, ArrayList<QuizResult> sceneScores, Activity act) {
-        super(context, 0, sceneScores);
-        this.activity = act;
-        this.scores = sceneScores;
+    public HighScoreAdapter(Context context, ArrayList<QuizResult> quizResults, Activity activity) {
+        super(context, 0, quizResults);
+        this.activity = activity;
+        this.scores = quizResults;
         // Both fields start as the same list object, so the list passed to super, scores and
         // allScores all point to it until a filter replaces scores.
-        this.allScores = sceneScores;
+        this.allScores = quizResults;
     }
 
     @Override
