@@ -335,14 +335,14 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
     }
 
     /**
-     * i is the engine status. Languages and the preference load only on SUCCESS and API 21 or
+     * status is the init result. Languages and the preference load only on SUCCESS and API 21 or
      * higher.
      */
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         SpeechPlayer.ready = true;
 
-        if (i == TextToSpeech.SUCCESS && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
+        if (status == TextToSpeech.SUCCESS && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             if (SpeechPlayer.availableLocales == null) {
                 loadAvailableLanguages();
             }
