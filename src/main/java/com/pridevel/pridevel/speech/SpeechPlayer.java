@@ -369,7 +369,7 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
     }
 
     @Override
-    public void onStart(String s) {
+    public void onStart(String utteranceId) {
         setIdle(false);
     }
 
@@ -403,12 +403,12 @@ public class SpeechPlayer extends UtteranceProgressListener implements TextToSpe
     }
 
     @Override
-    public void onDone(String s) {
+    public void onDone(String utteranceId) {
         setIdle(true);
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String utteranceId) {
         showLanguageError();
     }
 
