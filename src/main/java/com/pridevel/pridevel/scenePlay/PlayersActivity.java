@@ -226,10 +226,10 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
             values.put("player_is_playing_value", 1);
 
             DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
-            SQLiteDatabase dbReader = databaseHelper.getWritableDatabase();
+            SQLiteDatabase dbWriter = databaseHelper.getWritableDatabase();
             // Insert the new row, returning the primary key value of the new row
-            dbReader.insert("playerTable", null, values);
-            dbReader.close();
+            dbWriter.insert("playerTable", null, values);
+            dbWriter.close();
 
             this.nameEditText.setText("");
         }
