@@ -87,12 +87,12 @@ public class HighScoreActivity extends BaseActivity {
 
 
         // retrieve extras
-        Intent extras = getIntent();
+        Intent intent = getIntent();
         // The -2 default must match the check in loadScores, or a missing extra would query the
         // database with that index.
-        mOfflineQuizDbIndex = extras.getIntExtra("mOfflineQuizDbIndex", -2);
+        mOfflineQuizDbIndex = intent.getIntExtra("mOfflineQuizDbIndex", -2);
 
-        Serializable onlineScoreList = extras.getSerializableExtra("mOnlineScoreModel");
+        Serializable onlineScoreList = intent.getSerializableExtra("mOnlineScoreModel");
         // The cast is unchecked; it assumes the sender stored an ArrayList of QuizResult under
         // "mOnlineScoreModel".
         if (onlineScoreList != null) onlineScores = (ArrayList<QuizResult>) onlineScoreList;
