@@ -130,10 +130,10 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Stores the display name, which SpeechPlayer.applyLanguage later compares with
                 // each locale's display name.
-                editor.putString("chosenTtsLocalName", names.get(i));
+                editor.putString("chosenTtsLocalName", names.get(position));
             }
 
             @Override
