@@ -119,9 +119,9 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
         showSpeakButtons = prefs.getBoolean("audioPlayButtonShow", true);
         highlightWords = prefs.getBoolean("wordByWordHighlight", false);
 
-        answersLayout = (LinearLayout) findViewById(R.id.playAnswersLL);
-        feedbackTextView = (TextView) findViewById(R.id.playFeedbackTV);
-        submitButton = (Button) findViewById(R.id.playSubmitButton);
+        answersLayout = findViewById(R.id.playAnswersLL);
+        feedbackTextView = findViewById(R.id.playFeedbackTV);
+        submitButton = findViewById(R.id.playSubmitButton);
         ((TextView) findViewById(R.id.playQuizTitleTV)).setText(questionSource.getQuizTitle());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setText(R.string.check_answer);
 
-        LinearLayout questionLayout = (LinearLayout) findViewById(R.id.playQuestionLL);
+        LinearLayout questionLayout = findViewById(R.id.playQuestionLL);
         questionLayout.removeAllViews();
         TextView questionTextView = new TextView(this);
         questionTextView.setText(questionTitle);
@@ -219,7 +219,7 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
         // A flashcard shows its question on the front of the card instead.
         questionLayout.setVisibility(questionType.equals("flashcard") ? View.GONE : View.VISIBLE);
 
-        ImageView imageView = (ImageView) findViewById(R.id.playQuestionImage);
+        ImageView imageView = findViewById(R.id.playQuestionImage);
         String imagePath = questionSource.getImagePath();
         imageView.setVisibility(imagePath != null ? View.VISIBLE : View.GONE);
         if (imagePath != null) {
@@ -431,7 +431,7 @@ public class PlayQuizActivity extends BaseActivity implements HighlightListener,
     }
 
     private void startTimer(int seconds) {
-        TextView timerTextView = (TextView) findViewById(R.id.playTimerTV);
+        TextView timerTextView = findViewById(R.id.playTimerTV);
         timerTextView.setText("");
         if (seconds <= 0) {
             return;

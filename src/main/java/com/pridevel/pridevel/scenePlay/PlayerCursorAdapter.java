@@ -36,8 +36,8 @@ class PlayerCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find fields to populate in inflated template
-        TextView titleTV = (TextView) view.findViewById(R.id.title);
-        CheckBox cB = (CheckBox) view.findViewById(R.id.playingCheckBox);
+        TextView titleTV = view.findViewById(R.id.title);
+        CheckBox cB = view.findViewById(R.id.playingCheckBox);
 
         // Extract properties from cursor
         final String title = cursor.getString(cursor.getColumnIndexOrThrow("player_name"));

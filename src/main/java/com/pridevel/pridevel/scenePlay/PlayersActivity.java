@@ -58,7 +58,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_players);
 
-        nameEditText = (PlayerEditText)findViewById(R.id.playerNameEditText);
+        nameEditText = findViewById(R.id.playerNameEditText);
 
         findViewById(R.id.closeNewPlayerLLBtn).setOnClickListener(new View.OnClickListener() {
 
@@ -79,7 +79,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         setSupportActionBar(toolbar);
 
@@ -89,7 +89,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
         // Must run before the play and scores handlers can use the quiz index and online model.
         readIntentExtras();
 
-        Button playButton = (Button) findViewById(R.id.playButton);
+        Button playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -140,15 +140,15 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
             }
         });
 
-        createPlayerButton = (Button)findViewById(R.id.createPlayerButton);
+        createPlayerButton = findViewById(R.id.createPlayerButton);
         createPlayerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                TextView warningTV = (TextView)findViewById(R.id.noPlayersWarningTV);
+                TextView warningTV = findViewById(R.id.noPlayersWarningTV);
                 warningTV.setText("");
 
-                final LinearLayout buttonViewLayout = (LinearLayout)findViewById(R.id.buttonViewLL);
+                final LinearLayout buttonViewLayout = findViewById(R.id.buttonViewLL);
 
                 setNewPlayerInputVisible(true);
 
@@ -238,7 +238,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
 
         setNewPlayerInputVisible(false);
 
-        ListView listView = (ListView) findViewById(R.id.lvItems);
+        ListView listView = findViewById(R.id.lvItems);
         // The list is rebuilt by refreshPlayerList anyway, so these calls only redraw the current
         // rows in the meantime.
         listView.invalidateViews();
@@ -360,10 +360,10 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
                 sortOrder                   // The sort order
         );
 
-        TextView noPlayersView = (TextView) findViewById(R.id.noPlayersWarningTV);
-        CardView warningCardView = (CardView) findViewById(R.id.playerWarningCardView);
+        TextView noPlayersView = findViewById(R.id.noPlayersWarningTV);
+        CardView warningCardView = findViewById(R.id.playerWarningCardView);
 
-        LinearLayout playersLL = (LinearLayout) findViewById(R.id.playersLL);
+        LinearLayout playersLL = findViewById(R.id.playersLL);
 
         // With no players the warning card is shown and the list hidden.
         if (playersCursor.getCount() == 0) {
@@ -407,7 +407,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
                 highScoresCursor.close();
         }
 
-        ListView listView = (ListView) findViewById(R.id.lvItems);
+        ListView listView = findViewById(R.id.lvItems);
 
         // Setup cursor adapter using cursor from last step
         playersAdapter = new PlayerCursorAdapter(getApplicationContext(), playersCursor, 0);
@@ -433,7 +433,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
 
                         playingValue = playerCursor.getInt(playerCursor.getColumnIndex("player_is_playing_value"));
 
-                        CheckBox cb = (CheckBox)view.findViewById(R.id.playingCheckBox);
+                        CheckBox cb = view.findViewById(R.id.playingCheckBox);
 
                         // Flips 0 and 1; any other stored value falls through and is written back
                         // as 0 from the default.

@@ -67,8 +67,8 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
         sortPrefs = getSharedPreferences(sortPrefsName, Context.MODE_PRIVATE);
 
         setContentView(R.layout.activity_high_score);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
@@ -189,7 +189,7 @@ public class HighScoreActivity extends BaseActivity implements SyncListener {
             offlineScores = HighScoreTable.loadScores(getBaseContext(), selection, null, true, false, null);
         }
 
-        ListView listView = (ListView) findViewById(R.id.lvItems);
+        ListView listView = findViewById(R.id.lvItems);
         View emptyView = findViewById(R.id.empty);
 
         // Online scores come from another source, so sync and delete, which act on the offline

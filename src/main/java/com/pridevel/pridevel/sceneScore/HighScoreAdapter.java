@@ -81,10 +81,10 @@ public class HighScoreAdapter extends ArrayAdapter implements Filterable {
             }
 
             // Lookup view for data population
-            TextView nameTextView = (TextView) convertView.findViewById(R.id.high_score_name);
-            TextView correctTextView = (TextView) convertView.findViewById(R.id.high_score_correct);
-            TextView incorrectTextView = (TextView) convertView.findViewById(R.id.high_score_incorrect);
-            TextView createdTextView = (TextView) convertView.findViewById(R.id.high_score_date);
+            TextView nameTextView = convertView.findViewById(R.id.high_score_name);
+            TextView correctTextView = convertView.findViewById(R.id.high_score_correct);
+            TextView incorrectTextView = convertView.findViewById(R.id.high_score_incorrect);
+            TextView createdTextView = convertView.findViewById(R.id.high_score_date);
 
             // Populate the data into the template view using the data object
             nameTextView.setText(Integer.toString(position + 1) + ". " + score.user.name);

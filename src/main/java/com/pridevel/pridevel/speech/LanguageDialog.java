@@ -80,8 +80,8 @@ public class LanguageDialog extends DialogFragment implements LanguagesListener 
             }
         });
 
-        spinner = (Spinner) content.findViewById(R.id.languagesSpinner);
-        progressBar = (ProgressBar) content.findViewById(R.id.languageProgressBar);
+        spinner = content.findViewById(R.id.languagesSpinner);
+        progressBar = content.findViewById(R.id.languageProgressBar);
 
         // May call onLanguagesAvailable right away if the engine is ready, or later from onInit.
         speechPlayer.prepareLanguages(FacebookSdk.getApplicationContext(), this);

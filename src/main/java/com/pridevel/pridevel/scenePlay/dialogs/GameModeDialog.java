@@ -111,8 +111,8 @@ public class GameModeDialog extends DialogFragment {
             }
         });
 
-        final TextView questionCountView = (TextView) dialogView.findViewById(R.id.questionCountTV);
-        questionSeekBar = (SeekBar) dialogView.findViewById(R.id.questionSeekBar);
+        final TextView questionCountView = dialogView.findViewById(R.id.questionCountTV);
+        questionSeekBar = dialogView.findViewById(R.id.questionSeekBar);
         int questionCountMaximum = 0;
 
         // An online quiz takes precedence; its count is the list size and its default stays at 1

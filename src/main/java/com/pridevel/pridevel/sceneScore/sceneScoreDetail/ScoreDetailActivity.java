@@ -32,8 +32,8 @@ public class ScoreDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_detail);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setNavigationIcon(R.drawable.arrow_back_white);
         setSupportActionBar(myToolbar);
 
@@ -87,8 +87,8 @@ public class ScoreDetailActivity extends BaseActivity {
             questionScores = new ArrayList<>(scoreModel.questionScores);
         }
 
-        ListView listView = (ListView) findViewById(R.id.lvItems);
-        TextView emptyView = (TextView) findViewById(R.id.empty);
+        ListView listView = findViewById(R.id.lvItems);
+        TextView emptyView = findViewById(R.id.empty);
 
         if (questionScores != null && questionScores.size() > 0) {
 

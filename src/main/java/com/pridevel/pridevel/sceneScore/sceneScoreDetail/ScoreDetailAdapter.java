@@ -86,9 +86,9 @@ class ScoreDetailAdapter extends ArrayAdapter implements Filterable {
             }
 
             // Lookup view for data population
-            TextView scoreTextView = (TextView) convertView.findViewById(R.id.score_date);
-            TextView questionNameTextView = (TextView) convertView.findViewById(R.id.question_name);
-            ImageView resultImageView = (ImageView) convertView.findViewById(R.id.score_result);
+            TextView scoreTextView = convertView.findViewById(R.id.score_date);
+            TextView questionNameTextView = convertView.findViewById(R.id.question_name);
+            ImageView resultImageView = convertView.findViewById(R.id.score_result);
 
             // Populate the data into the template view using the data object
             questionNameTextView.setText(score.question.questionName);
