@@ -547,7 +547,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             Toast.makeText(QuestionInputActivity.this, R.string.you_cant_take_an_image_in_that_orientation, Toast.LENGTH_SHORT).show();
         } else if(requestCode == 4 || requestCode ==1) {
 
-            ImageView image = (ImageView)findViewById(R.id.imageView);
+            ImageView image = findViewById(R.id.imageView);
             image.setImageBitmap(bm);
             // Save out our file to a local directory; if that fails, the image set before stays.
             String savedPath = saveBitmapToFile(bm);
@@ -658,8 +658,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         View linearLayout = findViewById(R.id.questionLL);
 
-        LinearLayout languageSelectorLayout = (LinearLayout) linearLayout.findViewById(R.id.langLL);
-        currentLangTextView = (TextView) languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
+        LinearLayout languageSelectorLayout = linearLayout.findViewById(R.id.langLL);
+        currentLangTextView = languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
         if (languageEditEnabled) {
 
             languageSelectorLayout.setVisibility(View.VISIBLE);
@@ -729,7 +729,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         // activity while the camera, gallery or dialogs are returning results.
         lockOrientation();
 
-        ImageView playAudioButton = (ImageView)findViewById(R.id.playAudioButton);
+        ImageView playAudioButton = findViewById(R.id.playAudioButton);
         audioPlayer = new AudioPlayer(this, playAudioButton, null);
 
         preferences = getSharedPreferences("PrideVelPreferences", MODE_PRIVATE);
@@ -742,9 +742,9 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         //Retrieve the quiz entry for the passed ID
         Cursor quizCursor = QuizEntryTable.getEntryById(String.valueOf(quizIndex));
 
-        final TextView questionTitleLabel = (TextView) findViewById(R.id.questionTitleLabelTV);
-        questionTitleEditText = (EditText) findViewById(R.id.questionTitleEditText);
-        explanationEditText = (EditText) findViewById(R.id.questionExplanationEditText);
+        final TextView questionTitleLabel = findViewById(R.id.questionTitleLabelTV);
+        questionTitleEditText = findViewById(R.id.questionTitleEditText);
+        explanationEditText = findViewById(R.id.questionExplanationEditText);
 
         // This must run before the save handler and loadQuestion run, since both use
         // currentLangTextView.
@@ -754,7 +754,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
          * AUDIO HANDLING
          */
         final QuestionInputActivity activity = this;
-        Button addAudioButton = (Button) findViewById(R.id.audioButton);
+        Button addAudioButton = findViewById(R.id.audioButton);
         addAudioButton.setOnClickListener(new
                                                   View.OnClickListener() {
                                                       public void onClick(View v) {
@@ -762,8 +762,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                                                       }
                                                   });
 
-        audioCardView = (CardView)findViewById(R.id.audioCardView);
-        removeAudioButton = (ImageView) findViewById(R.id.removeAudioButton);
+        audioCardView = findViewById(R.id.audioCardView);
+        removeAudioButton = findViewById(R.id.removeAudioButton);
         removeAudioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -787,17 +787,17 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
          * IMAGE SHOWING HANDLING
          */
 
-        imageCardView = (CardView)findViewById(R.id.imageCardView);
+        imageCardView = findViewById(R.id.imageCardView);
 
         // Set up the image button
-        Button addImageButton = (Button) findViewById(R.id.imageButton);
+        Button addImageButton = findViewById(R.id.imageButton);
         addImageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 showImagePickerDialog(1);
             }
         });
-        removeImageButton = (ImageView) findViewById(R.id.removeImageButton);
+        removeImageButton = findViewById(R.id.removeImageButton);
         removeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -817,7 +817,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             }
         });
 
-        Button cancelButton = (Button) findViewById(R.id.cancelButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
 
         cancelButton.setOnClickListener(new
                                                 View.OnClickListener() {
@@ -837,12 +837,12 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
             if ((PaymentType.isFlashcardPayment()) || ((PaymentType.isCoursePayment())&&(isQuiz == 0)) || questionType.equals("flashcard")){
 
-                flashCardBackLayout = (LinearLayout) findViewById(R.id.flashCardBackLinearLayout);
+                flashCardBackLayout = findViewById(R.id.flashCardBackLinearLayout);
                 flashCardBackLayout.setVisibility(View.VISIBLE);
 
                 findViewById(R.id.answersCardView).setVisibility(View.GONE);
 
-                flashCardBackEditText = (EditText) findViewById(R.id.flashCardBackEditText);
+                flashCardBackEditText = findViewById(R.id.flashCardBackEditText);
                 // The back of a flashcard is multi-line only when paragraphs are enabled.
                 if(enableParagraphs) {
                     flashCardBackEditText.setSingleLine(false);
@@ -854,8 +854,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                 flashCardBackEditText.setMaxLines(Integer.MAX_VALUE);
                 flashCardBackEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-                LinearLayout languageSelectorLayout = (LinearLayout) flashCardBackLayout.findViewById(R.id.langLL);
-                TextView textView = (TextView)languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
+                LinearLayout languageSelectorLayout = flashCardBackLayout.findViewById(R.id.langLL);
+                TextView textView = languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
 
                 // The back field starts with the default language, and loadFlashcardAnswer
                 // replaces it with the stored one.
@@ -894,7 +894,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         /**
          * What we do with the values passed :
          */
-        timeSecondsEditText = (EditText) findViewById(R.id.questionTimeSecondsEditText);
+        timeSecondsEditText = findViewById(R.id.questionTimeSecondsEditText);
         // Times are limited to between 1 and 6000 seconds as they are typed.
         timeSecondsEditText.setFilters(new InputFilter[]{new RangeInputFilter("1", "6000")});
         //Pick the toolbar title from the question type:
@@ -925,14 +925,14 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         /**
          * SAVE BUTTON HANDLING
          */
-        Button button = (Button) findViewById(R.id.buttonSave);
+        Button button = findViewById(R.id.buttonSave);
         button.setOnClickListener(new
                                           View.OnClickListener() {
                                               public void onClick(View v) {
                                                   //getting question Explanation
-                                                  EditText explanationET = (EditText) findViewById(R.id.questionExplanationEditText);
+                                                  EditText explanationET = findViewById(R.id.questionExplanationEditText);
                                                   //getting question Time
-                                                  EditText timeET = (EditText) findViewById(R.id.questionTimeSecondsEditText);
+                                                  EditText timeET = findViewById(R.id.questionTimeSecondsEditText);
                                                   // This runs before the empty-title and empty-time
                                                   // checks, so its toasts can appear even when those
                                                   // checks fail.
@@ -1076,10 +1076,10 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                                               }
                                           });
 
-        EditText qTitleEditText = (EditText)findViewById(R.id.questionTitleEditText);
+        EditText qTitleEditText = findViewById(R.id.questionTitleEditText);
         qTitleEditText.setHorizontallyScrolling(false);
         qTitleEditText.setMaxLines(Integer.MAX_VALUE);
-        EditText qExplainEditText = (EditText)findViewById(R.id.questionExplanationEditText);
+        EditText qExplainEditText = findViewById(R.id.questionExplanationEditText);
         qExplainEditText.setHorizontallyScrolling(false);
         qExplainEditText.setMaxLines(Integer.MAX_VALUE);
 
@@ -1140,25 +1140,25 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             enclosingView = answerInputView.findViewById(R.id.outerImageInCardRL);
             enclosingView.setVisibility(View.VISIBLE);
 
-            EditText et = (EditText)answerInputView.findViewById(R.id.answerEditText);
+            EditText et = answerInputView.findViewById(R.id.answerEditText);
             et.setVisibility(View.GONE);
 
-            et = (EditText)answerInputView.findViewById(R.id.innerEditTextView);
+            et = answerInputView.findViewById(R.id.innerEditTextView);
             // For image answers the file path is kept as the text of the hidden inner field, which
             // is how saveAnswerList stores it as answer_text.
             et.setText(existingValue);
 
-            ImageView imageView = (ImageView) answerInputView.findViewById(R.id.innerImageView);
+            ImageView imageView = answerInputView.findViewById(R.id.innerImageView);
             Picasso.get()
                     .load("file://" + existingValue)
                     .into(imageView);
 
         }else{
 
-            editText = (EditText)answerInputView.findViewById(R.id.answerEditText);
+            editText = answerInputView.findViewById(R.id.answerEditText);
 
             if(addToSecondField){
-                editText = (EditText)answerInputView.findViewById(R.id.answerSecondEditText);
+                editText = answerInputView.findViewById(R.id.answerSecondEditText);
             }
 
             if(enableParagraphs) {
@@ -1273,7 +1273,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         String hint = getString(R.string.enter_answer_for_example_bonjour);
 
-        EditText editText = (EditText)answerInputView.findViewById(R.id.answerEditText);
+        EditText editText = answerInputView.findViewById(R.id.answerEditText);
 
         setAnswerLanguage(answerInputView, langValue, 0, editText, false, null, null);
 
@@ -1304,7 +1304,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         setRemoveAnswerListener(answerInputView, viewToRemove, null, isCorrect, false, false);
 
-        EditText editText = (EditText)answerInputView.findViewById(R.id.answerEditText);
+        EditText editText = answerInputView.findViewById(R.id.answerEditText);
 
         setAnswerLanguage(answerInputView, langValue, answerType, editText, false, null, null);
 
@@ -1331,18 +1331,18 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         if(isDual){
             View view = answerInputView.findViewById(R.id.langFirstHalfRL);
-            LinearLayout languageSelectorLayout = (LinearLayout) view.findViewById(R.id.langLL);
-            TextView textView = (TextView) view.findViewById(R.id.innerCurrentLangTextView);
+            LinearLayout languageSelectorLayout = view.findViewById(R.id.langLL);
+            TextView textView = view.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, editText, answerSlot, languageSelectorLayout, langValue);
 
             view = answerInputView.findViewById(R.id.langSecondHalfRL);
-            languageSelectorLayout = (LinearLayout) view.findViewById(R.id.langLL);
-            textView = (TextView) view.findViewById(R.id.innerCurrentLangTextView);
+            languageSelectorLayout = view.findViewById(R.id.langLL);
+            textView = view.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, secondEditText, answerSlot, languageSelectorLayout, langValue2);
 
         }else{
-            LinearLayout languageSelectorLayout = (LinearLayout) answerInputView.findViewById(R.id.langLL);
-            TextView textView = (TextView) answerInputView.findViewById(R.id.innerCurrentLangTextView);
+            LinearLayout languageSelectorLayout = answerInputView.findViewById(R.id.langLL);
+            TextView textView = answerInputView.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, editText, answerSlot, languageSelectorLayout, langValue);
 
         }
@@ -1438,7 +1438,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         for (View view: correctAnswerViews){
             LinearLayout linearLayout = (LinearLayout)view.getParent();
             String labelText = Integer.toString(correctAnswerViews.indexOf(view) + 1) + ") ";
-            TextView textView = (TextView)linearLayout.findViewById(R.id.orderingTextView);
+            TextView textView = linearLayout.findViewById(R.id.orderingTextView);
             textView.setText(labelText);
         }
     }
@@ -1506,7 +1506,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
      */
     protected void setupMultipleChoiceViews() {
 
-        answersLayout = (LinearLayout) findViewById(R.id.myAnswersTableLayout);
+        answersLayout = findViewById(R.id.myAnswersTableLayout);
 
         correctAnswerViews = new ArrayList<>();
         incorrectAnswerViews = new ArrayList<>();
@@ -1577,7 +1577,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         LinearLayout answerInputView = (LinearLayout) getLayoutInflater().inflate(R.layout.partial_fill_in_the_blanks_answer_input, null);
 
         String hint = getString(R.string.Add_answer_text);
-        ImageView imageView = (ImageView) answerInputView.findViewById(R.id.blankButton);
+        ImageView imageView = answerInputView.findViewById(R.id.blankButton);
 
         setVisibilityToggle(imageView, isBlanked);
 
@@ -1586,7 +1586,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         setRemoveAnswerListener(answerInputView, viewToRemove, null, true, false, false);
 
-        EditText editText = (EditText)answerInputView.findViewById(R.id.answerEditText);
+        EditText editText = answerInputView.findViewById(R.id.answerEditText);
 
         setAnswerLanguage(answerInputView, langValue, 0, editText, false, null, null);
         fillAnswerView(answerInputView, hint, getResources().getColor(R.color.black), true, existingValue, 0, false, requestFocus);
@@ -1601,7 +1601,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
     protected void setupSpeechRecognitionViews(){
 
-        answersLayout = (LinearLayout) findViewById(R.id.myAnswersTableLayout);
+        answersLayout = findViewById(R.id.myAnswersTableLayout);
         correctAnswerViews = new ArrayList<>();
 
         int rowCounter = 0;
@@ -1613,10 +1613,10 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
     protected void setupFillInBlanksViews() {
 
-        EditText editText = (EditText) findViewById(R.id.questionTitleEditText);
+        EditText editText = findViewById(R.id.questionTitleEditText);
         editText.setText(R.string.fill_in_the_blanks);
 
-        answersLayout = (LinearLayout) findViewById(R.id.myAnswersTableLayout);
+        answersLayout = findViewById(R.id.myAnswersTableLayout);
         correctAnswerViews = new ArrayList<>();
         incorrectAnswerViews = new ArrayList<>();
 
@@ -1691,8 +1691,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         setRemoveAnswerListener(matchingAnswerInput, viewToRemove, viewToRemove2, true, true, false);
 
-        EditText editText = (EditText)matchingAnswerInput.findViewById(R.id.answerEditText);
-        EditText secondEditText = (EditText) matchingAnswerInput.findViewById(R.id.answerSecondEditText);
+        EditText editText = matchingAnswerInput.findViewById(R.id.answerEditText);
+        EditText secondEditText = matchingAnswerInput.findViewById(R.id.answerSecondEditText);
 
         setAnswerLanguage(matchingAnswerInput, langValue, 0, editText, true, secondEditText, langValue2);
 
@@ -1709,10 +1709,10 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
     }
 
     protected void setupMatchingViews() {
-        EditText editText = (EditText) findViewById(R.id.questionTitleEditText);
+        EditText editText = findViewById(R.id.questionTitleEditText);
         editText.setText(R.string.match_the_following_pairs);
 
-        answersLayout = (LinearLayout) findViewById(R.id.myAnswersTableLayout);
+        answersLayout = findViewById(R.id.myAnswersTableLayout);
         correctAnswerViews = new ArrayList<>();
         incorrectAnswerViews = new ArrayList<>();
 
@@ -1780,7 +1780,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
         setRemoveAnswerListener(orderingAnswerView, viewToRemove, null, true, false, true);
 
-        EditText editText = (EditText)orderingAnswerView.findViewById(R.id.answerEditText);
+        EditText editText = orderingAnswerView.findViewById(R.id.answerEditText);
 
         setAnswerLanguage(orderingAnswerView,langValue,0, editText, false, null, null);
         String hint = getString(R.string.Enter_answer_text);
@@ -1789,7 +1789,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         // Read after fillAnswerView has added this row, so it gives a 1-based number for the new
         // row.
         String labelText = Integer.toString(correctAnswerViews.size()) + ") ";
-        TextView labelTextView = (TextView)orderingAnswerView.findViewById(R.id.orderingTextView);
+        TextView labelTextView = orderingAnswerView.findViewById(R.id.orderingTextView);
         labelTextView.setText(labelText);
 
         Integer addIndex = correctAnswerViews.size();
@@ -1798,10 +1798,10 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
     protected void setupOrderingViews() {
 
-        EditText editText = (EditText) findViewById(R.id.questionTitleEditText);
+        EditText editText = findViewById(R.id.questionTitleEditText);
         editText.setText(R.string.put_the_following_in_order);
 
-        answersLayout = (LinearLayout) findViewById(R.id.myAnswersTableLayout);
+        answersLayout = findViewById(R.id.myAnswersTableLayout);
         correctAnswerViews = new ArrayList<>();
         incorrectAnswerViews = new ArrayList<>();
 
@@ -1909,7 +1909,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             editText = (EditText)view;
         }else if(view instanceof RelativeLayout){
 
-            editText = (EditText) ((RelativeLayout) view).findViewById(R.id.innerEditTextView);
+            editText = ((RelativeLayout) view).findViewById(R.id.innerEditTextView);
         }
         return editText;
     }
@@ -2043,8 +2043,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
 
     private void setImage(String path){
         imagePath = path;
-        ImageView image = (ImageView)findViewById(R.id.imageView);
-        Button addImageButton = (Button)findViewById(R.id.imageButton);
+        ImageView image = findViewById(R.id.imageView);
+        Button addImageButton = findViewById(R.id.imageButton);
         if(imagePath != null) {
             imageCardView.setVisibility(View.VISIBLE);
             removeImageButton.setVisibility(View.VISIBLE);
@@ -2066,7 +2066,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         audioPlayer.stopPlayback();
         audioPlayer.audioPath = path;
 
-        Button addAudioButton = (Button)findViewById(R.id.audioButton);
+        Button addAudioButton = findViewById(R.id.audioButton);
 
         if(audioPlayer.audioPath != null) {
             audioCardView.setVisibility(View.VISIBLE);
@@ -2102,11 +2102,11 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         // Get the text from the previously enter iteration
 
         String questionText = cursor.getString(cursor.getColumnIndex("question_title"));
-        EditText textBox = (EditText)findViewById(R.id.questionTitleEditText);
+        EditText textBox = findViewById(R.id.questionTitleEditText);
         textBox.setText(questionText);
 
         String timeSeconds = Integer.toString(cursor.getInt(cursor.getColumnIndex("time")));
-        EditText editText = (EditText)findViewById(R.id.questionTimeSecondsEditText);
+        EditText editText = findViewById(R.id.questionTimeSecondsEditText);
         editText.setText(timeSeconds);
 
         String explanation = cursor.getString(cursor.getColumnIndex("question_explanation"));
@@ -2280,8 +2280,8 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
             String answerLang = cursor.getString(cursor.getColumnIndex("answer_lang"));
             flashCardBackEditText.setText(answerText);
 
-            LinearLayout languageSelectorLayout = (LinearLayout) flashCardBackLayout.findViewById(R.id.langLL);
-            TextView textView = (TextView)languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
+            LinearLayout languageSelectorLayout = flashCardBackLayout.findViewById(R.id.langLL);
+            TextView textView = languageSelectorLayout.findViewById(R.id.innerCurrentLangTextView);
             setLanguageLabel(textView, flashCardBackEditText, 0, languageSelectorLayout, answerLang);
 
             cursor.moveToNext();

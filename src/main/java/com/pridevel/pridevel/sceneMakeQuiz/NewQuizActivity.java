@@ -50,7 +50,7 @@ public class NewQuizActivity extends BaseActivity{
         // The category row stays hidden until a title has been accepted.
         row.setVisibility(View.GONE);
 
-        final EditText quizTitleField = (EditText) findViewById(R.id.quizTitleField);
+        final EditText quizTitleField = findViewById(R.id.quizTitleField);
         if(quizTitleField.requestFocus()){
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
@@ -81,7 +81,7 @@ public class NewQuizActivity extends BaseActivity{
             }
         }
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_new_quiz);
+        final FloatingActionButton fab = findViewById(R.id.fab_new_quiz);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class NewQuizActivity extends BaseActivity{
             }
         });
 
-        categoryList = (ListView) findViewById(R.id.newQuizCategoriesListView);
+        categoryList = findViewById(R.id.newQuizCategoriesListView);
         ListAdapter categories = SubjectIcons.createSubjectAdapter(this.getApplicationContext());
         categoryList.setAdapter(categories);
         categoryList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -104,7 +104,7 @@ public class NewQuizActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
                 // Save the selected category
-                TextView chosenView = (TextView) view.findViewById(R.id.title);
+                TextView chosenView = view.findViewById(R.id.title);
                 Object subjectCodeObj = chosenView.getTag();
                 if(subjectCodeObj instanceof String){
                     String subjectCode = (String) subjectCodeObj;
@@ -128,7 +128,7 @@ public class NewQuizActivity extends BaseActivity{
         if(relLayout.getVisibility() == View.VISIBLE){
             // We must not have saved the title yet, lets save it
 
-            EditText textField = (EditText) findViewById(R.id.quizTitleField);
+            EditText textField = findViewById(R.id.quizTitleField);
             String saveString = textField.getText().toString();
             if(saveString.equals("")){
                 String message;

@@ -28,8 +28,8 @@ class QuestionRowAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView tv = (TextView) view.findViewById(R.id.quizTitle);
-        ImageView iv = (ImageView) view.findViewById(R.id.quizIcon);
+        TextView tv = view.findViewById(R.id.quizTitle);
+        ImageView iv = view.findViewById(R.id.quizIcon);
 
         String body = cursor.getString(cursor.getColumnIndexOrThrow("question_title"));
         String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));

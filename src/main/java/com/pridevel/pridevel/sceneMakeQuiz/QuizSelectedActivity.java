@@ -378,7 +378,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
 
         // load entries into listview
 
-        ListView quizItemListView = (ListView) findViewById(R.id.lvItems);
+        ListView quizItemListView = findViewById(R.id.lvItems);
         final TextView textView = findViewById(R.id.noQuizzesWarningText);
 
         // An empty quiz hides the list and shows the warning text instead.
@@ -412,7 +412,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
                     CheckedTextView checkedTextView = (CheckedTextView)outerCheckedTextView;
                     final String itemTitle = checkedTextView.getText().toString();
 
-                    ListView listView = (ListView) findViewById(R.id.lvItems);
+                    ListView listView = findViewById(R.id.lvItems);
                     listView.setItemChecked(position, true);
                     listView.setSelected(true);
 
@@ -492,7 +492,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuestionTypeLi
                         quizOptionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
-                                ListView listView = (ListView) findViewById(R.id.lvItems);
+                                ListView listView = findViewById(R.id.lvItems);
                                 listView.setItemChecked(position, false);
                                 listView.setSelected(false);
                             }

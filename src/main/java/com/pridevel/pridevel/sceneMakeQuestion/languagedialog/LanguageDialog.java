@@ -51,7 +51,7 @@ public class LanguageDialog extends DialogFragment {
         for(String iso:LanguageNames.languageCodes){
             languageNames.add(LanguageNames.languageName(iso));
         }
-    languageSpinner = (Spinner) view.findViewById(R.id.languagesSpinner);
+    languageSpinner = view.findViewById(R.id.languagesSpinner);
         setupSpinner();
         return dialog;
     }
