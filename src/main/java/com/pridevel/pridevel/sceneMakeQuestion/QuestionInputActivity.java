@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -1235,7 +1236,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         }
         addCorrectAnswerButton.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         addCorrectAnswerButton.setTransformationMethod(null);
-        addCorrectAnswerButton.setTextColor(0xffffffff);
+        addCorrectAnswerButton.setTextColor(Color.WHITE);
         if(isCorrect){
             addCorrectAnswerButton.setBackgroundColor(getResources().getColor(R.color.green_light));
         }else{
@@ -1467,7 +1468,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         headerTextView.setText(label);
 
         // The icon is added only on API 17 and above.
-        if(Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             headerTextView.setCompoundDrawablePadding(dpAsPixels16);
             headerTextView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
@@ -1661,7 +1662,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         Button addAnotherButton = new Button(this);
         addAnotherButton.setText(R.string.add_more_text);
         addAnotherButton.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-        addAnotherButton.setTextColor(0xffffffff);
+        addAnotherButton.setTextColor(Color.WHITE);
         addAnotherButton.setBackgroundColor(getResources().getColor(R.color.app_primary));
         addAnotherButton.setTransformationMethod(null);
 
@@ -1757,7 +1758,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         Button addAnotherButton = new Button(this);
         addAnotherButton.setText(R.string.Add_pair);
         addAnotherButton.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-        addAnotherButton.setTextColor(0xffffffff);
+        addAnotherButton.setTextColor(Color.WHITE);
         addAnotherButton.setBackgroundColor(getResources().getColor(R.color.app_primary));
         addAnotherButton.setTransformationMethod(null);
 
@@ -1841,7 +1842,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
         Button addAnotherButton = new Button(this);
         addAnotherButton.setText(R.string.Add_Another);
         addAnotherButton.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-        addAnotherButton.setTextColor(0xffffffff);
+        addAnotherButton.setTextColor(Color.WHITE);
         addAnotherButton.setBackgroundColor(getResources().getColor(R.color.app_primary));
         addAnotherButton.setTransformationMethod(null);
 
