@@ -1942,8 +1942,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                     saveAnswerLanguages(editText, values, null);
                     // Find the image button.
                     LinearLayout linearLayout = (LinearLayout) editText.getParent().getParent();
-                    View view1 = linearLayout.findViewById(R.id.blankButton);
-                    ImageView imageView = (ImageView) view1;
+                    ImageView imageView = linearLayout.findViewById(R.id.blankButton);
 
                     // If it shows 'SHOW' then it is not blanked out, otherwise it should be blanked out
                     if (imageView.getTag() == "SHOW") {
@@ -2357,8 +2356,7 @@ public class QuestionInputActivity extends BaseActivity implements RecordingList
                 // Find the image button.
                 View viewParent = (View) et.getParent();
                 LinearLayout linearLayout =  (LinearLayout)viewParent.getParent();
-                View view1 = linearLayout.findViewById(R.id.blankButton);
-                ImageView img = (ImageView) view1;
+                ImageView img = linearLayout.findViewById(R.id.blankButton);
 
                 // There must be at least one answer with text that is blanked out.
                 if(!et.getText().toString().equals("") && img.getTag() == "HIDE"){

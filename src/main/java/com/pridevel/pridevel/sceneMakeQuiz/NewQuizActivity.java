@@ -107,8 +107,7 @@ public class NewQuizActivity extends BaseActivity{
                 TextView chosenView = view.findViewById(R.id.title);
                 Object subjectCodeObj = chosenView.getTag();
                 if(subjectCodeObj instanceof String){
-                    String subjectCode = (String) subjectCodeObj;
-                    category = subjectCode;
+                    category = (String) subjectCodeObj;
                     // Before the title is accepted, the category list is hidden, so this call
                     // normally takes the save branch.
                     saveQuiz();
