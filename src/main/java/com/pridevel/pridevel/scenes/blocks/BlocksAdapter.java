@@ -101,7 +101,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
 
         final TextView htmlContentText = holder.rowView.findViewById(R.id.htmlContentTV);
         YouTubeThumbnailView youTubeThumbnailView =
-                (YouTubeThumbnailView) holder.rowView.findViewById(R.id.youTubeThumbnailView);
+                holder.rowView.findViewById(R.id.youTubeThumbnailView);
         final View quizRowLL = holder.rowView.findViewById(R.id.quizRowLL);
 
         htmlContentText.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
         quizRowLL.setVisibility(View.GONE);
         htmlContentText.setTextColor(holder.textColors);
 
-        final CardView cardView = (CardView) holder.rowView.findViewById(R.id.cardView);
+        final CardView cardView = holder.rowView.findViewById(R.id.cardView);
         cardView.setOnClickListener(null);
         ViewGroup.LayoutParams cardViewParams = cardView.getLayoutParams();
         cardViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -322,9 +322,9 @@ public class BlocksAdapter extends RecyclerView.Adapter<BlocksAdapter.BlockViewH
 
             quizRowLL.setVisibility(View.VISIBLE);
 
-            final ImageView imageView = (ImageView) holder.rowView.findViewById(R.id.quizIcon);
-            final TextView quizTitle = (TextView) holder.rowView.findViewById(R.id.quizTitle);
-            final TextView quizSubtitle = (TextView) holder.rowView.findViewById(R.id.quizSubTitle);
+            final ImageView imageView = holder.rowView.findViewById(R.id.quizIcon);
+            final TextView quizTitle = holder.rowView.findViewById(R.id.quizTitle);
+            final TextView quizSubtitle = holder.rowView.findViewById(R.id.quizSubTitle);
 
             final int questionsSize;
             // Under a languages payment, the icon and tint follow the row position, not the quiz

@@ -84,8 +84,8 @@ public class NewBlockDialog extends DialogFragment {
 
         Cursor cursor = QuizEntryTable.getAllEntries();
 
-        final ListView listView = (ListView) dialogView.findViewById(R.id.existingResourcesLV);
-        TextView noResourcesTV = (TextView) dialogView.findViewById(R.id.noResourcesTV);
+        final ListView listView = dialogView.findViewById(R.id.existingResourcesLV);
+        TextView noResourcesTV = dialogView.findViewById(R.id.noResourcesTV);
 
         // An empty cursor hides the list and shows the message. In that case selectedResourceId
         // stays at its previous value, 0 on a new dialog.
@@ -169,10 +169,10 @@ public class NewBlockDialog extends DialogFragment {
                 dialog.dismiss();
                 ContentBlock block = new ContentBlock();
                 if (blockType == BlockType.text) {
-                    EditText content = (EditText) view.findViewById(R.id.contentTextView);
+                    EditText content = view.findViewById(R.id.contentTextView);
                     block.htmlContent = content.getText().toString();
                 } else if (blockType == BlockType.video) {
-                    EditText content = (EditText) view.findViewById(R.id.youtubeVideoIdEditText);
+                    EditText content = view.findViewById(R.id.youtubeVideoIdEditText);
                     block.videoUri = content.getText().toString();
                 } else if (blockType == BlockType.resource) {
                     Quiz quiz = new Quiz();

@@ -47,7 +47,7 @@ public class LessonsFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_my_lessons, container, false);
 
-        lessonList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        lessonList = rootView.findViewById(R.id.recyclerView);
         lessonList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
         lessonList.setLayoutManager(layoutManager);
@@ -68,7 +68,7 @@ public class LessonsFragment extends Fragment {
     private void refreshLessons() {
         if (rootView != null) {
             Context context = rootView.getContext();
-            TextView noResultsMsg = (TextView) rootView.findViewById(R.id.noLessonsWarningTV);
+            TextView noResultsMsg = rootView.findViewById(R.id.noLessonsWarningTV);
             // courseId takes priority; course is used only when courseId is null, and neither set
             // shows nothing.
             if (courseId != null) {

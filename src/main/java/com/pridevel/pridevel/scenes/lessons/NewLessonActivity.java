@@ -41,7 +41,7 @@ public class NewLessonActivity extends BaseActivity {
         courseId = starterIntent.getStringExtra("courseUnderEditing");
 
         findViewById(R.id.selectQuizLabelRow).setVisibility(View.GONE);
-        EditText lessonNameField = (EditText) findViewById(R.id.quizTitleField);
+        EditText lessonNameField = findViewById(R.id.quizTitleField);
         lessonNameField.setHint("Lesson Name");
 
         // The soft keyboard is forced open only when the name field actually took focus.
@@ -71,16 +71,16 @@ public class NewLessonActivity extends BaseActivity {
         }
 
         // The support-library FAB is shown and the older clans FAB in the shared layout is hidden.
-        FloatingActionButton create = (FloatingActionButton) findViewById(R.id.fab_new_quiz_android);
+        FloatingActionButton create = findViewById(R.id.fab_new_quiz_android);
         create.setVisibility(View.VISIBLE);
-        com.github.clans.fab.FloatingActionButton createOld = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_new_quiz);
+        com.github.clans.fab.FloatingActionButton createOld = findViewById(R.id.fab_new_quiz);
         createOld.setVisibility(View.GONE);
 
         create.setRippleColor(getResources().getColor(R.color.green_mid));
         create.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.green_mid)));
         create.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                EditText lessonNameField = (EditText) findViewById(R.id.quizTitleField);
+                EditText lessonNameField = findViewById(R.id.quizTitleField);
                 // Only a completely empty name is rejected; whitespace-only names pass.
                 if (lessonNameField.getText().toString().equals("")) {
                     lessonNameField.setBackgroundColor(getResources().getColor(android.R.color.holo_red_dark));

@@ -39,7 +39,7 @@ public class ViewCourseActivity extends BaseActivity {
             course = (Course) courseModel;
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         LessonsFragment lessonsFragment = (LessonsFragment) getSupportFragmentManager().findFragmentById(R.id.lessonsFragment);
         if (courseId != null) {
             fab.setRippleColor(getResources().getColor(R.color.green_mid));

@@ -45,12 +45,12 @@ public class PlayResourceDialog extends DialogFragment implements QuizCallbacks 
         // Below API 21 the indeterminate spinner is tinted by hand with a colour filter so it
         // shows green_mid.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP){
-            ProgressBar p = (ProgressBar)view.findViewById(R.id.progressBar);
+            ProgressBar p = view.findViewById(R.id.progressBar);
             p.getIndeterminateDrawable().setColorFilter(
                     p.getContext().getResources().getColor(R.color.green_mid),
                     android.graphics.PorterDuff.Mode.SRC_IN);
         }
-        TextView name = (TextView) view.findViewById(R.id.resourceName);
+        TextView name = view.findViewById(R.id.resourceName);
         name.setText(resource.quizTitle);
         builder.setView(view);
 
@@ -128,8 +128,8 @@ public class PlayResourceDialog extends DialogFragment implements QuizCallbacks 
      * each call.
      */
     private void showLoading(Boolean show) {
-        LinearLayout optionsLayout = (LinearLayout) view.findViewById(R.id.optionsLL);
-        LinearLayout loadingLayout = (LinearLayout) view.findViewById(R.id.loadingLL);
+        LinearLayout optionsLayout = view.findViewById(R.id.optionsLL);
+        LinearLayout loadingLayout = view.findViewById(R.id.loadingLL);
 
         if (show) {
             optionsLayout.setVisibility(View.GONE);

@@ -90,8 +90,8 @@ public class EditBlockDialog extends DialogFragment {
 
         Cursor cursor = QuizEntryTable.getAllEntries();
 
-        final ListView listView = (ListView) dialogView.findViewById(R.id.existingResourcesLV);
-        TextView noResourcesTV = (TextView) dialogView.findViewById(R.id.noResourcesTV);
+        final ListView listView = dialogView.findViewById(R.id.existingResourcesLV);
+        TextView noResourcesTV = dialogView.findViewById(R.id.noResourcesTV);
 
         if (cursor.moveToFirst()) {
             // Show the list
@@ -156,10 +156,10 @@ public class EditBlockDialog extends DialogFragment {
                 ContentBlock block = new ContentBlock();
                 block.localId = blockId;
                 if (blockType == EditBlockDialog.BlockType.text) {
-                    EditText content = (EditText) view.findViewById(R.id.contentTextView);
+                    EditText content = view.findViewById(R.id.contentTextView);
                     block.htmlContent = content.getText().toString();
                 } else if (blockType == EditBlockDialog.BlockType.video) {
-                    EditText content = (EditText) view.findViewById(R.id.youtubeVideoIdEditText);
+                    EditText content = view.findViewById(R.id.youtubeVideoIdEditText);
                     block.videoUri = content.getText().toString();
                 } else if (blockType == EditBlockDialog.BlockType.resource) {
                     Quiz quiz = new Quiz();
@@ -228,11 +228,11 @@ public class EditBlockDialog extends DialogFragment {
                     // Resources instead open the quiz editor activity and leave the dialog open.
                     if (blockType == EditBlockDialog.BlockType.text) {
                         showTextEditor(dialogView);
-                        EditText content = (EditText) dialogView.findViewById(R.id.contentTextView);
+                        EditText content = dialogView.findViewById(R.id.contentTextView);
                         content.setText(l.getString(l.getColumnIndex("block_html_content")));
                     } else if (blockType == EditBlockDialog.BlockType.video) {
                         showVideoEditor(dialogView);
-                        EditText content = (EditText) dialogView.findViewById(R.id.youtubeVideoIdEditText);
+                        EditText content = dialogView.findViewById(R.id.youtubeVideoIdEditText);
                         content.setText(l.getString(l.getColumnIndex("block_video_url")));
                     } else {
                         String quizId = l.getString(l.getColumnIndex("block_corresponding_resource"));

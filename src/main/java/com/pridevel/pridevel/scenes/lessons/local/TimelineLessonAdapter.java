@@ -62,7 +62,7 @@ public class TimelineLessonAdapter extends RecyclerView.Adapter<TimelineLessonAd
             }
         });
         TimelineLessonHolder holder = new TimelineLessonHolder(rowView);
-        holder.progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar);
+        holder.progressBar = rowView.findViewById(R.id.progressBar);
         return holder;
     }
 
@@ -84,9 +84,9 @@ public class TimelineLessonAdapter extends RecyclerView.Adapter<TimelineLessonAd
         final String id = cursor.getString(cursor.getColumnIndex("_id"));
         holder.rowView.setTag(R.string.indexTag, id);
 
-        final TextView title = (TextView) holder.rowView.findViewById(R.id.titleTV);
+        final TextView title = holder.rowView.findViewById(R.id.titleTV);
         title.setText(cursor.getString(cursor.getColumnIndex("lesson_name")));
-        TextView lessonOrder = (TextView) holder.rowView.findViewById(R.id.lessonOrderTV);
+        TextView lessonOrder = holder.rowView.findViewById(R.id.lessonOrderTV);
         // Stored order is zero-based; show it one-based
         lessonOrder.setText(String.valueOf(cursor.getInt(cursor.getColumnIndex("lesson_order")) + 1));
 

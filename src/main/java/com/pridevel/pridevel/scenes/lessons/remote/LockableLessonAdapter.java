@@ -55,9 +55,9 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         public LockableLessonHolder(ViewGroup rowView) {
             super(rowView);
             this.rowView = rowView;
-            contentLayout = (LinearLayout) rowView.findViewById(R.id.lessonLL);
-            loadingLayout = (LinearLayout) rowView.findViewById(R.id.loadingLL);
-            this.progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar);
+            contentLayout = rowView.findViewById(R.id.lessonLL);
+            loadingLayout = rowView.findViewById(R.id.loadingLL);
+            this.progressBar = rowView.findViewById(R.id.progressBar);
         }
     }
 
@@ -88,9 +88,9 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
 
     }
     public void bindLesson(@NonNull final LockableLessonHolder holder, final int position) {
-        final TextView title = (TextView) holder.rowView.findViewById(R.id.titleTV);
-        TextView lessonOrder = (TextView) holder.rowView.findViewById(R.id.lessonOrderTV);
-        final TextView subTitle = (TextView) holder.rowView.findViewById(R.id.subTitleTV);
+        final TextView title = holder.rowView.findViewById(R.id.titleTV);
+        TextView lessonOrder = holder.rowView.findViewById(R.id.lessonOrderTV);
+        final TextView subTitle = holder.rowView.findViewById(R.id.subTitleTV);
         // Only the first lesson is free without professional access
         final Boolean isLocked = PaymentType.isLanguagesPayment() && position > 0 && !PlayerTable.hasProfessionalAccess(title.getContext());
 

@@ -26,7 +26,7 @@ public class MyCoursesActivity extends BaseActivity {
         setContentView(R.layout.activity_my_courses);
         setTitle(R.string.my_courses);
 
-        ListView courseList = (ListView) findViewById(R.id.myCoursesList);
+        ListView courseList = findViewById(R.id.myCoursesList);
         courseList.setEmptyView(findViewById(R.id.myCoursesEmptyText));
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null,
                 new String[]{"course_name", "course_category_name"},

@@ -52,7 +52,7 @@ public class NewCourseActivity extends BaseActivity {
         // The category row starts hidden and is only shown once a name has been accepted.
         findViewById(R.id.selectQuizLabelRow).setVisibility(View.GONE);
 
-        EditText courseNameField = (EditText) findViewById(R.id.quizTitleField);
+        EditText courseNameField = findViewById(R.id.quizTitleField);
         courseNameField.setHint(R.string.course_name);
 
         if (courseNameField.requestFocus())
@@ -79,7 +79,7 @@ public class NewCourseActivity extends BaseActivity {
         else
             editing = false;
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_new_quiz);
+        final FloatingActionButton fab = findViewById(R.id.fab_new_quiz);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,14 +90,14 @@ public class NewCourseActivity extends BaseActivity {
             }
         });
 
-        categoryList = (ListView) findViewById(R.id.newQuizCategoriesListView);
+        categoryList = findViewById(R.id.newQuizCategoriesListView);
         categoryList.setAdapter(SubjectIcons.createSubjectAdapter(getApplicationContext()));
         categoryList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         categoryList.setDividerHeight(0);
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                TextView tv = (TextView) view.findViewById(R.id.title);
+                TextView tv = view.findViewById(R.id.title);
                 Object tag = tv.getTag();
                 // Only rows whose title carries a String tag choose a category. Picking one
                 // immediately runs the second step and writes the course.
@@ -114,7 +114,7 @@ public class NewCourseActivity extends BaseActivity {
         // The visibility of the name row records which step is current: when it is visible, this
         // is the first step.
         if (findViewById(R.id.enterQuizLabelRow).getVisibility() == View.VISIBLE) {
-            EditText courseNameField = (EditText) findViewById(R.id.quizTitleField);
+            EditText courseNameField = findViewById(R.id.quizTitleField);
             // A blank name is rejected, but whitespace-only text passes this check.
             if (courseNameField.getText().toString().equals("")) {
                 courseNameField.setBackgroundColor(getResources().getColor(android.R.color.holo_red_dark));
