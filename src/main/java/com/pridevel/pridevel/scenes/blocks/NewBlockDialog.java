@@ -59,8 +59,8 @@ public class NewBlockDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Create the view and keep a reference to it
-        LayoutInflater i = activity.getLayoutInflater();
-        dialogView = i.inflate(R.layout.dialog_new_block, null);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        dialogView = inflater.inflate(R.layout.dialog_new_block, null);
         builder.setView(dialogView);
 
         // Create the dialog but keep a reference so we can dismiss it later
@@ -179,10 +179,10 @@ public class NewBlockDialog extends DialogFragment {
                     quiz.localId = String.valueOf(selectedResourceId);
                     block.quiz = quiz;
                 }
-                Lesson l = new Lesson();
+                Lesson lesson = new Lesson();
                 // Links the new block to the lesson by id only; no other Lesson field is filled.
-                l.id = lessonId;
-                block.lesson = l;
+                lesson.id = lessonId;
+                block.lesson = lesson;
 
                 // Add the block
                 BlockDao.saveBlock(activity, block);

@@ -52,8 +52,8 @@ public class EditBlockDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Create the view and keep a reference to it
-        LayoutInflater i = activity.getLayoutInflater();
-        dialogView = i.inflate(R.layout.dialog_edit_block, null);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        dialogView = inflater.inflate(R.layout.dialog_edit_block, null);
         builder.setView(dialogView);
 
         // Create the dialog but keep a reference so we can dismiss it later
@@ -102,16 +102,16 @@ public class EditBlockDialog extends DialogFragment {
             int initSelectedId = -1;
 
             // Find corresponding resource id for editing or set to -1
-            Cursor b = BlockDao.getBlockById(activity.getApplicationContext(), blockId);
-            if (b.moveToFirst()) {
-                String quizId = b.getString(b.getColumnIndex("block_corresponding_resource"));
+            Cursor blockCursor = BlockDao.getBlockById(activity.getApplicationContext(), blockId);
+            if (blockCursor.moveToFirst()) {
+                String quizId = blockCursor.getString(blockCursor.getColumnIndex("block_corresponding_resource"));
                 if (quizId != null) {
                     // Integer.valueOf throws NumberFormatException if the stored value is not
                     // numeric.
                     initSelectedId = Integer.valueOf(quizId);
                 }
             }
-            b.close();
+            blockCursor.close();
             selectedResourceId = initSelectedId;
 
             // Set up the list adapter, then close the cursor of the one it replaces
@@ -190,31 +190,31 @@ public class EditBlockDialog extends DialogFragment {
                 dialog.dismiss();
                 // Queries the stored block rather than the unsaved editor fields, so play uses
                 // saved values.
-                Cursor l = BlockDao.getBlockById(activity.getApplicationContext(), blockId);
-                if (l.moveToFirst()) {
+                Cursor blockCursor = BlockDao.getBlockById(activity.getApplicationContext(), blockId);
+                if (blockCursor.moveToFirst()) {
                     // Play the video
                     if (blockType == EditBlockDialog.BlockType.video) {
-                        String videoId = l.getString(l.getColumnIndex("block_video_url"));
+                        String videoId = blockCursor.getString(blockCursor.getColumnIndex("block_video_url"));
                         // The three trailing arguments are start time 0 ms, autoplay and lightbox
                         // mode.
                         v.getContext().startActivity(YouTubeStandalonePlayer.createVideoIntent(activity, "YOUR_YOUTUBE_API_KEY", videoId, 0, true, true));
 
                     // Start the quiz
                     } else if (blockType == EditBlockDialog.BlockType.resource) {
-                        String quizId = l.getString(l.getColumnIndex("block_corresponding_resource"));
-                        Cursor q = QuestionDao.getQuestionsByQuiz(quizId, null);
+                        String quizId = blockCursor.getString(blockCursor.getColumnIndex("block_corresponding_resource"));
+                        Cursor questionCursor = QuestionDao.getQuestionsByQuiz(quizId, null);
                         // A quiz with no questions shows a hint instead of starting play.
-                        if (q.moveToFirst()) {
+                        if (questionCursor.moveToFirst()) {
                             Intent i = new Intent(dialogView.getContext(), PlayersActivity.class);
                             i.putExtra("dBRowSelected", Integer.valueOf(quizId));
                             dialogView.getContext().startActivity(i);
                         } else {
                             Toast.makeText(activity, "Click 'edit' to add questions before you click 'play'.", Toast.LENGTH_LONG).show();
                         }
-                        q.close();
+                        questionCursor.close();
                     }
                 }
-                l.close();
+                blockCursor.close();
             }
         });
 
@@ -222,20 +222,20 @@ public class EditBlockDialog extends DialogFragment {
         editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Cursor l = BlockDao.getBlockById(activity.getApplicationContext(), blockId);
-                if (l.moveToFirst()) {
+                Cursor blockCursor = BlockDao.getBlockById(activity.getApplicationContext(), blockId);
+                if (blockCursor.moveToFirst()) {
                     // Text and video open inline editors preloaded with the stored value.
                     // Resources instead open the quiz editor activity and leave the dialog open.
                     if (blockType == EditBlockDialog.BlockType.text) {
                         showTextEditor(dialogView);
                         EditText content = dialogView.findViewById(R.id.contentTextView);
-                        content.setText(l.getString(l.getColumnIndex("block_html_content")));
+                        content.setText(blockCursor.getString(blockCursor.getColumnIndex("block_html_content")));
                     } else if (blockType == EditBlockDialog.BlockType.video) {
                         showVideoEditor(dialogView);
                         EditText content = dialogView.findViewById(R.id.youtubeVideoIdEditText);
-                        content.setText(l.getString(l.getColumnIndex("block_video_url")));
+                        content.setText(blockCursor.getString(blockCursor.getColumnIndex("block_video_url")));
                     } else {
-                        String quizId = l.getString(l.getColumnIndex("block_corresponding_resource"));
+                        String quizId = blockCursor.getString(blockCursor.getColumnIndex("block_corresponding_resource"));
                         Intent i = new Intent(dialogView.getContext(), QuizSelectedActivity.class);
                         // Throws if the block has no linked resource, because Integer.valueOf
                         // rejects null.
@@ -243,7 +243,7 @@ public class EditBlockDialog extends DialogFragment {
                         dialogView.getContext().startActivity(i);
                     }
                 }
-                l.close();
+                blockCursor.close();
             }
         });
 
