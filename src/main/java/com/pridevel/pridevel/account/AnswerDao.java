@@ -17,9 +17,6 @@ public class AnswerDao {
         Gets Cursor containing list of all answers with given question as parent
      */
     public static Cursor getAnswersForQuestion(int questionId){
-        // define cursor variable
-        Cursor cursor;
-
         // create database instance
         SQLiteDatabase db = MainApplication.repository.getReadableDatabase();
 
@@ -28,7 +25,7 @@ public class AnswerDao {
         String selection = "answer_corresponding_question = " + questionId;
 
         // query database for Answers
-        cursor = db.query(
+        return db.query(
                 true, // distinct
                 "answerTable",
                 DatabaseContract.TableColumns.ANSWER_COLUMNS,
@@ -38,9 +35,6 @@ public class AnswerDao {
                 null,
                 null,
                 null);
-
-        // return results
-        return cursor;
     }
 
     /**

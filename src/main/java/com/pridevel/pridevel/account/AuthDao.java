@@ -86,14 +86,11 @@ public class AuthDao{
         Queries authTable for authentication data
      */
     private static Cursor queryAuthCursor(){
-        // define cursor variable
-        Cursor cursor;
-
         // create database instance
         SQLiteDatabase db = MainApplication.repository.getReadableDatabase();
 
         // query database for authentication data
-        cursor = db.query(
+        return db.query(
                 "authTable",
                 DatabaseContract.TableColumns.AUTH_COLUMNS,
                 null,
@@ -101,9 +98,6 @@ public class AuthDao{
                 null,
                 null,
                 null);
-
-        // return results
-        return cursor;
     }
 
     /*

@@ -25,12 +25,9 @@ public class BlockDao {
     private static Cursor queryBlocks(Context context, String selection, String[] selectionArgs) {
         SQLiteDatabase db = MainApplication.repository.getReadableDatabase();
 
-        // define cursor variable
-        Cursor cursor;
-
         // query database for Blocks
         String orderBy = "block_order ASC";
-        cursor = db.query(
+        return db.query(
                 "blockTable",
                 DatabaseContract.TableColumns.BLOCK_COLUMNS,
                 selection,
@@ -38,9 +35,6 @@ public class BlockDao {
                 null,
                 null,
                 orderBy);
-
-        // return results
-        return cursor;
     }
 
     public static Cursor getBlocksByLesson(Context context, @NonNull String lessonId){

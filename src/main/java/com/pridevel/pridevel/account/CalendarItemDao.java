@@ -49,11 +49,8 @@ public class CalendarItemDao {
             db = MainApplication.repository.getReadableDatabase();
         }
 
-        // define cursor variable
-        Cursor cursor;
-
         // query database for CalendarEvents
-        cursor = db.query(
+        return db.query(
                 "calendarItemTable",
                 DatabaseContract.TableColumns.CALENDAR_ITEM_COLUMNS,
                 selection,
@@ -61,9 +58,6 @@ public class CalendarItemDao {
                 null,
                 null,
                 null);
-
-        // return cursor
-        return cursor;
     }
 
 

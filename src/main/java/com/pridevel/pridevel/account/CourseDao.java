@@ -20,9 +20,6 @@ public class CourseDao {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
-        // define cursor variable
-        Cursor cursor;
-
         // query database for Courses
         String sortOrder = "course_name DESC";
         String selection = null;
@@ -31,7 +28,7 @@ public class CourseDao {
             selection = "_id = ?";
             selectionArgs = new String[] {courseId};
         }
-        cursor = db.query(
+        return db.query(
                 "courseTable",
                 DatabaseContract.TableColumns.COURSE_COLUMNS,
                 selection,
@@ -39,9 +36,6 @@ public class CourseDao {
                 null,
                 null,
                 sortOrder);
-
-        // return results
-        return cursor;
     }
 
     public static void deleteCourse(String courseId, Context context){

@@ -20,12 +20,9 @@ public class LessonDao {
     private static Cursor queryLessons(Context context, String selection, String[] selectionArgs) {
         SQLiteDatabase db = MainApplication.repository.getReadableDatabase();
 
-        // define cursor variable
-        Cursor cursor;
-
         // query database for Lessons
         String orderBy = "lesson_order ASC";
-        cursor = db.query(
+        return db.query(
                 "lessonTable",
                 DatabaseContract.TableColumns.LESSON_COLUMNS,
                 selection,
@@ -33,9 +30,6 @@ public class LessonDao {
                 null,
                 null,
                 orderBy);
-
-        // return results
-        return cursor;
     }
 
     public static Cursor getLessonsByCourse(Context context, @NonNull String courseId){
