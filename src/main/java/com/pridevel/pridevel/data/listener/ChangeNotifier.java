@@ -13,14 +13,14 @@ public class ChangeNotifier {
      * Adding a listener that is already registered does nothing, so each listener is called at
      * most once per broadcast.
      */
-    public static void addListener(ChangeListener sl) {
-        if (!listeners.contains(sl))
-            listeners.add(sl);
+    public static void addListener(ChangeListener listener) {
+        if (!listeners.contains(listener))
+            listeners.add(listener);
     }
 
-    public static void removeListener(ChangeListener sl) {
-        if (listeners.contains(sl))
-            listeners.remove(sl);
+    public static void removeListener(ChangeListener listener) {
+        if (listeners.contains(listener))
+            listeners.remove(listener);
     }
 
     /**

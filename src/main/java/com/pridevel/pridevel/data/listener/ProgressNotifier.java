@@ -16,14 +16,14 @@ public class ProgressNotifier {
     /**
      * Duplicates are ignored, so each listener gets one call per broadcast.
      */
-    public static void addListener(ProgressListener sl) {
-        if (!listeners.contains(sl))
-            listeners.add(sl);
+    public static void addListener(ProgressListener listener) {
+        if (!listeners.contains(listener))
+            listeners.add(listener);
     }
 
-    public static void removeListener(ProgressListener sl) {
-        if (listeners.contains(sl))
-            listeners.remove(sl);
+    public static void removeListener(ProgressListener listener) {
+        if (listeners.contains(listener))
+            listeners.remove(listener);
     }
 
     /**

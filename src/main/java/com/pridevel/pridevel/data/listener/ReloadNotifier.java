@@ -12,14 +12,14 @@ public class ReloadNotifier {
     /**
      * Duplicates are ignored, so one registration gives one call per broadcast.
      */
-    public static void addListener(ReloadListener sl) {
-        if (!listeners.contains(sl))
-            listeners.add(sl);
+    public static void addListener(ReloadListener listener) {
+        if (!listeners.contains(listener))
+            listeners.add(listener);
     }
 
-    public static void removeListener(ReloadListener sl) {
-        if (listeners.contains(sl))
-            listeners.remove(sl);
+    public static void removeListener(ReloadListener listener) {
+        if (listeners.contains(listener))
+            listeners.remove(listener);
     }
 
     /**

@@ -16,14 +16,14 @@ public class SyncNotifier {
     /**
      * Duplicates are ignored, so a listener is not called twice per broadcast.
      */
-    public static void addListener(SyncListener sl) {
-        if (!listeners.contains(sl))
-            listeners.add(sl);
+    public static void addListener(SyncListener listener) {
+        if (!listeners.contains(listener))
+            listeners.add(listener);
     }
 
-    public static void removeListener(SyncListener sl) {
-        if (listeners.contains(sl))
-            listeners.remove(sl);
+    public static void removeListener(SyncListener listener) {
+        if (listeners.contains(listener))
+            listeners.remove(listener);
     }
 
     /**
