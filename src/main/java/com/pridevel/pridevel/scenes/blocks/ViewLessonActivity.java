@@ -42,7 +42,6 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
         BlocksFragment fragment = (BlocksFragment) getSupportFragmentManager().
                 findFragmentById(com.pridevel.pridevel.R.id.blocksFragment);
         fragment.activity = this;
-        final ViewLessonActivity activity = this;
 
         FloatingActionButton fab = findViewById(R.id.fab);
 
@@ -71,9 +70,9 @@ public class ViewLessonActivity extends BaseActivity implements EditBlockDialog.
                 public void onClick(View view) {
 
                     blockDialog = new NewBlockDialog();
-                    blockDialog.activity = activity;
+                    blockDialog.activity = ViewLessonActivity.this;
                     blockDialog.lessonId = lessonId;
-                    blockDialog.listener = activity;
+                    blockDialog.listener = ViewLessonActivity.this;
                     // The dialog is built by calling onCreateDialog directly, not through the
                     // fragment manager, so activity results reach this activity and are passed on
                     // in onActivityResult.
