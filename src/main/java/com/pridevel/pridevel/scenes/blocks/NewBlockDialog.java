@@ -59,8 +59,8 @@ public class NewBlockDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Create the view and keep a reference to it
-        LayoutInflater i = activity.getLayoutInflater();
-        dialogView = i.inflate(R.layout.dialog_new_block, null);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        dialogView = inflater.inflate(R.layout.dialog_new_block, null);
         builder.setView(dialogView);
 
         // Create the dialog but keep a reference so we can dismiss it later
@@ -84,8 +84,8 @@ public class NewBlockDialog extends DialogFragment {
 
         Cursor cursor = QuizEntryTable.getAllEntries();
 
-        final ListView listView = (ListView) dialogView.findViewById(R.id.existingResourcesLV);
-        TextView noResourcesTV = (TextView) dialogView.findViewById(R.id.noResourcesTV);
+        final ListView listView = dialogView.findViewById(R.id.existingResourcesLV);
+        TextView noResourcesTV = dialogView.findViewById(R.id.noResourcesTV);
 
         // An empty cursor hides the list and shows the message. In that case selectedResourceId
         // stays at its previous value, 0 on a new dialog.
@@ -169,20 +169,20 @@ public class NewBlockDialog extends DialogFragment {
                 dialog.dismiss();
                 ContentBlock block = new ContentBlock();
                 if (blockType == BlockType.text) {
-                    EditText content = (EditText) view.findViewById(R.id.contentTextView);
+                    EditText content = view.findViewById(R.id.contentTextView);
                     block.htmlContent = content.getText().toString();
                 } else if (blockType == BlockType.video) {
-                    EditText content = (EditText) view.findViewById(R.id.youtubeVideoIdEditText);
+                    EditText content = view.findViewById(R.id.youtubeVideoIdEditText);
                     block.videoUri = content.getText().toString();
                 } else if (blockType == BlockType.resource) {
                     Quiz quiz = new Quiz();
                     quiz.localId = String.valueOf(selectedResourceId);
                     block.quiz = quiz;
                 }
-                Lesson l = new Lesson();
+                Lesson lesson = new Lesson();
                 // Links the new block to the lesson by id only; no other Lesson field is filled.
-                l.id = lessonId;
-                block.lesson = l;
+                lesson.id = lessonId;
+                block.lesson = lesson;
 
                 // Add the block
                 BlockDao.saveBlock(activity, block);
