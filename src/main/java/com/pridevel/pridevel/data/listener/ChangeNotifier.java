@@ -28,8 +28,8 @@ public class ChangeNotifier {
      * registers or removes itself while being called makes the loop throw.
      */
     public static void notifyListeners() {
-        for (ChangeListener cl : listeners)
-            cl.onChanged();
+        for (ChangeListener listener : listeners)
+            listener.onChanged();
     }
 
 }

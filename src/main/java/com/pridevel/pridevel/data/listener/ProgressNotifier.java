@@ -36,8 +36,8 @@ public class ProgressNotifier {
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                for (ProgressListener sl : listeners)
-                    sl.onProgress();
+                for (ProgressListener listener : listeners)
+                    listener.onProgress();
             }
         };
 

@@ -27,8 +27,8 @@ public class ReloadNotifier {
      * inside a callback makes the loop throw.
      */
     public static void notifyListeners() {
-        for (ReloadListener cl : listeners)
-            cl.onReload();
+        for (ReloadListener listener : listeners)
+            listener.onReload();
     }
 
 }

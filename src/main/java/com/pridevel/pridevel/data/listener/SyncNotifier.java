@@ -36,8 +36,8 @@ public class SyncNotifier {
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                for (SyncListener sl : listeners)
-                    sl.onSynced();
+                for (SyncListener listener : listeners)
+                    listener.onSynced();
             }
         };
 
