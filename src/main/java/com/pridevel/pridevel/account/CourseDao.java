@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.database.DatabaseContract;
 import com.pridevel.pridevel.database.DatabaseHelper;
 
@@ -14,11 +15,11 @@ public class CourseDao {
 
     /**
      * A null courseId returns every course sorted by name descending; otherwise just that course.
+     * Uses the shared repository database; the caller owns and must close the returned cursor.
      */
     public static Cursor getCourseCursor(Context context, String courseId){
 
-        DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        SQLiteDatabase db = databaseHelper.getReadableDatabase();
+        SQLiteDatabase db = MainApplication.repository.getReadableDatabase();
 
         // query database for Courses
         String sortOrder = "course_name DESC";
